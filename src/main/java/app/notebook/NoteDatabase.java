@@ -1,0 +1,329 @@
+package app.notebook;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import r4.f_2;
+
+import resources.StringRes;
+
+import x4.e_2;
+
+/**
+ * Note storage. The pro package uses the file "notebookDBpro" and a wider schema with modified
+ * date and time and reminderStatus. Other packages use "notebookdb" with crDate and crTime. Most
+ * reads and writes go to the table named by the "sp_current_book_name" preference, not to the
+ * table built in onCreate.
+ */
+public final class NoteDatabase {
+    public static final Companion Companion = new Companion(null);
+    private final Context appContext;
+    private SQLiteDatabase database;
+    private final boolean isPro;
+    private NoteOpenHelper openHelper;
+
+    private final class NoteOpenHelper extends SQLiteOpenHelper {
+        public NoteOpenHelper(Context context, String databaseName) {
+            // Version 2. An upgrade drops only the default table; tables made by createTable are
+            // left in place.
+            super(context, databaseName, null, 2);
+            f_2.e(NoteDatabase.this, "this$0");
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            f_2.e(db, "db");
+            try {
+                // The column set must match createTable and the names returned by getDateColumn
+                // and getTimeColumn for the same variant.
+                db.execSQL(NoteDatabase.this.isPro ? "create table notebookPro (_id integer primary key autoincrement, titlename text not null, note text not null, date text not null, time text not null, modifiedDate text not null, modifiedTime text not null, reminderStatus text not null, image BLOB);" : "create table notebook (_id integer primary key autoincrement, titlename text not null, note text not null, crDate text not null, crTime text not null, image BLOB);");
+            } catch (SQLException e) {
+                Log.w("error", f_2.j("ERROR ", e.getMessage()));
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            f_2.e(db, "db");
+            Log.w("DatabaseNotes", "Upgrading database from version " + oldVersion + " to " + newVersion);
+            db.execSQL(NoteDatabase.this.isPro ? "DROP TABLE IF EXISTS notebookPro" : "DROP TABLE IF EXISTS notebook");
+            onCreate(db);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(r4.d_2 marker) {
+            this();
+        }
+
+        public final String getDateColumn(Context context) {
+            f_2.e(context, "context");
+            // "date" for the pro package, "crDate" otherwise, matching the two schemas.
+            return f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro") ? "date" : "crDate";
+        }
+
+        public final String getTimeColumn(Context context) {
+            f_2.e(context, "context");
+            return f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro") ? "time" : "crTime";
+        }
+    }
+
+    public NoteDatabase(Context context) {
+        f_2.e(context, "context");
+        this.appContext = context;
+        this.isPro = f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro");
+    }
+
+    // Database file name, depending on whether this is the pro package.
+    private final String getTableName(Context context) {
+        return f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro") ? "notebookDBpro" : "notebookdb";
+    }
+
+    private static String quoteIdentifier(String name) {
+        // Wraps the name in double quotes and doubles any quote inside it, so my"book becomes
+        // "my""book". Names with spaces or reserved words can then be used as table names.
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    private final String currentTableName() {
+        // Returns null when the preference is unset. Callers pass this value as the table name
+        // without quoting, so it must name an existing table exactly as it was created.
+        return PreferenceManager.getDefaultSharedPreferences(this.appContext).getString("sp_current_book_name", null);
+    }
+
+    public final void close() {
+        NoteOpenHelper noteOpenHelper = this.openHelper;
+        f_2.c(noteOpenHelper);
+        noteOpenHelper.close();
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        if (db.isOpen()) {
+            SQLiteDatabase openDb = this.database;
+            f_2.c(openDb);
+            openDb.close();
+        }
+    }
+
+    public final void createTable(String _tableName) {
+        f_2.e(_tableName, "_tableName");
+        String tableName = quoteIdentifier(e_2.r(_tableName, " ", false, 2, null) ? e_2.m(_tableName, " ", "_", false, 4, null) : _tableName);
+        // Same columns as onCreate for this variant, so notes in any book table share one layout.
+        String query = this.isPro ? "create table " + tableName + " (_id integer primary key autoincrement, titlename text not null, note text not null, date text not null, time text not null, modifiedDate text not null, modifiedTime text not null, reminderStatus text not null, image BLOB);" : "create table " + tableName + " (_id integer primary key autoincrement, titlename text not null, note text not null, crDate text not null, crTime text not null, image BLOB);";
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.execSQL(query);
+    }
+
+    public final void insertNoteWithImage(byte[] image, String titlename, String date, String time, String note) {
+        ContentValues initialValues = new ContentValues();
+        initialValues.put("image", image);
+        initialValues.put("titlename", titlename);
+        // The date and time column names depend on the package, because the two schemas name them
+        // differently.
+        initialValues.put(Companion.getDateColumn(this.appContext), date);
+        initialValues.put(Companion.getTimeColumn(this.appContext), time);
+        initialValues.put("note", note);
+        if (this.isPro) {
+            // In the pro schema, modifiedDate, modifiedTime and reminderStatus are not null.
+            // Leaving them out would make the insert fail, so they get a placeholder in angle
+            // brackets and an empty status.
+            initialValues.put("modifiedDate", "<" + this.appContext.getResources().getString(StringRes.modifiedPlaceholder) + ">");
+            initialValues.put("modifiedTime", "<" + this.appContext.getResources().getString(StringRes.modifiedPlaceholder) + ">");
+            initialValues.put("reminderStatus", "");
+        }
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.insert(currentTableName(), null, initialValues);
+    }
+
+    public final void insertNote(String titlename, String note, String date, String time) {
+        ContentValues initialValues = new ContentValues();
+        initialValues.put("titlename", titlename);
+        initialValues.put("note", note);
+        initialValues.put(Companion.getDateColumn(this.appContext), date);
+        initialValues.put(Companion.getTimeColumn(this.appContext), time);
+        if (this.isPro) {
+            initialValues.put("modifiedDate", "<" + this.appContext.getResources().getString(StringRes.modifiedPlaceholder) + ">");
+            initialValues.put("modifiedTime", "<" + this.appContext.getResources().getString(StringRes.modifiedPlaceholder) + ">");
+            initialValues.put("reminderStatus", "");
+        }
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.insert(currentTableName(), null, initialValues);
+    }
+
+    public final void deleteNote(long rowId) {
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.delete(currentTableName(), f_2.j("_id=", Long.valueOf(rowId)), null);
+    }
+
+    /**
+     * Rebuilds the table through a backup copy inside one transaction. Order matters: rows are
+     * copied out before the drop, and copied back before the backup is dropped. If any statement
+     * throws, setTransactionSuccessful is skipped and endTransaction rolls back every step,
+     * leaving the original table.
+     */
+    public final void removeReminderColumns(String tableName) {
+        f_2.e(tableName, "tableName");
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.beginTransaction();
+        try {
+            String table = quoteIdentifier(tableName);
+            String backupTable = quoteIdentifier(tableName + "_backup");
+            // The backup's _id has no type or key, so copied ids are kept as they are. Restoring
+            // puts the same ids back and keeps note ids stable.
+            String createBackup = "create table " + backupTable + " (_id, titlename text not null, note text not null, date text not null, time text not null, modifiedDate text not null, modifiedTime text not null, reminderStatus text not null, image BLOB);";
+            String createTable = "create table " + table + " (_id integer primary key autoincrement, titlename text not null, note text not null, date text not null, time text not null, modifiedDate text not null, modifiedTime text not null, reminderStatus text not null, image BLOB);";
+            String copyTable = "INSERT INTO " + backupTable + " SELECT _id, titlename, note, date, time, modifiedDate, modifiedTime, reminderStatus, image FROM " + table + ";";
+            String dropTable = "DROP TABLE " + table + ";";
+            String restoreTable = "INSERT INTO " + table + " SELECT _id, titlename, note, date, time, modifiedDate, modifiedTime, reminderStatus, image FROM " + backupTable + ";";
+            String dropBackup = "DROP TABLE " + backupTable + ";";
+            SQLiteDatabase backupDb = this.database;
+            f_2.c(backupDb);
+            backupDb.execSQL(createBackup);
+            SQLiteDatabase copyDb = this.database;
+            f_2.c(copyDb);
+            copyDb.execSQL(copyTable);
+            SQLiteDatabase dropDb = this.database;
+            f_2.c(dropDb);
+            dropDb.execSQL(dropTable);
+            SQLiteDatabase createDb = this.database;
+            f_2.c(createDb);
+            createDb.execSQL(createTable);
+            SQLiteDatabase restoreDb = this.database;
+            f_2.c(restoreDb);
+            restoreDb.execSQL(restoreTable);
+            SQLiteDatabase dropBackupDb = this.database;
+            f_2.c(dropBackupDb);
+            dropBackupDb.execSQL(dropBackup);
+            SQLiteDatabase commitDb = this.database;
+            f_2.c(commitDb);
+            commitDb.setTransactionSuccessful();
+        } finally {
+            Log.i("DatabaseNotes", "deleteReminderColumns: end transaction");
+            SQLiteDatabase endDb = this.database;
+            f_2.c(endDb);
+            // Runs on both paths: commits if marked successful, otherwise rolls back.
+            endDb.endTransaction();
+        }
+    }
+
+    public final void dropTable(String tableName) {
+        f_2.e(tableName, "tableName");
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        // IF EXISTS makes dropping a missing table a no-op.
+        db.execSQL(f_2.j("DROP TABLE IF EXISTS ", quoteIdentifier(tableName)));
+    }
+
+    public final Cursor queryNotesSorted() {
+        // With the preference false (the default), notes come oldest id first ("ASC"); with true,
+        // newest first ("DESC").
+        String value = PreferenceManager.getDefaultSharedPreferences(this.appContext).getBoolean("key_sort_order", false) ^ true ? "ASC" : "DESC";
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        Cursor query = db.query(currentTableName(), null, null, null, null, null, "_id " + value);
+        f_2.d(query, "db!!.query(setDatabaseNa…ll, \"$columnName $order\")");
+        return query;
+    }
+
+    public final Cursor queryNotesByTable(String bookId) {
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        // bookId is used directly as the table name, without quoting.
+        Cursor query = db.query(bookId, null, null, null, null, null, null);
+        f_2.d(query, "db!!.query(bookId, null,…, null, null, null, null)");
+        return query;
+    }
+
+    public final void open() {
+        NoteOpenHelper noteOpenHelper = new NoteOpenHelper(this.appContext, getTableName(this.appContext));
+        this.openHelper = noteOpenHelper;
+        f_2.c(noteOpenHelper);
+        this.database = noteOpenHelper.getWritableDatabase();
+    }
+
+    public final void clearReminderStatus(long rowId) {
+        ContentValues args = new ContentValues();
+        // An empty string rather than null, because reminderStatus is not null in the pro schema.
+        args.put("reminderStatus", "");
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+    }
+
+    /**
+     * Writes to the fixed table "notebookPro", not to the current book's table, and always fills
+     * the pro-only columns.
+     */
+    public final void insertProNote(String titlename, String note, String date, String time, String modifiedDate, String modifiedTime) {
+        ContentValues initialValues = new ContentValues();
+        initialValues.put("titlename", titlename);
+        initialValues.put("note", note);
+        initialValues.put(Companion.getDateColumn(this.appContext), date);
+        initialValues.put(Companion.getTimeColumn(this.appContext), time);
+        initialValues.put("modifiedDate", modifiedDate);
+        initialValues.put("modifiedTime", modifiedTime);
+        initialValues.put("reminderStatus", "");
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.insert("notebookPro", null, initialValues);
+    }
+
+    /**
+     * The search text matches anywhere in the field: "cat" becomes "%cat%".
+     */
+    public final Cursor searchNotes(String searchableString) {
+        f_2.e(searchableString, "searchableString");
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        // The search text is bound as an argument so quotes in it cannot break the query.
+        String pattern = "%" + searchableString + "%";
+        Cursor query = db.query(currentTableName(), null, "titlename LIKE ? AND titlename NOT LIKE '" + this.appContext.getExternalFilesDir(null) + "%.png' OR note LIKE ? AND note NOT LIKE '!@#$%^&*()_+d&%' OR '!@#$%^&*()_+p&%'", new String[]{pattern, pattern}, null, null, null);
+        f_2.d(query, "db!!.query(setDatabaseNa…, null, null, null, null)");
+        return query;
+    }
+
+    public final void setReminderStatus(long rowId, String reminderStatus) {
+        ContentValues args = new ContentValues();
+        args.put("reminderStatus", reminderStatus);
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+    }
+
+    public final void setModifiedDate(long rowId, String modifiedDate, String modifiedTime) {
+        ContentValues args = new ContentValues();
+        args.put("modifiedDate", modifiedDate);
+        args.put("modifiedTime", modifiedTime);
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+    }
+
+    public final void updateNote(long rowId, String titlename, String note, String modifiedDate, String modifiedTime) {
+        ContentValues args = new ContentValues();
+        args.put("titlename", titlename);
+        args.put("note", note);
+        // The non-pro schema has no modified columns, so they are written only for pro.
+        if (this.isPro) {
+            args.put("modifiedDate", modifiedDate);
+            args.put("modifiedTime", modifiedTime);
+        }
+        SQLiteDatabase db = this.database;
+        f_2.c(db);
+        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+    }
+}

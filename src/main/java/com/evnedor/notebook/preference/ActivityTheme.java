@@ -1,0 +1,157 @@
+package com.evnedor.notebook.preference;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import bindings.KeypadBinding;
+
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+
+import app.reminder.ThemeJson;
+
+import e4.a_2;
+
+import res.StringRes;
+
+import app.notes.model.AppHelper;
+
+public final class ActivityTheme extends d.d_2 implements a_2 {
+    private KeypadBinding binding;
+    private int selectedViewId;
+    private int selectedColor;
+    private boolean isProVersion;
+    private final AppHelper themeHelper = new AppHelper();
+
+    /**
+     * Theme JSON holds background, line and text colours. With no saved theme the editor keeps its
+     * defaults and selectedColor stays 0.
+     */
+    private final void loadTheme() {
+        // Custom colours can only be picked in the pro build
+        if ("com.example.notebook.pro".equals(getPackageName())) {
+            isProVersion = true;
+        } else {
+            isProVersion = false;
+        }
+        SharedPreferences spp = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+        String themeJson = spp.getString("sp_theme",null);
+        ThemeJson tj = new ThemeJson();
+        if (null != themeJson) {
+            // selectedColor must follow every background change, because saving writes it instead
+            // of reading the editor's background.
+            selectedColor = tj.getFirst(themeJson);
+            binding.editor.setBackgroundColor(tj.getFirst(themeJson));
+            binding.editor.setTextColor(tj.getThird(themeJson));
+            binding.editor.getLinePaint().setColor(tj.getSecond(themeJson));
+
+        }
+    }
+
+    private final void setupClickListeners() {
+        ActivityTheme theme = this;
+        binding.key2Button.setOnClickListener((view) -> onBackgroundColorClick(theme, view));
+        binding.key4Button.setOnClickListener((view) -> onAccentColorClick(theme, view));
+        binding.key5Button.setOnClickListener((view) -> onTextColorClick(theme, view));
+        binding.key1Button.setOnClickListener((view) -> onBlackThemeClick(theme, view));
+        binding.key7Button.setOnClickListener((view) -> onWhiteThemeClick(theme, view));
+        binding.key3Button.setOnClickListener((view) -> onCancelClick(theme, view));
+        binding.key6Button.setOnClickListener((view) -> onSaveThemeClick(theme, view));
+    }
+
+    /**
+     * Records which button opened the picker so p knows which colour to change. Without the pro
+     * package it opens the free-version screen instead.
+     */
+    private static final void onBackgroundColorClick(ActivityTheme this$0, View v) {
+        if (this$0.isProVersion) {
+            this$0.selectedViewId = v.getId();
+            ColorPickerDialog.n2().d(-65536).k(this$0);
+        } else {
+            this$0.themeHelper.openFreeVersionActivity(this$0);
+        }
+    }
+
+    private static final void onAccentColorClick(ActivityTheme this$0, View v) {
+        if (this$0.isProVersion) {
+            this$0.selectedViewId = v.getId();
+            ColorPickerDialog.n2().d(-65536).k(this$0);
+        } else {
+            this$0.themeHelper.openFreeVersionActivity(this$0);
+        }
+    }
+
+    private static final void onTextColorClick(ActivityTheme this$0, View v) {
+        if (this$0.isProVersion) {
+            this$0.selectedViewId = v.getId();
+            ColorPickerDialog.n2().d(-65536).k(this$0);
+        } else {
+            this$0.themeHelper.openFreeVersionActivity(this$0);
+        }
+    }
+
+    private static final void onBlackThemeClick(ActivityTheme this$0, View view) {
+        // 0xFF000000, opaque black background with opaque white text and lines (-1 is 0xFFFFFFFF).
+        this$0.selectedColor = -16777216;
+        this$0.binding.editor.setBackgroundColor(this$0.selectedColor);
+        this$0.binding.editor.setTextColor(-1);
+        this$0.binding.editor.getLinePaint().setColor(-1);
+        // Line colour lives in a Paint, which does not redraw the view on its own.
+        this$0.binding.editor.invalidate();
+    }
+
+    private static final void onWhiteThemeClick(ActivityTheme this$0, View view) {
+        // Opaque white background, black text and 0xFF0000FF lines.
+        this$0.selectedColor = -1;
+        this$0.binding.editor.setBackgroundColor(-1);
+        this$0.binding.editor.setTextColor(-16777216);
+        this$0.binding.editor.getLinePaint().setColor(-16776961);
+        this$0.binding.editor.invalidate();
+    }
+
+    private static final void onCancelClick(ActivityTheme this$0, View view) {
+        // Leaves without writing anything, so the preview is discarded.
+        this$0.finish();
+    }
+
+    private static final void onSaveThemeClick(ActivityTheme this$0, View view) {
+        SharedPreferences spp = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this$0.getApplicationContext());
+        SharedPreferences.Editor spe = spp.edit();
+        ThemeJson themeJson = new ThemeJson();
+        // Text and line colours come from the editor; background comes from selectedColor. apply()
+        // writes asynchronously, so finishing right after is fine.
+        spe.putString("sp_theme",themeJson.toJsonString(this$0.selectedColor, this$0.binding.editor.getCurrentTextColor(), this$0.binding.editor.getLinePaint().getColor())).apply();
+        this$0.finish();
+    }
+
+    @Override
+    public void m(int dialogId) {
+
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = KeypadBinding.inflate(getLayoutInflater());
+        this.setContentView(binding.getRoot());
+        this.setTitle(StringRes.title_theme);
+        // The binding must exist before loadTheme touches the editor. Listeners are attached after
+        // the saved colours are applied.
+        this.loadTheme();
+        this.setupClickListeners();
+    }
+
+    public void p(int dialogId, int color) {
+        // An id matching none of the three buttons leaves the editor unchanged.
+        if (selectedViewId == binding.key2Button.getId()) {
+            binding.editor.setBackgroundColor(color);
+            selectedColor = color;
+        } else if (selectedViewId == binding.key5Button.getId()) {
+            binding.editor.setTextColor(color);
+        } else if (selectedViewId == binding.key4Button.getId()) {
+            binding.editor.getLinePaint().setColor(color);
+            // Only the Paint change needs an explicit redraw; the two view setters redraw by
+            // themselves.
+            binding.editor.invalidate();
+        }
+    }
+}
