@@ -1247,12 +1247,12 @@ class ActivityBookView : AppCompatActivity() {
             var font: Typeface? = noteTitleET.typeface
             // An unknown font id keeps the editor's current typeface.
             val fontId = sharedPrefs.getInt("key_font", R.id.rb_font_default)
-            if (fontId == R.id.rb_font_one)   font = ResourcesCompat.getFont(baseContext, R.font.font_one)
-            if (fontId == R.id.rb_font_two)   font = ResourcesCompat.getFont(baseContext, R.font.font_two)
-            if (fontId == R.id.rb_font_three) font = ResourcesCompat.getFont(baseContext, R.font.font_three)
-            if (fontId == R.id.rb_font_four)  font = ResourcesCompat.getFont(baseContext, R.font.font_four)
-            if (fontId == R.id.rb_font_five)  font = ResourcesCompat.getFont(baseContext, R.font.font_five)
-            if (fontId == R.id.rb_font_six)   font = ResourcesCompat.getFont(baseContext, R.font.font_six)
+            if (fontId == R.id.rb_font_1)   font = ResourcesCompat.getFont(baseContext, R.font.font_1)
+            if (fontId == R.id.rb_font_2)   font = ResourcesCompat.getFont(baseContext, R.font.font_2)
+            if (fontId == R.id.rb_font_3) font = ResourcesCompat.getFont(baseContext, R.font.font_3)
+            if (fontId == R.id.rb_font_4)  font = ResourcesCompat.getFont(baseContext, R.font.font_4)
+            if (fontId == R.id.rb_font_5)  font = ResourcesCompat.getFont(baseContext, R.font.font_5)
+            if (fontId == R.id.rb_font_6)   font = ResourcesCompat.getFont(baseContext, R.font.font_6)
             noteTitleET.typeface = font
             noteTextET.typeface  = font
         }
