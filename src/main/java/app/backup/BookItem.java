@@ -2,7 +2,7 @@ package app.backup;
 
 import android.graphics.Bitmap;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BookItem {
     private final String bookCrDate;
@@ -19,10 +19,10 @@ public final class BookItem {
 
     public BookItem(long bookId, Bitmap cover, String bookTitle, String bookName, String bookCrDate, String bookCrTime) {
 
-        f_2.e(bookTitle, "bookTitle");
-        f_2.e(bookName, "bookName");
-        f_2.e(bookCrDate, "bookCrDate");
-        f_2.e(bookCrTime, "bookCrTime");
+        Intrinsics.checkNotNullParameter(bookTitle, "bookTitle");
+        Intrinsics.checkNotNullParameter(bookName, "bookName");
+        Intrinsics.checkNotNullParameter(bookCrDate, "bookCrDate");
+        Intrinsics.checkNotNullParameter(bookCrTime, "bookCrTime");
         this.bookId = bookId;
         this.cover = cover;
         this.bookTitle = bookTitle;

@@ -10,17 +10,17 @@ import androidx.preference.PreferenceManager;
 
 import app.backup.BookItem;
 
-import f4.q_2;
+import kotlin.Unit;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.c_2;
+import kotlin.io.CloseableKt;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import x4.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Reads books from NotebookStore. Each method opens the store and closes it in finally, even when
@@ -32,7 +32,7 @@ public final class BookLoader {
     private final NotebookStore store;
 
     public BookLoader(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.tag = "LoaderBooks";
         this.store = new NotebookStore(context);
         this.context = context;
@@ -54,7 +54,7 @@ public final class BookLoader {
                 id = 1 + cursor.getLong(cursor.getColumnIndex("_id"));
             }
             cursor.close();
-            return f_2.j("a", Long.valueOf(id));
+            return Intrinsics.stringPlus("a", Long.valueOf(id));
         } finally {
             this.store.close();
         }
@@ -66,7 +66,7 @@ public final class BookLoader {
             // queryById has already moved to the first row, so columns are read without moving the
             // cursor.
             Cursor cursor = this.store.queryById(bookId);
-            f_2.c(cursor);
+            Intrinsics.checkNotNull(cursor);
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             String bookTitle = cursor.getString(cursor.getColumnIndex("titleName"));
             String bookName = cursor.getString(cursor.getColumnIndex("bookName"));
@@ -75,10 +75,10 @@ public final class BookLoader {
             byte[] imageBytes = cursor.getBlob(cursor.getColumnIndex("coverImage"));
             Bitmap coverImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             cursor.close();
-            f_2.d(bookTitle, "bookTitle");
-            f_2.d(bookName, "bookName");
-            f_2.d(bookCrDate, "bookCrDate");
-            f_2.d(bookCrTime, "bookCrTime");
+            Intrinsics.checkNotNullExpressionValue(bookTitle, "bookTitle");
+            Intrinsics.checkNotNullExpressionValue(bookName, "bookName");
+            Intrinsics.checkNotNullExpressionValue(bookCrDate, "bookCrDate");
+            Intrinsics.checkNotNullExpressionValue(bookCrTime, "bookCrTime");
             return new BookItem(id, coverImage, bookTitle, bookName, bookCrDate, bookCrTime);
         } finally {
             this.store.close();
@@ -103,18 +103,18 @@ public final class BookLoader {
                         String bookCrDate = cursor.getString(cursor.getColumnIndex("crDate"));
                         String bookCrTime = cursor.getString(cursor.getColumnIndex("crTime"));
                         Bitmap bookCover = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                        f_2.d(bookTitle, "bookTitle");
-                        f_2.d(bookName, "bookName");
-                        f_2.d(bookCrDate, "bookCrDate");
-                        f_2.d(bookCrTime, "bookCrTime");
+                        Intrinsics.checkNotNullExpressionValue(bookTitle, "bookTitle");
+                        Intrinsics.checkNotNullExpressionValue(bookName, "bookName");
+                        Intrinsics.checkNotNullExpressionValue(bookCrDate, "bookCrDate");
+                        Intrinsics.checkNotNullExpressionValue(bookCrTime, "bookCrTime");
                         unsortedBooks.add(new BookItem(id, bookCover, bookTitle, bookName, bookCrDate, bookCrTime));
                     } while (cursor.moveToNext());
                 }
             } catch (Throwable th) {
-                c_2.a(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
-            c_2.a(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         } finally {
             this.store.close();
         }
@@ -122,7 +122,7 @@ public final class BookLoader {
         String sortedBooksName = PreferenceManager.getDefaultSharedPreferences(this.context).getString("sp_sort_books", null);
         boolean hasSortOrder = true;
         if (sortedBooksName != null) {
-            sortedList = e_2.P(sortedBooksName, new String[]{","}, false, 0, 6, null);
+            sortedList = StringsKt.split(sortedBooksName, new String[]{","}, false, 0);
         } else {
             sortedList = null;
         }
@@ -140,7 +140,7 @@ public final class BookLoader {
                     // Every book whose name matches is added at the position of the first listed
                     // name it matches. A name listed twice adds its books twice.
                     for (BookItem book : unsortedBooks) {
-                        if (f_2.a(name, book.getBookName())) {
+                        if (Intrinsics.areEqual(name, book.getBookName())) {
                             books.add(book);
                         }
                     }
@@ -154,7 +154,7 @@ public final class BookLoader {
             } catch (IOException e2) {
                 String str = this.tag;
                 e2.printStackTrace();
-                Log.e(str, f_2.j("Error in sorting books: ", q_2.a));
+                Log.e(str, Intrinsics.stringPlus("Error in sorting books: ", Unit.INSTANCE));
                 for (BookItem book : unsortedBooks) {
                     books.add(book);
                 }

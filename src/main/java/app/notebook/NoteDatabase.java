@@ -10,11 +10,11 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import resources.StringRes;
 
-import x4.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Note storage. The pro package uses the file "notebookDBpro" and a wider schema with modified
@@ -34,24 +34,24 @@ public final class NoteDatabase {
             // Version 2. An upgrade drops only the default table; tables made by createTable are
             // left in place.
             super(context, databaseName, null, 2);
-            f_2.e(NoteDatabase.this, "this$0");
+            Intrinsics.checkNotNullParameter(NoteDatabase.this, "this$0");
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            f_2.e(db, "db");
+            Intrinsics.checkNotNullParameter(db, "db");
             try {
                 // The column set must match createTable and the names returned by getDateColumn
                 // and getTimeColumn for the same variant.
                 db.execSQL(NoteDatabase.this.isPro ? "create table notebookPro (_id integer primary key autoincrement, titlename text not null, note text not null, date text not null, time text not null, modifiedDate text not null, modifiedTime text not null, reminderStatus text not null, image BLOB);" : "create table notebook (_id integer primary key autoincrement, titlename text not null, note text not null, crDate text not null, crTime text not null, image BLOB);");
             } catch (SQLException e) {
-                Log.w("error", f_2.j("ERROR ", e.getMessage()));
+                Log.w("error", Intrinsics.stringPlus("ERROR ", e.getMessage()));
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            f_2.e(db, "db");
+            Intrinsics.checkNotNullParameter(db, "db");
             Log.w("DatabaseNotes", "Upgrading database from version " + oldVersion + " to " + newVersion);
             db.execSQL(NoteDatabase.this.isPro ? "DROP TABLE IF EXISTS notebookPro" : "DROP TABLE IF EXISTS notebook");
             onCreate(db);
@@ -62,31 +62,31 @@ public final class NoteDatabase {
         private Companion() {
         }
 
-        public Companion(r4.d_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final String getDateColumn(Context context) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // "date" for the pro package, "crDate" otherwise, matching the two schemas.
-            return f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro") ? "date" : "crDate";
+            return Intrinsics.areEqual(context.getPackageName(), "com.example.notebook.pro") ? "date" : "crDate";
         }
 
         public final String getTimeColumn(Context context) {
-            f_2.e(context, "context");
-            return f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro") ? "time" : "crTime";
+            Intrinsics.checkNotNullParameter(context, "context");
+            return Intrinsics.areEqual(context.getPackageName(), "com.example.notebook.pro") ? "time" : "crTime";
         }
     }
 
     public NoteDatabase(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.appContext = context;
-        this.isPro = f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro");
+        this.isPro = Intrinsics.areEqual(context.getPackageName(), "com.example.notebook.pro");
     }
 
     // Database file name, depending on whether this is the pro package.
     private final String getTableName(Context context) {
-        return f_2.a(context.getPackageName(), "tormemex.corp.notebook.pro") ? "notebookDBpro" : "notebookdb";
+        return Intrinsics.areEqual(context.getPackageName(), "com.example.notebook.pro") ? "notebookDBpro" : "notebookdb";
     }
 
     private static String quoteIdentifier(String name) {
@@ -103,24 +103,24 @@ public final class NoteDatabase {
 
     public final void close() {
         NoteOpenHelper noteOpenHelper = this.openHelper;
-        f_2.c(noteOpenHelper);
+        Intrinsics.checkNotNull(noteOpenHelper);
         noteOpenHelper.close();
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         if (db.isOpen()) {
             SQLiteDatabase openDb = this.database;
-            f_2.c(openDb);
+            Intrinsics.checkNotNull(openDb);
             openDb.close();
         }
     }
 
     public final void createTable(String _tableName) {
-        f_2.e(_tableName, "_tableName");
-        String tableName = quoteIdentifier(e_2.r(_tableName, " ", false, 2, null) ? e_2.m(_tableName, " ", "_", false, 4, null) : _tableName);
+        Intrinsics.checkNotNullParameter(_tableName, "_tableName");
+        String tableName = quoteIdentifier(StringsKt.contains(_tableName, " ", false) ? StringsKt.replace(_tableName, " ", "_", false) : _tableName);
         // Same columns as onCreate for this variant, so notes in any book table share one layout.
         String query = this.isPro ? "create table " + tableName + " (_id integer primary key autoincrement, titlename text not null, note text not null, date text not null, time text not null, modifiedDate text not null, modifiedTime text not null, reminderStatus text not null, image BLOB);" : "create table " + tableName + " (_id integer primary key autoincrement, titlename text not null, note text not null, crDate text not null, crTime text not null, image BLOB);";
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         db.execSQL(query);
     }
 
@@ -142,7 +142,7 @@ public final class NoteDatabase {
             initialValues.put("reminderStatus", "");
         }
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         db.insert(currentTableName(), null, initialValues);
     }
 
@@ -158,14 +158,14 @@ public final class NoteDatabase {
             initialValues.put("reminderStatus", "");
         }
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         db.insert(currentTableName(), null, initialValues);
     }
 
     public final void deleteNote(long rowId) {
         SQLiteDatabase db = this.database;
-        f_2.c(db);
-        db.delete(currentTableName(), f_2.j("_id=", Long.valueOf(rowId)), null);
+        Intrinsics.checkNotNull(db);
+        db.delete(currentTableName(), Intrinsics.stringPlus("_id=", Long.valueOf(rowId)), null);
     }
 
     /**
@@ -175,9 +175,9 @@ public final class NoteDatabase {
      * leaving the original table.
      */
     public final void removeReminderColumns(String tableName) {
-        f_2.e(tableName, "tableName");
+        Intrinsics.checkNotNullParameter(tableName, "tableName");
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         db.beginTransaction();
         try {
             String table = quoteIdentifier(tableName);
@@ -191,41 +191,41 @@ public final class NoteDatabase {
             String restoreTable = "INSERT INTO " + table + " SELECT _id, titlename, note, date, time, modifiedDate, modifiedTime, reminderStatus, image FROM " + backupTable + ";";
             String dropBackup = "DROP TABLE " + backupTable + ";";
             SQLiteDatabase backupDb = this.database;
-            f_2.c(backupDb);
+            Intrinsics.checkNotNull(backupDb);
             backupDb.execSQL(createBackup);
             SQLiteDatabase copyDb = this.database;
-            f_2.c(copyDb);
+            Intrinsics.checkNotNull(copyDb);
             copyDb.execSQL(copyTable);
             SQLiteDatabase dropDb = this.database;
-            f_2.c(dropDb);
+            Intrinsics.checkNotNull(dropDb);
             dropDb.execSQL(dropTable);
             SQLiteDatabase createDb = this.database;
-            f_2.c(createDb);
+            Intrinsics.checkNotNull(createDb);
             createDb.execSQL(createTable);
             SQLiteDatabase restoreDb = this.database;
-            f_2.c(restoreDb);
+            Intrinsics.checkNotNull(restoreDb);
             restoreDb.execSQL(restoreTable);
             SQLiteDatabase dropBackupDb = this.database;
-            f_2.c(dropBackupDb);
+            Intrinsics.checkNotNull(dropBackupDb);
             dropBackupDb.execSQL(dropBackup);
             SQLiteDatabase commitDb = this.database;
-            f_2.c(commitDb);
+            Intrinsics.checkNotNull(commitDb);
             commitDb.setTransactionSuccessful();
         } finally {
             Log.i("DatabaseNotes", "deleteReminderColumns: end transaction");
             SQLiteDatabase endDb = this.database;
-            f_2.c(endDb);
+            Intrinsics.checkNotNull(endDb);
             // Runs on both paths: commits if marked successful, otherwise rolls back.
             endDb.endTransaction();
         }
     }
 
     public final void dropTable(String tableName) {
-        f_2.e(tableName, "tableName");
+        Intrinsics.checkNotNullParameter(tableName, "tableName");
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         // IF EXISTS makes dropping a missing table a no-op.
-        db.execSQL(f_2.j("DROP TABLE IF EXISTS ", quoteIdentifier(tableName)));
+        db.execSQL(Intrinsics.stringPlus("DROP TABLE IF EXISTS ", quoteIdentifier(tableName)));
     }
 
     public final Cursor queryNotesSorted() {
@@ -233,25 +233,25 @@ public final class NoteDatabase {
         // newest first ("DESC").
         String value = PreferenceManager.getDefaultSharedPreferences(this.appContext).getBoolean("key_sort_order", false) ^ true ? "ASC" : "DESC";
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         Cursor query = db.query(currentTableName(), null, null, null, null, null, "_id " + value);
-        f_2.d(query, "db!!.query(setDatabaseNa…ll, \"$columnName $order\")");
+        Intrinsics.checkNotNullExpressionValue(query, "db!!.query(setDatabaseNa…ll, \"$columnName $order\")");
         return query;
     }
 
     public final Cursor queryNotesByTable(String bookId) {
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         // bookId is used directly as the table name, without quoting.
         Cursor query = db.query(bookId, null, null, null, null, null, null);
-        f_2.d(query, "db!!.query(bookId, null,…, null, null, null, null)");
+        Intrinsics.checkNotNullExpressionValue(query, "db!!.query(bookId, null,…, null, null, null, null)");
         return query;
     }
 
     public final void open() {
         NoteOpenHelper noteOpenHelper = new NoteOpenHelper(this.appContext, getTableName(this.appContext));
         this.openHelper = noteOpenHelper;
-        f_2.c(noteOpenHelper);
+        Intrinsics.checkNotNull(noteOpenHelper);
         this.database = noteOpenHelper.getWritableDatabase();
     }
 
@@ -260,8 +260,8 @@ public final class NoteDatabase {
         // An empty string rather than null, because reminderStatus is not null in the pro schema.
         args.put("reminderStatus", "");
         SQLiteDatabase db = this.database;
-        f_2.c(db);
-        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+        Intrinsics.checkNotNull(db);
+        db.update(currentTableName(), args, Intrinsics.stringPlus("_id=", Long.valueOf(rowId)), null);
     }
 
     /**
@@ -278,7 +278,7 @@ public final class NoteDatabase {
         initialValues.put("modifiedTime", modifiedTime);
         initialValues.put("reminderStatus", "");
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         db.insert("notebookPro", null, initialValues);
     }
 
@@ -286,13 +286,13 @@ public final class NoteDatabase {
      * The search text matches anywhere in the field: "cat" becomes "%cat%".
      */
     public final Cursor searchNotes(String searchableString) {
-        f_2.e(searchableString, "searchableString");
+        Intrinsics.checkNotNullParameter(searchableString, "searchableString");
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         // The search text is bound as an argument so quotes in it cannot break the query.
         String pattern = "%" + searchableString + "%";
         Cursor query = db.query(currentTableName(), null, "titlename LIKE ? AND titlename NOT LIKE '" + this.appContext.getExternalFilesDir(null) + "%.png' OR note LIKE ? AND note NOT LIKE '!@#$%^&*()_+d&%' OR '!@#$%^&*()_+p&%'", new String[]{pattern, pattern}, null, null, null);
-        f_2.d(query, "db!!.query(setDatabaseNa…, null, null, null, null)");
+        Intrinsics.checkNotNullExpressionValue(query, "db!!.query(setDatabaseNa…, null, null, null, null)");
         return query;
     }
 
@@ -300,8 +300,8 @@ public final class NoteDatabase {
         ContentValues args = new ContentValues();
         args.put("reminderStatus", reminderStatus);
         SQLiteDatabase db = this.database;
-        f_2.c(db);
-        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+        Intrinsics.checkNotNull(db);
+        db.update(currentTableName(), args, Intrinsics.stringPlus("_id=", Long.valueOf(rowId)), null);
     }
 
     public final void setModifiedDate(long rowId, String modifiedDate, String modifiedTime) {
@@ -309,8 +309,8 @@ public final class NoteDatabase {
         args.put("modifiedDate", modifiedDate);
         args.put("modifiedTime", modifiedTime);
         SQLiteDatabase db = this.database;
-        f_2.c(db);
-        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+        Intrinsics.checkNotNull(db);
+        db.update(currentTableName(), args, Intrinsics.stringPlus("_id=", Long.valueOf(rowId)), null);
     }
 
     public final void updateNote(long rowId, String titlename, String note, String modifiedDate, String modifiedTime) {
@@ -323,7 +323,7 @@ public final class NoteDatabase {
             args.put("modifiedTime", modifiedTime);
         }
         SQLiteDatabase db = this.database;
-        f_2.c(db);
-        db.update(currentTableName(), args, f_2.j("_id=", Long.valueOf(rowId)), null);
+        Intrinsics.checkNotNull(db);
+        db.update(currentTableName(), args, Intrinsics.stringPlus("_id=", Long.valueOf(rowId)), null);
     }
 }

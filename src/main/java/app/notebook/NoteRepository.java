@@ -12,7 +12,7 @@ import app.backup.BookItem;
 import app.backup.Note;
 import app.reminder.AlarmLabelFormatter;
 
-import f4.q_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import x4.e_2;
+import kotlin.text.StringsKt;
 
 import app.notes.model.FileUtils;
 
@@ -94,7 +94,7 @@ public final class NoteRepository {
 
             if (prefs.contains(currentBook)) {
                 String sortedIds = prefs.getString(currentBook, null);
-                List<String> idList = sortedIds == null ? null : e_2.P(sortedIds, new String[]{","}, false, 0, 6, null);
+                List<String> idList = sortedIds == null ? null : StringsKt.split(sortedIds, new String[]{","}, false, 0);
                 Objects.requireNonNull(idList != null ? idList.size() : null);
                 // With a single stored id, the key is dropped entirely instead of being rewritten
                 // as an empty string.
@@ -324,7 +324,7 @@ public final class NoteRepository {
         String currentBook = String.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("sp_current_book_name", ""));
         SharedPreferences prefs = context.getSharedPreferences("sortNotes", 0);
         String sortedIdsStr = prefs.getString(currentBook, null);
-        List<String> sortedIds = sortedIdsStr == null ? null : e_2.P(sortedIdsStr, new String[]{","}, false, 0, 6, null);
+        List<String> sortedIds = sortedIdsStr == null ? null : StringsKt.split(sortedIdsStr, new String[]{","}, false, 0);
 
         boolean sortListIsEmpty = sortedIds == null || sortedIds.isEmpty();
         if (sortListIsEmpty) {
@@ -356,7 +356,7 @@ public final class NoteRepository {
                 // On this path every note is returned in database order, with no saved ordering
                 // applied.
                 e.printStackTrace();
-                Log.e(LOG_TAG, "Error in sorting notes: " + q_2.a);
+                Log.e(LOG_TAG, "Error in sorting notes: " + Unit.INSTANCE);
                 for (Note note : allNotes) {
                     sortedNotes.add(note);
                 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Access to the "notebooks" table in the "notebooksDB" file. Only open() sets the database handle,
@@ -26,7 +26,7 @@ public final class NotebookStore {
         private Companion() {
         }
 
-        public Companion(r4.d_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -39,19 +39,19 @@ public final class NotebookStore {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            f_2.e(db, "db");
+            Intrinsics.checkNotNullParameter(db, "db");
             // A failing create statement is only logged, not rethrown, so opening the database
             // still succeeds.
             try {
                 db.execSQL("create table notebooks (_id integer primary key autoincrement, titleName text not null, bookName text not null, crDate text not null, crTime text not null, coverImage BLOB );");
             } catch (SQLException e) {
-                Log.w(NotebookStore.TAG, f_2.j("ERROR ", e.getMessage()));
+                Log.w(NotebookStore.TAG, Intrinsics.stringPlus("ERROR ", e.getMessage()));
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            f_2.e(db, "db");
+            Intrinsics.checkNotNullParameter(db, "db");
             Log.w(NotebookStore.TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
             // No rows are carried across versions: the table is dropped and rebuilt empty.
             db.execSQL("DROP TABLE IF EXISTS notebooks");
@@ -64,7 +64,7 @@ public final class NotebookStore {
     }
 
     public NotebookStore(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.appContext = context;
     }
 
@@ -74,13 +74,13 @@ public final class NotebookStore {
      */
     public final void close() {
         NotebookOpenHelper notebookOpenHelper = this.openHelper;
-        f_2.c(notebookOpenHelper);
+        Intrinsics.checkNotNull(notebookOpenHelper);
         notebookOpenHelper.close();
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         if (db.isOpen()) {
             SQLiteDatabase openDb = this.database;
-            f_2.c(openDb);
+            Intrinsics.checkNotNull(openDb);
             openDb.close();
         }
     }
@@ -95,31 +95,31 @@ public final class NotebookStore {
         // insert then returns -1 instead of throwing.
         initialValues.put("coverImage", coverImage);
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         db.insert(DATABASE_TABLE, null, initialValues);
     }
 
     public final void deleteNotebook(long rowId) {
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         // rowId is a long, so the clause holds only digits, e.g. "_id = 5".
-        db.delete(DATABASE_TABLE, f_2.j("_id = ", Long.valueOf(rowId)), null);
+        db.delete(DATABASE_TABLE, Intrinsics.stringPlus("_id = ", Long.valueOf(rowId)), null);
     }
 
     public final Cursor queryAll() {
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         Cursor query = db.query(DATABASE_TABLE, null, null, null, null, null, null);
-        f_2.d(query, "db!!.query(DATABASE_TABL…, null, null, null, null)");
+        Intrinsics.checkNotNullExpressionValue(query, "db!!.query(DATABASE_TABL…, null, null, null, null)");
         return query;
     }
 
     public final Cursor queryById(long rowId) {
         SQLiteDatabase db = this.database;
-        f_2.c(db);
+        Intrinsics.checkNotNull(db);
         // The cursor is moved to the first row so callers can read columns at once. With no match,
         // moveToFirst returns false and there is no row to read.
-        Cursor cursor = db.query(true, DATABASE_TABLE, null, f_2.j("_id=", Long.valueOf(rowId)), null, null, null, null, null);
+        Cursor cursor = db.query(true, DATABASE_TABLE, null, Intrinsics.stringPlus("_id=", Long.valueOf(rowId)), null, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -132,7 +132,7 @@ public final class NotebookStore {
     public final void open() {
         NotebookOpenHelper notebookOpenHelper = new NotebookOpenHelper(this.appContext);
         this.openHelper = notebookOpenHelper;
-        f_2.c(notebookOpenHelper);
+        Intrinsics.checkNotNull(notebookOpenHelper);
         this.database = notebookOpenHelper.getWritableDatabase();
     }
 
@@ -144,7 +144,7 @@ public final class NotebookStore {
         args.put("titleName", titleName);
         args.put("coverImage", coverImage);
         SQLiteDatabase db = this.database;
-        f_2.c(db);
-        db.update(DATABASE_TABLE, args, f_2.j("_id = ", Long.valueOf(rowId)), null);
+        Intrinsics.checkNotNull(db);
+        db.update(DATABASE_TABLE, args, Intrinsics.stringPlus("_id = ", Long.valueOf(rowId)), null);
     }
 }

@@ -9,14 +9,14 @@ import bindings.ProgressButtonBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class AlertDialogHelper  {
 
     /**
      * Creates a dialog with the inflated binding layout as its view, the action button hidden
      */
-    public final AlertDialog createDialogWithLayout(HostActivity activity, int titleId, int  messageId) {
+    public final AlertDialog createDialogWithLayout(AppCompatActivity activity, int titleId, int  messageId) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         AlertDialog check =new AlertDialog.Builder(activity).create();
         Intrinsics.checkNotNullExpressionValue(check, "Builder(activity).create()");
@@ -38,7 +38,7 @@ public final class AlertDialogHelper  {
     /**
      * Show alert dialog
      */
-    public final void showAlertDialog(HostActivity activity, int titleId, int messageId) {
+    public final void showAlertDialog(AppCompatActivity activity, int titleId, int messageId) {
         Intrinsics.checkNotNullParameter(activity, "activity");
 
         // No buttons are added; the dialog closes only through back or a touch outside, which
@@ -54,7 +54,7 @@ public final class AlertDialogHelper  {
     /**
      * Show alert dialog with message
      */
-    public final void showAlertDialogMessage(HostActivity activity, String title, String message) {
+    public final void showAlertDialogMessage(AppCompatActivity activity, String title, String message) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(message, "message");
