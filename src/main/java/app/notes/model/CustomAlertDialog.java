@@ -11,8 +11,8 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Builder that adds only the buttons whose text id is non-zero and routes their clicks to
- * overridable hooks.
+ * Builder with a title (when its id is non-zero) that adds only the buttons whose text id is
+ * non-zero and routes their clicks to overridable hooks.
  */
 public class CustomAlertDialog extends AlertDialog.Builder {
 
@@ -20,10 +20,17 @@ public class CustomAlertDialog extends AlertDialog.Builder {
     private View view;
     private int positiveButtonId, negativeButtonId, neutralButtonId;
 
-    public CustomAlertDialog(Context mContext, int positiveButtonId, int negativeButtonId, int neutralButtonId) {
+    public CustomAlertDialog(Context mContext, int titleId, int positiveButtonId, int negativeButtonId) {
+        this(mContext, titleId, positiveButtonId, negativeButtonId, 0);
+    }
+
+    public CustomAlertDialog(Context mContext, int titleId, int positiveButtonId, int negativeButtonId, int neutralButtonId) {
         super(mContext);
         Intrinsics.checkNotNullParameter(mContext, "mContext");
         context = mContext;
+        if (titleId != 0) {
+            setTitle(titleId);
+        }
 
         // A zero id means "no button"; the fields already default to 0, so only non-zero ids need
         // storing.

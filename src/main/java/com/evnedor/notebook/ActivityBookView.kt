@@ -364,9 +364,9 @@ class ActivityBookView : AppCompatActivity() {
 
         if (menuItemID == R.id.menu_jump_to_page) {
             val dialog = CustomAlertDialog(this, R.string.title_jump_to_page, 0, 0)
-            dialog.setCustomLayout(this, R.layout.dialog_for_number_picker)
-            dialog.showDialog()
-            val view = dialog.getDialogView()!!
+            dialog.inflateCustomView(this, R.layout.dialog_for_number_picker)
+            dialog.buildAndShow()
+            val view = dialog.view!!
             val np   = view.findViewById<NumberPicker>(R.id.number_picker)
             np.minValue         = 1
             np.maxValue         = notes.size
@@ -454,7 +454,7 @@ class ActivityBookView : AppCompatActivity() {
             val builder: CustomAlertDialog
             if (!TextUtils.isEmpty(noteInfo.reminder)) {
                 builder = object : CustomAlertDialog(this, R.string.notebook_info, R.string.delete, 0) {
-                    override fun onNegativeClick() {
+                    override fun onPositiveClick() {
                         val alarmLabel = AlarmLabelFormatter()
                         val dataRow    = currentNote.reminder!!
                         alarmLabel.parse(dataRow)

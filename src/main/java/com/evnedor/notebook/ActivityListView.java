@@ -158,7 +158,7 @@ public final class ActivityListView extends AppCompatActivity {
                     ArrayList<Note> deletedNotes = new ArrayList<>();
                     // The dialog only acts on the positive button. Selection and notes are read
                     // again inside the callback, not captured here.
-                    alertDialog = new CustomAlertDialog(this, StringRes.delete_notes_title, StringRes.delete_notes_message, 0) {
+                    alertDialog = new CustomAlertDialog(this, StringRes.delete_notes_title, StringRes.delete, 0) {
 
                         @Override
                         public void onPositiveClick() {
@@ -257,8 +257,8 @@ public final class ActivityListView extends AppCompatActivity {
                     sb.append(list3.size());
                     // Replaces the dialog message with the label, a space and the number of
                     // selected notes.
-                    alertDialog.setMessageText(sb.toString());
-                    alertDialog.showDialog(StringRes.delete);
+                    alertDialog.setMessage(sb.toString());
+                    alertDialog.buildAndShow();
                 } else{
                     RelativeListBinding relativeListBinding = binding;
                     if (relativeListBinding == null) Intrinsics.throwUninitializedPropertyAccessException("binding");

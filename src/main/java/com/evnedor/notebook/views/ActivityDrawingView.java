@@ -83,7 +83,7 @@ public final class ActivityDrawingView extends HostActivity implements ColorList
      * white covers the photo, because the drawing view sits on top of it.
      */
     private void resetCanvas() {
-        colorDialog = new CustomAlertDialog(ActivityDrawingView.this, StringRes.positiveLabel, StringRes.negativeLabel, 0) {
+        colorDialog = new CustomAlertDialog(ActivityDrawingView.this, 0, StringRes.positiveLabel, StringRes.negativeLabel) {
             @Override
             public void onPositiveClick() {
                 mCanvas.drawColor(Color.WHITE);
@@ -354,7 +354,7 @@ public final class ActivityDrawingView extends HostActivity implements ColorList
     public void onBackPressed() {
         // Back asks before leaving. Positive saves, which also finishes. Neutral leaves without
         // saving.
-        colorDialog = new CustomAlertDialog(this, StringRes.exitPositiveLabel, StringRes.exitNegativeLabel, StringRes.negativeLabel) {
+        colorDialog = new CustomAlertDialog(this, 0, StringRes.exitPositiveLabel, StringRes.exitNegativeLabel, StringRes.negativeLabel) {
             @Override
             public void onNeutralClick() {
                 finish();
