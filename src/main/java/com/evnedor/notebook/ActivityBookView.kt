@@ -91,6 +91,7 @@ class ActivityBookView : AppCompatActivity() {
     private lateinit var sharedPrefs: SharedPreferences
     private lateinit var openedNotePrefs: SharedPreferences
     private var bookTitle: String? = null
+    private var bookName: String? = null
     private var exportText: String? = null
     private var isPro = false
     private var isEditing = false
@@ -140,7 +141,7 @@ class ActivityBookView : AppCompatActivity() {
                 val data = result.data!!
                 val path = data.getStringExtra("in_drawing_title")
                 val curDate = bookStore!!.getCurrentDate()
-                notesLoader.insertNote(null, path, curDate,
+                notesLoader.insertImageNote(null, path, curDate,
                     bookStore!!.getCurrentTime(this@ActivityBookView),
                     "!@#\$%^&*()_+d")
                 // notes still holds the list from before the insert, so its size is the index the
@@ -331,7 +332,7 @@ class ActivityBookView : AppCompatActivity() {
             menuInflater.inflate(R.menu.menu_editor, menu)
         } else {
             // The pro build gets the full menu, the free build the view menu.
-            val res = if (isPro) R.menu.menu_main else R.menu.menu_view
+            val res = if (isPro) R.menu.menu_view_pro else R.menu.menu_view
             menuInflater.inflate(res, menu)
             // The first item of the view menus is the page counter.
             val item      = menu.getItem(0)
@@ -364,9 +365,9 @@ class ActivityBookView : AppCompatActivity() {
 
         if (menuItemID == R.id.menu_jump_to_page) {
             val dialog = CustomAlertDialog(this, R.string.title_jump_to_page, 0, 0)
-            dialog.setCustomLayout(this, R.layout.dialog_for_number_picker)
-            dialog.showDialog()
-            val view = dialog.getDialogView()!!
+            dialog.inflateCustomView(this, R.layout.dialog_for_number_picker)
+            dialog.buildAndShow()
+            val view = dialog.view!!
             val np   = view.findViewById<NumberPicker>(R.id.number_picker)
             np.minValue         = 1
             np.maxValue         = notes.size
@@ -613,7 +614,7 @@ class ActivityBookView : AppCompatActivity() {
                     return true
                 } else {
                     val exporter = NoteExporter()
-                    exporter.export(this,
+                    exporter.exportNote(this,
                         storage!!.getTxtDirectory(this),
                         currentNote.title,
                         currentNote.note)
@@ -758,7 +759,7 @@ class ActivityBookView : AppCompatActivity() {
         val titleET = viewPager.findViewWithTag<EditText>("t" + viewPager.currentItem)
         val noteET  = viewPager.findViewWithTag<EditText>("n" + viewPager.currentItem)
         if (isNewNote) {
-            notesLoader.addNote(titleET.text.toString(), noteET.text.toString(),
+            notesLoader.insertNote(titleET.text.toString(), noteET.text.toString(),
                 bookStore!!.getCurrentDate(), bookStore!!.getCurrentTime(this))
         } else {
             notesLoader.updateNoteFields(currentNote.id,
@@ -794,7 +795,7 @@ class ActivityBookView : AppCompatActivity() {
         // after the source name is restored; swapping these steps would copy into, or delete from,
         // the wrong book.
         sharedPrefs.edit().putString("sp_current_book_name", bookId).apply()
-        notesLoader.addNote(currentNote.title, currentNote.note,
+        notesLoader.insertNote(currentNote.title, currentNote.note,
             currentNote.created, currentNote.modified)
         sharedPrefs.edit().putString("sp_current_book_name", sourceTable).apply()
         notesLoader.deleteNote(currentNote)
@@ -820,15 +821,15 @@ class ActivityBookView : AppCompatActivity() {
             R.string.remove_from_notebook, R.string.discard, 0) {
             override fun onPositiveClick() {
                 if (isPro) {
-                    val db   = RecycleBinDatabase.getDatabase(this@ActivityBookView)
+                    val db   = RecycleBinDatabase.Companion.getDatabase(this@ActivityBookView)
                     try {
                         // The note is copied into the recycle bin before it is deleted, and the
                         // database instance is cleared afterwards even if the insert throws.
-                        val dao = db!!.recycleBinDao()!!
+                        val dao = db!!.recycleBinDao!!
                         dao.insert(PartRecord(noteTitle, noteText, created!!, modified!!,
                             setName!!, setSubsection!!))
                     } finally {
-                        RecycleBinDatabase.clearInstance()
+                        RecycleBinDatabase.Companion.clearInstance()
                     }
                 }
                 // Deleting the only note rebuilds the pager from storage instead of removing a
@@ -875,7 +876,7 @@ class ActivityBookView : AppCompatActivity() {
         // The pro path arrives already compressed into the photo folder, so it is recorded as is
         // with no size check or copy.
         if (isPro) {
-            notesLoader.insertNote(null, path, bookStore!!.getCurrentDate(),
+            notesLoader.insertImageNote(null, path, bookStore!!.getCurrentDate(),
                 bookStore!!.getCurrentTime(this), "!@#\$%^&*()_+p")
             val sortOrderDesc = sharedPrefs.getBoolean("key_sort_order", false)
             currentPage = if (!sortOrderDesc) notes.size else 0
@@ -889,15 +890,15 @@ class ActivityBookView : AppCompatActivity() {
                     if (compressIS != null) compressLength = compressIS.available().toLong()
                 } catch (e: IOException) { e.printStackTrace() }
             } else {
-                compressLength = app.notes.model.FileUtils.sizeOf(File(path!!))
+                compressLength = org.apache.commons.io.FileUtils.sizeOf(File(path!!))
             }
 
             // the free version only accepts photos up to 1 MB
             if (compressLength > 1048576L) {
                 val builder = AlertDialog.Builder(this)
-                builder.f(R.string.large_file_title)
-                builder.q(R.string.use_pro)
-                builder.m(R.string.use_pro) { _, _ ->
+                builder.setMessage(R.string.large_file_title)
+                builder.setTitle(R.string.use_pro)
+                builder.setPositiveButton(R.string.use_pro) { _, _ ->
                     storage!!.openFreeVersionActivity(this)
                 }
                 val dialog = builder.create()
@@ -921,16 +922,16 @@ class ActivityBookView : AppCompatActivity() {
                 try {
                     if (Build.VERSION.SDK_INT >= 19) {
                         if (compressIS != null) {
-                            app.notes.model.FileUtils.copyInputStreamToFile(compressIS, dest)
+                            org.apache.commons.io.FileUtils.copyInputStreamToFile(compressIS, dest)
                             // The stream opened for the size check is reused for the copy and
                             // closed here.
                             compressIS.close()
                         }
                     } else {
-                        app.notes.model.FileUtils.copyFile(sourceFile, dest)
+                        org.apache.commons.io.FileUtils.copyFile(sourceFile, dest)
                     }
                     val absPath = dest.path
-                    notesLoader.insertNote(null, absPath, bookStore!!.getCurrentDate(),
+                    notesLoader.insertImageNote(null, absPath, bookStore!!.getCurrentDate(),
                         bookStore!!.getCurrentTime(this), "!@#\$%^&*()_+p")
                     currentPage = if (!sharedPrefs.getBoolean("key_sort_order", false))
                         notes.size else 0
@@ -976,6 +977,7 @@ class ActivityBookView : AppCompatActivity() {
         }
         sharedPrefs     = PreferenceManager.getDefaultSharedPreferences(this)
         openedNotePrefs = getSharedPreferences("openedNote", Context.MODE_PRIVATE)
+        bookName        = sharedPrefs.getString("sp_current_book_name", null)
         bookStore       = FileUtils()
         storage         = AppHelper()
         openBookWith    = sharedPrefs.getString("key_open_book_with", getString(R.string.notebook))
@@ -998,20 +1000,20 @@ class ActivityBookView : AppCompatActivity() {
         }
 
         if (sharedPrefs.getBoolean("key_o_w_last_opened_note", true)) {
-            if (openedNotePrefs.contains(bookTitle)) {
+            if (openedNotePrefs.contains(bookName)) {
                 // notes[0] is evaluated even when the key exists, so the book must not be empty
                 // here. The stored value is a note id and is mapped back to its current index, so
                 // the position survives re-sorting.
-                val noteIndex = openedNotePrefs.getLong(bookTitle, notes[0].id)
+                val noteIndex = openedNotePrefs.getLong(bookName, notes[0].id)
                 viewPager.currentItem = notesLoader.indexOfNote(noteIndex)
             }
         }
     }
 
     private fun saveLastOpenedNote(currentPage: Int) {
-        // The note id is stored per book title instead of the page index, so a different sort
+        // The note id is stored per book name instead of the page index, so a different sort
         // order still reopens the same note.
-        openedNotePrefs.edit().putLong(bookTitle, notes[currentPage].id).apply()
+        openedNotePrefs.edit().putLong(bookName, notes[currentPage].id).apply()
     }
 
     // ── Note actions ──────────────────────────────────────────────────────────
@@ -1219,10 +1221,10 @@ class ActivityBookView : AppCompatActivity() {
                 applyFontToEditors(noteTitleET, noteTextET)
 
                 if (saveTheme != null) {
-                    noteTitleET.setBackgroundColor(themeJson.getBackgroundColor(saveTheme))
-                    noteTitleET.setTextColor(themeJson.getTextColor(saveTheme))
-                    noteTextET.setBackgroundColor(themeJson.getBackgroundColor(saveTheme))
-                    noteTextET.setTextColor(themeJson.getTextColor(saveTheme))
+                    noteTitleET.setBackgroundColor(themeJson.getFirst(saveTheme))
+                    noteTitleET.setTextColor(themeJson.getThird(saveTheme))
+                    noteTextET.setBackgroundColor(themeJson.getFirst(saveTheme))
+                    noteTextET.setTextColor(themeJson.getThird(saveTheme))
                 }
 
                 // These tags are how the menu and edit code find the editors of page i.
