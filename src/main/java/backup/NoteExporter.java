@@ -10,9 +10,9 @@ import java.io.FileWriter;
 
 import res.StringRes;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class NoteExporter {
 
@@ -21,11 +21,11 @@ public final class NoteExporter {
      * falls back to the localized title string. A blank note writes nothing.
      */
     public final void exportNote(Context context, String saveNotesTxtDir, String title, String note) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(title, "title");
-        Intrinsics.e(note, "note");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(note, "note");
 
-        Intrinsics.c(saveNotesTxtDir);
+        Intrinsics.checkNotNull(saveNotesTxtDir);
 
         File file = new File(saveNotesTxtDir);
         if (!file.exists()){
@@ -38,11 +38,11 @@ public final class NoteExporter {
 
         try {
             Toast toast;
-            if (StringUtils.isBlank(note)){
+            if (StringsKt.isBlank(note)){
                 toast = Toast.makeText(context, context.getString(StringRes.empty_note)
                         + "\n" + context.getString(StringRes.export_error), Toast.LENGTH_SHORT);
             }else {
-                if (Intrinsics.a(title,"")){
+                if (Intrinsics.areEqual(title,"")){
                     title = context.getString(StringRes.title);
                 }
 
