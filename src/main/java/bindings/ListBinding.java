@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -38,7 +38,7 @@ public final class ListBinding {
     @NonNull
     public static ListBinding bind(@NonNull View rootView) {
         int id = IdRes.listRecyclerView;
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerView == null) {
             // The message carries the resource name, not the raw int id.
             String missingId = rootView.getResources().getResourceName(id);

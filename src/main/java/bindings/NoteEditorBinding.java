@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evnedor.notebook.views.LinedEditText;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -40,7 +40,7 @@ public final class NoteEditorBinding {
     @NonNull
     public static NoteEditorBinding bind(@NonNull View rootView) {
         int id = IdRes.noteEditor;
-        LinedEditText editor = (LinedEditText) ViewFinder.findChildViewById(rootView, id);
+        LinedEditText editor = (LinedEditText) ViewBindings.findChildViewById(rootView, id);
         if (editor == null) {
             // Reports the missing id by resource name.
             String missingId = rootView.getResources().getResourceName(id);

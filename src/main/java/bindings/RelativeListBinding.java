@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -39,7 +39,7 @@ public final class RelativeListBinding {
     @NonNull
     public static RelativeListBinding bind(@NonNull View rootView) {
         int id = IdRes.relativeRecyclerView;
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerView == null) {
             // The message uses the id's resource name.
             String missingId = rootView.getResources().getResourceName(id);

@@ -24,6 +24,7 @@ import bindings.RelativeListBinding;
 import com.evnedor.notebook.database.RecycleBinDatabase;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.snackbar.Snackbar;
 
 import dao.RecycleBinDao;
@@ -48,7 +49,6 @@ import res.MenuRes;
 import res.StringRes;
 
 import app.notes.model.CustomAlertDialog;
-import app.notes.model.ScreenHelper;
 
 /**
  * Screen that lists the notes from the repository. The user can tick rows, delete them to the
@@ -98,7 +98,7 @@ public final class ActivityListView extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
             Intrinsics.checkNotNull(actionBar);
-            actionBar.C(bookTitle);
+            actionBar.setTitle(bookTitle);
             ActionBar actionBar2 = getSupportActionBar();
             Intrinsics.checkNotNull(actionBar2);
             String string = getString(StringRes.notes_label);
@@ -106,7 +106,7 @@ public final class ActivityListView extends AppCompatActivity {
             Intrinsics.checkNotNull(list);
             // The subtitle is the notes label, a space and the note count, so 5 notes gives
             // "<label> 5".
-            actionBar2.B(string + " " + list.size());
+            actionBar2.setSubtitle(string + " " + list.size());
         }
 
         RelativeListBinding relativeListBinding2 = binding;
@@ -198,7 +198,7 @@ public final class ActivityListView extends AppCompatActivity {
                                     // block clears it after every insert, even when the insert
                                     // throws.
                                     RecycleBinDatabase.Companion companion = RecycleBinDatabase.Companion;
-                                    RecycleBinDatabase recycleDatabase = companion.getInstance(ActivityListView.this);
+                                    RecycleBinDatabase recycleDatabase = companion.getDatabase(ActivityListView.this);
                                     try {
                                         Intrinsics.checkNotNull(recycleDatabase);
                                         RecycleBinDao recycleBinDao = recycleDatabase.getRecycleBinDao();
@@ -242,11 +242,10 @@ public final class ActivityListView extends AppCompatActivity {
                             clearedPositions.clear();
 
                             // Go back to previous screen
-                            ScreenHelper screenHelper = new ScreenHelper();
                             // RESULT_OK tells the caller that notes were removed. A row tap
                             // returns code 102 instead.
                             ActivityListView.this.setResult(RESULT_OK);
-                            screenHelper.goBack(ActivityListView.this);
+                            ActivityListView.this.finish();
                         }
                     };
                     StringBuilder sb = new StringBuilder();
@@ -262,7 +261,7 @@ public final class ActivityListView extends AppCompatActivity {
                 } else{
                     RelativeListBinding relativeListBinding = binding;
                     if (relativeListBinding == null) Intrinsics.throwUninitializedPropertyAccessException("binding");
-                    Snackbar.make(relativeListBinding.getRoot(), StringRes.no_note_selected, Snackbar.LENGTH_SHORT).setAction("Action", null).P();
+                    Snackbar.make(relativeListBinding.getRoot(), StringRes.no_note_selected, Snackbar.LENGTH_SHORT).setAction("Action", null).show();
                 }
             }
             return true;
@@ -371,11 +370,11 @@ public final class ActivityListView extends AppCompatActivity {
                 // A missing file falls back to the placeholder drawable, so the row never shows a
                 // broken load.
                 if (file.exists()) {
-                    requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(ActivityListView.this).load(title).e(l2.j_2.a)).X(true);
+                    requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(ActivityListView.this).load(title).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true);
                 } else {
                     requestBuilder = Glide.with(ActivityListView.this).load(Integer.valueOf(DrawableRes.image_placeholder));
                 }
-                requestBuilder.x0(0.1F).into(noteViewHolder.getThumbnail());
+                requestBuilder.thumbnail(0.1F).into(noteViewHolder.getThumbnail());
                 // Text is cleared for image rows, because a recycled holder may still show a
                 // previous text note.
                 noteViewHolder.getTitleView().setText(null);
@@ -492,7 +491,7 @@ public final class ActivityListView extends AppCompatActivity {
                 Intent intent = ActivityListView.this.getIntent();
                 // Returns the intent that started this screen, with one extra added. The caller
                 // tells this result apart from a deletion by code 102.
-                intent.putExtra("in_list_view_clicked", k());
+                intent.putExtra("in_list_view_clicked", getAdapterPosition());
                 ActivityListView.this.setResult(102, intent);
                 ActivityListView.this.finish();
             }

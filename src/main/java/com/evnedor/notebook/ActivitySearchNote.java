@@ -65,11 +65,11 @@ public final class ActivitySearchNote extends AppCompatActivity {
         repository = new NoteRepository(this);
 
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.A(StringRes.search_notes);
+        if (actionBar != null) actionBar.setTitle(StringRes.search_notes);
 
         ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null){
-            actionBar2.u(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -193,7 +193,7 @@ public final class ActivitySearchNote extends AppCompatActivity {
                 Intrinsics.checkNotNull(noteRepository);
                 List<Note> list = ActivitySearchNote.this.results;
                 Intrinsics.checkNotNull(list);
-                String date = list.get(j()).getDate();
+                String date = list.get(getAdapterPosition()).getDate();
                 Intrinsics.checkNotNull(date);
 
                 // The note is found again by its date field parsed as a long. A date that is not a

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import bindings.ListBinding;
-import compat.HostActionBar;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.notebook.BookLoader;
 import app.notebook.NoteRepository;
 import app.notes.model.AlertDialogHelper;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ActivitySort extends HostActivity {
+public final class ActivitySort extends AppCompatActivity {
 
     private final AppHelper appHelper;
     private final String tag;
@@ -62,7 +62,7 @@ public final class ActivitySort extends HostActivity {
      * Book order mode: every book, each row with up and down buttons.
      */
     private final void loadSortBooks() {
-        HostActionBar action = getSupportActionBarCompat();
+        ActionBar action = getSupportActionBar();
 
         if (action != null) {
             action.setTitle(StringRes.sortBooksTitle);
@@ -110,7 +110,7 @@ public final class ActivitySort extends HostActivity {
             list.add(new BookItem(0L, bmp, title, ((String) String.valueOf(n.getNoteId())), n.getCreatedDate(), n.getCreatedTime()));
         }
 
-        HostActionBar action = getSupportActionBarCompat();
+        ActionBar action = getSupportActionBar();
         if (action != null) {
             action.setTitle(StringRes.sortNotesTitle);
         }
@@ -123,7 +123,7 @@ public final class ActivitySort extends HostActivity {
     private final void loadMoveNoteBooks() {
 
 
-        HostActionBar action = getSupportActionBarCompat();
+        ActionBar action = getSupportActionBar();
 
         if (action != null) {
             action.setTitle(StringRes.moveNoteTitle);
@@ -175,7 +175,7 @@ public final class ActivitySort extends HostActivity {
         }
 
 
-        HostActionBar actionBar = this.getSupportActionBarCompat();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

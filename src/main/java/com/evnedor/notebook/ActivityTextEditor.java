@@ -9,15 +9,15 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import bindings.NoteEditorBinding;
-import compat.HostActionBar;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.notes.model.AlertDialogHelper;
 import app.notes.model.FileUtils;
 import res.IdRes;
 import res.MenuIds;
 import res.StringRes;
 
-public final class ActivityTextEditor extends HostActivity {
+public final class ActivityTextEditor extends AppCompatActivity {
     private boolean isPro;
     private NoteEditorBinding binding;
     private final FileUtils fileHelper = new FileUtils();
@@ -92,12 +92,12 @@ public final class ActivityTextEditor extends HostActivity {
 
         setContentView(binding.getRoot());
         checkProStatus();
-        HostActionBar actionBar = getSupportActionBarCompat();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        HostActionBar action1 = getSupportActionBarCompat();
+        ActionBar action1 = getSupportActionBar();
         if (action1 != null) {
             action1.setTitle(StringRes.noteEditorTitle);
         }
