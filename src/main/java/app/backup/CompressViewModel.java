@@ -7,54 +7,53 @@ import androidx.lifecycle.LiveData;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkContinuation;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
 import com.evnedor.notebook.worker.CompressWorker;
 
-import f1.n_2;
-import f1.o_2;
-
 import java.util.List;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CompressViewModel extends AndroidViewModel {
     private final LiveData<List<WorkInfo>> outputInfo;
     private String originalPaths;
     private String saveDirPath;
-    private final o_2 workManager;
+    private final WorkManager workManager;
 
     public CompressViewModel(Application application) {
         super(application);
 
-        f_2.e(application, "application");
-        o_2 workManager = o_2.f(application);
-        f_2.d(workManager, "getInstance(application)");
+        Intrinsics.checkNotNullParameter(application, "application");
+        WorkManager workManager = WorkManager.getInstance(application);
+        Intrinsics.checkNotNullExpressionValue(workManager, "getInstance(application)");
         this.workManager = workManager;
 
-        LiveData<List<WorkInfo>> outInfo = this.workManager.h("t_output_compress");
-        f_2.d(outInfo, "workerManager.getWorkInf…ared.tag_OUTPUT_COMPRESS)");
+        LiveData<List<WorkInfo>> outInfo = this.workManager.getWorkInfosByTagLiveData("t_output_compress");
+        Intrinsics.checkNotNullExpressionValue(outInfo, "workerManager.getWorkInf…ared.tag_OUTPUT_COMPRESS)");
         this.outputInfo = outInfo;
     }
 
     private Data buildCompressInput() {
         Data.Builder builder = new Data.Builder();
         if (originalPaths == null)
-            f_2.n("oPaths");
+            Intrinsics.throwUninitializedPropertyAccessException("oPaths");
         builder.putString("d_original_l_p", originalPaths);
 
         if (saveDirPath == null)
-            f_2.n("saveDirPath");
+            Intrinsics.throwUninitializedPropertyAccessException("saveDirPath");
         builder.putString("d_compress_save_dir", saveDirPath);
 
         Data build = builder.build();
-        f_2.d(build, "builder.build()");
+        Intrinsics.checkNotNullExpressionValue(build, "builder.build()");
         return build;
     }
 
     public final void cancelCompress() {
-        this.workManager.j();
+        this.workManager.pruneWork();
     }
 
     public final LiveData<List<WorkInfo>> getOutputInfo() {
@@ -66,18 +65,18 @@ public final class CompressViewModel extends AndroidViewModel {
         workRequest.addTag("t_output_compress");
         workRequest.setInputData(buildCompressInput());
 
-        n_2 wContinuation = this.workManager.a(
+        WorkContinuation wContinuation = this.workManager.beginUniqueWork(
                 "wn_compress",
                 ExistingWorkPolicy.REPLACE,
                 workRequest.build()
         );
-        f_2.d(wContinuation, "workerManager.beginUniqu…rkBuild.build()\n        )");
-        wContinuation.a();
+        Intrinsics.checkNotNullExpressionValue(wContinuation, "workerManager.beginUniqu…rkBuild.build()\n        )");
+        wContinuation.enqueue();
     }
 
     public final void setPaths(String oPaths, String saveDirPath) {
-        f_2.e(oPaths, "oPaths");
-        f_2.e(saveDirPath, "saveDirPath");
+        Intrinsics.checkNotNullParameter(oPaths, "oPaths");
+        Intrinsics.checkNotNullParameter(saveDirPath, "saveDirPath");
         this.originalPaths = oPaths;
         this.saveDirPath = saveDirPath;
     }

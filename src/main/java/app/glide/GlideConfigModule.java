@@ -2,16 +2,16 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 /**
  * Deprecated. Implementing or referencing it draws compiler warnings.
  */
 @Deprecated
 public interface GlideConfigModule {
-    void applyOptions(Context context, b_2 builder, i_2 registry);
+    void applyOptions(Context context, GlideBuilder builder, Registry registry);
 
-    void registerComponents(Context context, c_2 glide);
+    void registerComponents(Context context, Glide glide);
 }

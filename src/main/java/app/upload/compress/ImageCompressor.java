@@ -15,12 +15,13 @@ import com.facebook.spectrum.image.EncodedImageFormat;
 import com.facebook.spectrum.options.EncodeOptions;
 import com.facebook.spectrum.requirements.EncodeRequirement;
 
-import f4.e_2;
-import f4.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.notes.model.FileUtils;
 
-import b5.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +32,7 @@ import java.io.InputStream;
  * "" when encoding fails or an IOException or SpectrumException is caught.
  */
 final public class ImageCompressor {
-    private static final e_2 tagLazy = f_2.a(CompressTagProvider.instance);
+    private static final Lazy tagLazy = LazyKt.lazy(CompressTagProvider.instance);
     private static final Spectrum spectrum;
 
     public static final String compressImage(
@@ -50,8 +51,8 @@ final public class ImageCompressor {
     static {
         // One shared instance, built once at class load. compressImage uses the instance passed
         // in, not this one.
-        Spectrum instance = Spectrum.c(new h3.b_2(4), com.facebook.spectrum.a_2.a());
-        r4.f_2.c(instance);
+        Spectrum instance = Spectrum.make(new com.facebook.spectrum.logging.SpectrumLogcatLogger(4), com.facebook.spectrum.DefaultPlugins.get());
+        Intrinsics.checkNotNull(instance);
         spectrum = instance;
     }
 
@@ -71,22 +72,22 @@ final public class ImageCompressor {
             Context context, String imagePath, String outputDir, Spectrum spectrumInstance) {
         try {
             EncodeOptions options =
-                    EncodeOptions.b(
+                    new EncodeOptions.Builder(
                                     new EncodeRequirement(
-                                            EncodedImageFormat.a,
+                                            EncodedImageFormat.JPEG,
                                             60,
                                             EncodeRequirement.Mode.LOSSY))
-                            .a();
+                            .build();
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // Fallback name built from imagePath, used below API 19.
-            String fileName = b_2.b(imagePath) + "." + b_2.c(imagePath);
+            String fileName = FilenameUtils.getBaseName(imagePath) + "." + FilenameUtils.getExtension(imagePath);
             // From API 19 on, imagePath is parsed as a URI. The stream decode replaces the file
             // decode, and the provider's display name replaces the fallback name.
             if (Build.VERSION.SDK_INT >= 19) {
                 Uri uri = Uri.parse(imagePath);
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                r4.f_2.c(inputStream);
+                Intrinsics.checkNotNull(inputStream);
                 // The stream is closed before the cursor query.
                 inputStream.close();
                 // Use the display name reported by the content provider as the file name
@@ -94,7 +95,7 @@ final public class ImageCompressor {
                         uri == null
                                 ? null
                                 : context.getContentResolver().query(uri, null, null, null, null)) {
-                    r4.f_2.c(cursor);
+                    Intrinsics.checkNotNull(cursor);
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     cursor.moveToFirst();
                     fileName = baseName(cursor.getString(nameIndex));
@@ -105,15 +106,15 @@ final public class ImageCompressor {
             String idName = fileUtils.getTimestampForFileName() + "_" + fileName;
             String compressedImageFilePath = "" + outputDir + File.separator + idName;
             // Only a successful encode returns the path. Callers must treat "" as failure.
-            if (spectrumInstance.a(bitmap, com.facebook.spectrum.b_2.e(compressedImageFilePath), options, "upload_flow_call_site_identifier").isSuccessful()) {
+            if (spectrumInstance.encode(bitmap, com.facebook.spectrum.EncodedImageSink.from(compressedImageFilePath), options, "upload_flow_call_site_identifier").isSuccessful()) {
                 return compressedImageFilePath;
             }
             return "";
         } catch (IOException e) {
-            Log.e(ImageCompressor.getLogTag(), r4.f_2.j("Error IOException compress : ", e));
+            Log.e(ImageCompressor.getLogTag(), Intrinsics.stringPlus("Error IOException compress : ", e));
             return "";
         } catch (SpectrumException e) {
-            Log.e(ImageCompressor.getLogTag(), r4.f_2.j("Error SpectrumException compress : ", e));
+            Log.e(ImageCompressor.getLogTag(), Intrinsics.stringPlus("Error SpectrumException compress : ", e));
             return "";
         }
     }

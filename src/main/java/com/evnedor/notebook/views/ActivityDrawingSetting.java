@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import base.HostActivity;
 import resources.IdRes;
 import resources.LayoutIds;
 import resources.StringRes;
@@ -15,7 +15,7 @@ import resources.StringRes;
 /**
  * Screen that edits the stored pencil and rubber sizes with two seek bars.
  */
-public final class ActivityDrawingSetting extends HostActivity {
+public final class ActivityDrawingSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -23,16 +23,16 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import base.HostActivity;
-import listeners.ColorListener;
 import app.notes.model.AlertDialogHelper;
 import app.notes.model.AppHelper;
 import app.notes.model.CustomAlertDialog;
@@ -48,7 +48,7 @@ import resource.StringRes;
  * activity's paint sets colour and width for both pencil and rubber. Picker results arrive through
  * ColorListener.
  */
-public final class ActivityDrawingView extends HostActivity implements ColorListener {
+public final class ActivityDrawingView extends AppCompatActivity implements ColorPickerDialogListener {
 
     private final String logTag = "ActivityDrawingView";
     private SharedPreferences preferences;
@@ -234,7 +234,7 @@ public final class ActivityDrawingView extends HostActivity implements ColorList
     private void onRubberClick(View v) {
         // Remembers the pencil colour so switching back restores it. The rubber paints white
         // rather than clearing pixels.
-        selectedColor = paint.getColor();
+        if (!"rubber".equals(tool)) selectedColor = paint.getColor();
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(rubberSize);
         tool = "rubber";
@@ -271,7 +271,7 @@ public final class ActivityDrawingView extends HostActivity implements ColorList
      */
     private void saveDrawing() {
         AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
-        androidx.appcompat.app.a_2 alertDialog = alertDialogHelper.createDialogWithLayout(this, StringRes.savingTitle, StringRes.savedMessage);
+        androidx.appcompat.app.AlertDialog alertDialog = alertDialogHelper.createDialogWithLayout(this, StringRes.savingTitle, StringRes.savedMessage);
         alertDialog.show();
 
         AppHelper helper = new AppHelper();
