@@ -1,7 +1,7 @@
 package alarm;
 
 import model.PartItem;
-import model.PartRecord;
+import entity.PartRecord;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,11 +20,12 @@ import app.notebook.NoteRepository;
 import com.evnedor.notebook.database.RecycleBinDatabase;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.snackbar.Snackbar;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import collections.ListOps;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,9 +41,9 @@ import res.StringRes;
 import bindings.AppBarListBinding;
 import bindings.PartItemBinding;
 
-import storage.FileRemover;
+import kotlin.io.FilesKt;
 
-public final class RecycleBinActivity extends HostActivity {
+public final class RecycleBinActivity extends AppCompatActivity {
 
     private final String logTag = "ActivityRecycleBin";
     private AppBarListBinding binding;
@@ -70,7 +71,7 @@ public final class RecycleBinActivity extends HostActivity {
         initData();
 
         binding.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
-        binding.recyclerView.n0();
+        binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setAdapter(new PartAdapter(items));
 
     }
@@ -88,14 +89,14 @@ public final class RecycleBinActivity extends HostActivity {
             case android.R.id.home -> finish();
             case IdRes.action_restore -> {
                 if (selectedPositions.size() > 0) {
-                    builder.q(StringRes.restore_title);
-                    builder.f(StringRes.restore_message);
-                    builder.m(StringRes.restore, (dialog, which) -> {
+                    builder.setTitle(StringRes.restore_title);
+                    builder.setMessage(StringRes.restore_message);
+                    builder.setPositiveButton(StringRes.restore, (dialog, which) -> {
                             // Sorting descending makes each removal happen at a higher index than
                             // any still pending, so earlier indices stay valid; for selected [1,
                             // 3], removing 3 then 1 hits the right rows, while ascending order
                             // would shift the old row 3 to 2.
-                            ListOps.sortDescending(selectedPositions);
+                            CollectionsKt.sortDescending(selectedPositions);
                             for (int i : selectedPositions) {
                                 // The id is read before the loop ends with items.remove(i), which
                                 // drops this entry.
@@ -140,7 +141,7 @@ public final class RecycleBinActivity extends HostActivity {
                             // at once.
                             if (listAdapter != null) listAdapter.notifyDataSetChanged();
                         });
-                    builder.i(StringRes.cancel, (dialog, which) -> {
+                    builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {
                     });
 
                     AlertDialog alertDialog = builder.create();
@@ -152,12 +153,12 @@ public final class RecycleBinActivity extends HostActivity {
             }
             case IdRes.action_delete -> {
                 if (selectedPositions.size() > 0) {
-                    builder.q(StringRes.delete_title);
-                    builder.f(StringRes.delete_message);
-                    builder.m(StringRes.delete, (dialog, which) -> {
+                    builder.setTitle(StringRes.delete_title);
+                    builder.setMessage(StringRes.delete_message);
+                    builder.setPositiveButton(StringRes.delete, (dialog, which) -> {
                         // The descending order keeps the lower indices valid while removing, as in
                         // restore.
-                        ListOps.sortDescending(selectedPositions);
+                        CollectionsKt.sortDescending(selectedPositions);
                         for (int i : selectedPositions) {
                             Long selectId = items.get(i).getId();
                             String path = items.get(i).getTitle();
@@ -166,7 +167,7 @@ public final class RecycleBinActivity extends HostActivity {
                             // their title treated as a filesystem path and removed from disk.
                             if ("!@#$%^&*()_+d".equals(pType) || "!@#$%^&*()_+p".equals(pType)) {
                                 try {
-                                    FileRemover.deleteRecursively(new File(path));
+                                    FilesKt.deleteRecursively(new File(path));
                                 } catch (Exception e) {
                                     // the call may throw IOException without declaring it
                                     if (!(e instanceof IOException)) throw e;
@@ -200,7 +201,7 @@ public final class RecycleBinActivity extends HostActivity {
                         RecyclerView.Adapter<?> listAdapter = binding.recyclerView.getAdapter();
                         if (listAdapter != null) listAdapter.notifyDataSetChanged();
                     });
-                    builder.i(StringRes.cancel, (dialog, which) -> {
+                    builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {
                     });
 
                     AlertDialog alertDialog = builder.create();
@@ -282,12 +283,12 @@ public final class RecycleBinActivity extends HostActivity {
                     File file = new File(part.getTitle());
                     (file.exists()
                             ? (RequestBuilder) ((RequestBuilder) Glide.with(RecycleBinActivity.this)
-                            .load(part.getTitle()).e(l2.j_2.a)).X(true)
+                            .load(part.getTitle()).diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)
                             : Glide.with(RecycleBinActivity.this).load(DrawableRes.ic_file
                             ))
-                            .x0(0.1f).into(PartItemBinding.bind(this.itemView).thumbnail);// setting the thumbnail
+                            .thumbnail(0.1f).into(PartItemBinding.bind(this.itemView).thumbnail);// setting the thumbnail
 
-                    PartItemBinding.bind(this.itemView).contentText.setText(null);
+                    PartItemBinding.bind(this.itemView).titleText.setText(null);
                     PartItemBinding.bind(this.itemView).contentText.setText(null);
 
                 } else {
@@ -304,9 +305,9 @@ public final class RecycleBinActivity extends HostActivity {
                     // setChecked does not fire the checkbox's click listener, so the selection
                     // list is updated here.
                     if (PartItemBinding.bind(this.itemView).checkBox.isChecked()) { // checked
-                        getSelectedPositions(RecycleBinActivity.this).add(k());
+                        getSelectedPositions(RecycleBinActivity.this).add(getAdapterPosition());
                     } else { // unchecked
-                        int index = getSelectedPositions(RecycleBinActivity.this).indexOf(k());
+                        int index = getSelectedPositions(RecycleBinActivity.this).indexOf(getAdapterPosition());
                         // remove(int) removes by list index, which is why the value's index is
                         // looked up first.
                         getSelectedPositions(RecycleBinActivity.this).remove(index);
@@ -319,15 +320,15 @@ public final class RecycleBinActivity extends HostActivity {
                 // earlier row's state. It is checked again below only if this row is selected.
                 PartItemBinding.bind(this.itemView).checkBox.setOnClickListener(view -> {
                     if (PartItemBinding.bind(this.itemView).checkBox.isChecked()) { // checked
-                        getSelectedPositions(RecycleBinActivity.this).add(k());
+                        getSelectedPositions(RecycleBinActivity.this).add(getAdapterPosition());
                     } else { // unchecked
-                        int index = getSelectedPositions(RecycleBinActivity.this).indexOf(k());
+                        int index = getSelectedPositions(RecycleBinActivity.this).indexOf(getAdapterPosition());
                         getSelectedPositions(RecycleBinActivity.this).remove(index);
                     }
                 });
 
                 //check if the selected items at this position, make the checkBox (checked)
-                if (getSelectedPositions(RecycleBinActivity.this).contains(k()))
+                if (getSelectedPositions(RecycleBinActivity.this).contains(getAdapterPosition()))
                     PartItemBinding.bind(this.itemView).checkBox.setChecked(true);
 
             }

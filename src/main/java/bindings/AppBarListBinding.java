@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -48,13 +48,13 @@ public final class AppBarListBinding {
         int id;
         missingId: {
             id = IdRes.appBar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
             id = IdRes.appBarRecyclerView;
-            RecyclerView appBarRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView appBarRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (appBarRecyclerView == null) {
                 break missingId;
             }

@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import alarm.AlarmNotifyActivity;
 
 public final class AlarmReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        f_2.e(context, "context");
-        f_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         if (intent.hasExtra("in_json_data_for_alarm")) {
             Intent showIntent = new Intent(context, AlarmNotifyActivity.class);
             String jData = intent.getStringExtra("in_json_data_for_alarm");

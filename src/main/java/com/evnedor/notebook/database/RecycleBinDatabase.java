@@ -32,7 +32,7 @@ public abstract class RecycleBinDatabase extends RoomDatabase {
                 setInstance(Room.databaseBuilder(context.getApplicationContext(),
                         RecycleBinDatabase.class,
                         "recyclBinDB")
-                        .e().c().d());
+                        .allowMainThreadQueries().fallbackToDestructiveMigration().build());
             }
 
             return getInstance();
@@ -44,7 +44,7 @@ public abstract class RecycleBinDatabase extends RoomDatabase {
          */
         public final void clearInstance() {
             RecycleBinDatabase temp = RecycleBinDatabase.getInstance();
-            temp.f();
+            temp.close();
             RecycleBinDatabase.setInstance(null);
         }
     }
