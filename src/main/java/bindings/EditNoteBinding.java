@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -74,7 +74,7 @@ public final class EditNoteBinding {
         int id;
         missingId: {
             id = IdRes.editNoteSaveButton;
-            Button saveButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
@@ -82,31 +82,31 @@ public final class EditNoteBinding {
             // This view is fetched as a plain View, so any widget type under this id passes
             // without a cast.
             id = IdRes.editNotePlaceholder;
-            View button = ViewFinder.findChildViewById(rootView, id);
+            View button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteTitleInput;
-            TextInputEditText titleInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText titleInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (titleInput == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteBodyInput;
-            TextInputEditText bodyInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText bodyInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (bodyInput == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteCategoryInput;
-            TextInputEditText tagInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText tagInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (tagInput == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteCategorySpinner;
-            Spinner categorySpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
+            Spinner categorySpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (categorySpinner == null) {
                 break missingId;
             }
@@ -114,19 +114,19 @@ public final class EditNoteBinding {
             // The TextInputLayout casts throw ClassCastException if the layout declares a
             // different widget type under these ids.
             id = IdRes.editNoteCategoryLabel;
-            TextInputLayout noteCategoryLabel = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout noteCategoryLabel = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (noteCategoryLabel == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteTitleLabel;
-            TextInputLayout button2 = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout button2 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (button2 == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteWordsLabel;
-            TextInputLayout noteWordsLabel = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout noteWordsLabel = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (noteWordsLabel == null) {
                 break missingId;
             }
@@ -134,13 +134,13 @@ public final class EditNoteBinding {
             // sectionHeader1 is also required by SettingsBinding, so renaming this id affects both
             // layouts.
             id = IdRes.sectionHeader1;
-            TextView sectionHeader1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader1 == null) {
                 break missingId;
             }
 
             id = IdRes.editNoteExplanation;
-            TextView noteCategoryText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView noteCategoryText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteCategoryText == null) {
                 break missingId;
             }

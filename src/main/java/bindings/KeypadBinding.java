@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evnedor.notebook.views.LinedEditText;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -80,50 +80,50 @@ public final class KeypadBinding {
         int id;
         missingId: {
             id = IdRes.key1;
-            Button key6Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key6Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key6Button == null) {
                 break missingId;
             }
 
             id = IdRes.key2;
-            Button key2Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key2Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key2Button == null) {
                 break missingId;
             }
 
             id = IdRes.key3;
-            Button key4Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key4Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key4Button == null) {
                 break missingId;
             }
 
             id = IdRes.key4;
-            Button key7Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key7Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key7Button == null) {
                 break missingId;
             }
 
             id = IdRes.key5;
-            Button key1Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key1Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key1Button == null) {
                 break missingId;
             }
 
             id = IdRes.key6;
-            Button key3Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key3Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key3Button == null) {
                 break missingId;
             }
 
             id = IdRes.key7;
-            Button key8Button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button key8Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key8Button == null) {
                 break missingId;
             }
 
             // The editor is checked last, so a missing key is reported before a missing editor.
             id = IdRes.keypadEditor;
-            LinedEditText editor = (LinedEditText) ViewFinder.findChildViewById(rootView, id);
+            LinedEditText editor = (LinedEditText) ViewBindings.findChildViewById(rootView, id);
             if (editor == null) {
                 break missingId;
             }

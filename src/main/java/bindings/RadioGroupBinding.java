@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -51,43 +51,43 @@ public final class RadioGroupBinding {
         int id;
         missingId: {
             id = IdRes.optionButton1;
-            RadioButton optionButton5 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton optionButton5 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton5 == null) {
                 break missingId;
             }
 
             id = IdRes.optionButton2;
-            RadioButton optionButton2 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton optionButton2 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton2 == null) {
                 break missingId;
             }
 
             id = IdRes.optionButton3;
-            RadioButton optionButton3 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton optionButton3 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton3 == null) {
                 break missingId;
             }
 
             id = IdRes.optionButton4;
-            RadioButton optionButton1 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton optionButton1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton1 == null) {
                 break missingId;
             }
 
             id = IdRes.optionButton5;
-            RadioButton optionButton6 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton optionButton6 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton6 == null) {
                 break missingId;
             }
 
             id = IdRes.optionButton6;
-            RadioButton optionButton4 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton optionButton4 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton4 == null) {
                 break missingId;
             }
 
             id = IdRes.optionButton7;
-            RadioButton secondSpinner = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+            RadioButton secondSpinner = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (secondSpinner == null) {
                 break missingId;
             }
@@ -95,7 +95,7 @@ public final class RadioGroupBinding {
             // The group is looked up last, so a layout missing both a button and the group reports
             // the button.
             id = IdRes.optionGroup;
-            RadioGroup optionGroup = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
+            RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (optionGroup == null) {
                 break missingId;
             }

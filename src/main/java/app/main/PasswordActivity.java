@@ -12,18 +12,18 @@ import app.notes.model.XorStringCipher;
 import app.reminder.SessionCrypto;
 import app.res.StringRes;
 import bindings.EditNoteBinding;
-import d.d_2;
-import r4.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PasswordActivity extends d_2 {
+public final class PasswordActivity extends AppCompatActivity {
     private EditNoteBinding binding;
 
     private static final void onSaveClicked(PasswordActivity this$0,
                                             SharedPreferences.Editor editor, View view) {
-        f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         EditNoteBinding editNoteBinding = this$0.binding;
         if (editNoteBinding == null) {
-            f_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             editNoteBinding = null;
         }
 
@@ -36,7 +36,7 @@ public final class PasswordActivity extends d_2 {
                     editNoteBinding.titleInput.getText().length() == 0)
                 errorRes = StringRes.titleRequired;
             else {
-                if (f_2.a(String.valueOf(editNoteBinding.titleInput.getText()),
+                if (Intrinsics.areEqual(String.valueOf(editNoteBinding.titleInput.getText()),
                         String.valueOf(editNoteBinding.bodyInput.getText()))) {
                     SessionCrypto sc = new SessionCrypto();
                     String tmpSession = sc.createSession(
@@ -71,7 +71,7 @@ public final class PasswordActivity extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = EditNoteBinding.inflate(getLayoutInflater());
-        f_2.d(binding, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
         setContentView((binding.getRoot()));
         setTitle(StringRes.passwordTitle);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

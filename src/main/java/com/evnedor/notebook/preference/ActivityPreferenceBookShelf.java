@@ -7,13 +7,13 @@ import android.widget.RadioGroup;
 
 import androidx.preference.PreferenceManager;
 
-import d.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import res.IdRes;
 import res.LayoutIds;
 import res.StringRes;
 
-public final class ActivityPreferenceBookShelf extends d.d_2 {
+public final class ActivityPreferenceBookShelf extends androidx.appcompat.app.AppCompatActivity {
     private static void saveBookShelfStyle(SharedPreferences sp, RadioGroup radioGroup, int checkedId) {
         // Saves the checked button's view id, which is read back under the same key to restore the
         // choice.
@@ -24,14 +24,14 @@ public final class ActivityPreferenceBookShelf extends d.d_2 {
         super.onCreate(savedInstanceState);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         this.setContentView(LayoutIds.activity_preference_book_shelf);
-        a_2 xxx = this.L();
+        ActionBar xxx = this.getSupportActionBar();
         if (null != xxx) {
-            xxx.u(true);
+            xxx.setDisplayHomeAsUpEnabled(true);
         }
 
-        a_2 xxxx = this.L();
+        ActionBar xxxx = this.getSupportActionBar();
         if (null != xxxx) {
-            xxxx.A(StringRes.title_book_shelf);
+            xxxx.setTitle(StringRes.title_book_shelf);
         }
 
         RadioGroup radioGroup = (RadioGroup)this.findViewById(IdRes.radio_group_book_shelf);

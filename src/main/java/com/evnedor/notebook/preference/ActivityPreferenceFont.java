@@ -11,7 +11,7 @@ import bindings.RadioGroupBinding;
 import res.IdRes;
 import res.StringRes;
 
-public final class ActivityPreferenceFont extends d.d_2 {
+public final class ActivityPreferenceFont extends androidx.appcompat.app.AppCompatActivity {
     private RadioGroupBinding binding;
 
     private static final void saveFontStyle(SharedPreferences sp, RadioGroup radioGroup, int checkedId) {

@@ -10,13 +10,13 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 import app.reminder.ThemeJson;
 
-import e4.a_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import res.StringRes;
 
 import app.notes.model.AppHelper;
 
-public final class ActivityTheme extends d.d_2 implements a_2 {
+public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivity implements ColorPickerDialogListener {
     private KeypadBinding binding;
     private int selectedViewId;
     private int selectedColor;
@@ -60,13 +60,13 @@ public final class ActivityTheme extends d.d_2 implements a_2 {
     }
 
     /**
-     * Records which button opened the picker so p knows which colour to change. Without the pro
+     * Records which button opened the picker so onColorSelected knows which colour to change. Without the pro
      * package it opens the free-version screen instead.
      */
     private static final void onBackgroundColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
             this$0.selectedViewId = v.getId();
-            ColorPickerDialog.n2().d(-65536).k(this$0);
+            ColorPickerDialog.newBuilder().setColor(-65536).show(this$0);
         } else {
             this$0.themeHelper.openFreeVersionActivity(this$0);
         }
@@ -75,7 +75,7 @@ public final class ActivityTheme extends d.d_2 implements a_2 {
     private static final void onAccentColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
             this$0.selectedViewId = v.getId();
-            ColorPickerDialog.n2().d(-65536).k(this$0);
+            ColorPickerDialog.newBuilder().setColor(-65536).show(this$0);
         } else {
             this$0.themeHelper.openFreeVersionActivity(this$0);
         }
@@ -84,7 +84,7 @@ public final class ActivityTheme extends d.d_2 implements a_2 {
     private static final void onTextColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
             this$0.selectedViewId = v.getId();
-            ColorPickerDialog.n2().d(-65536).k(this$0);
+            ColorPickerDialog.newBuilder().setColor(-65536).show(this$0);
         } else {
             this$0.themeHelper.openFreeVersionActivity(this$0);
         }
@@ -125,7 +125,7 @@ public final class ActivityTheme extends d.d_2 implements a_2 {
     }
 
     @Override
-    public void m(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -140,7 +140,7 @@ public final class ActivityTheme extends d.d_2 implements a_2 {
         this.setupClickListeners();
     }
 
-    public void p(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // An id matching none of the three buttons leaves the editor unchanged.
         if (selectedViewId == binding.key2Button.getId()) {
             binding.editor.setBackgroundColor(color);

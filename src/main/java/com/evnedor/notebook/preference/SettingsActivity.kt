@@ -19,9 +19,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SeekBarPreference
-import base.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.evnedor.notebook.ActivitySort
-import contracts.StartForResult
+import androidx.activity.result.contract.ActivityResultContracts
 import java.io.File
 import res.IdRes
 import res.LayoutIds
@@ -32,7 +32,7 @@ import app.main.PasswordActivity
 /**
  * Hosts SettingsFragment and closes on the up button.
  */
-class SettingsActivity : HostActivity() {
+class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activitySettings)
@@ -64,7 +64,7 @@ class SettingsActivity : HostActivity() {
 
         // Activity Result Launcher
         val intentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
-            StartForResult()
+            ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // The same 108 result is used after a language change, a row-count change and data
