@@ -212,7 +212,7 @@ class SettingsActivity : AppCompatActivity() {
             if (newValue as Boolean) {
                 startActivity(Intent(activity, PasswordActivity::class.java))
             } else {
-                PreferenceManager.getDefaultSharedPreferences(activity)
+                PreferenceManager.getDefaultSharedPreferences(requireActivity())
                     .edit()
                     .putString("sp_session", "0")
                     .apply()
@@ -271,7 +271,7 @@ class SettingsActivity : AppCompatActivity() {
                 activity
             )
             builder.setTitle(StringRes.reminderTone)
-            val sp = PreferenceManager.getDefaultSharedPreferences(activity)
+            val sp = PreferenceManager.getDefaultSharedPreferences(requireActivity())
             // This default is used when no tone has been saved yet.
             val currentTone = sp.getString(
                 "key_reminder_tone",
