@@ -12,13 +12,16 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
 import app.backup.BackupViewModel;
@@ -31,29 +34,23 @@ import bindings.SettingsBinding;
 
 import com.evnedor.notebook.worker.WorkerRestoreFromFree;
 
-import compat.ActionBar;
-import compat.HostActivity;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import core.Lazy;
-
-import files.FileSizeUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.Arrays;
 
 import res.StringRes;
 
-import runtime.Intrinsics;
-import runtime.Reflection;
-
-import work.WorkScheduler;
-
 /**
  * Screen for backing up the notes database to a picked document, restoring from a picked file, and
  * importing through a worker. Request codes 10, 11 and 29 route the picker results in
  * onActivityResult.
  */
-public final class BackupRestoreActivity extends HostActivity {
+public final class BackupRestoreActivity extends AppCompatActivity {
     private final String logTag = "BackupRestoreData";
     private final int REQUEST_CREATE_DOCUMENT = 10;
     private final int REQUEST_OPEN_DOCUMENT = 11;
@@ -69,9 +66,9 @@ public final class BackupRestoreActivity extends HostActivity {
     {
         // Each view model is created on the first getValue call and kept in this activity's
         // ViewModelStore, so repeated calls return the same instance.
-        backupViewModel = new ViewModelLazy(Reflection.a(BackupViewModel.class), new BackupStoreProvider(this), new BackupViewModelFactory(this));
+        backupViewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(BackupViewModel.class), new BackupStoreProvider(this), new BackupViewModelFactory(this));
 
-        restoreViewModel = new ViewModelLazy(Reflection.a(RestoreViewModel.class), new RestoreStoreProvider(this), new RestoreViewModelFactory(this));
+        restoreViewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RestoreViewModel.class), new RestoreStoreProvider(this), new RestoreViewModelFactory(this));
     }
 
     /**
@@ -81,20 +78,20 @@ public final class BackupRestoreActivity extends HostActivity {
      */
     private void showLoadingDialog(int titleId, String message) {
         ProgressButtonBinding loadingDialogBinding = ProgressButtonBinding.inflate(getLayoutInflater());
-        Intrinsics.d(loadingDialogBinding, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(loadingDialogBinding, "inflate(layoutInflater)");
         ConstraintLayout dialogView = loadingDialogBinding.getRoot();
-        Intrinsics.d(dialogView, "dialogBinding.root");
+        Intrinsics.checkNotNullExpressionValue(dialogView, "dialogBinding.root");
         AlertDialog alertDialog = this.loadingDialog;
         if (alertDialog == null) {
-            Intrinsics.n("loadingDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
 
             alertDialog = null;
         }
 
-        alertDialog.l(dialogView);
+        alertDialog.setView(dialogView);
         alertDialog = this.loadingDialog;
         if (alertDialog == null) {
-            Intrinsics.n("loadingDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
 
             alertDialog = null;
         }
@@ -102,15 +99,15 @@ public final class BackupRestoreActivity extends HostActivity {
         alertDialog.setTitle((CharSequence)this.getString(titleId));
         alertDialog = this.loadingDialog;
         if (alertDialog == null) {
-            Intrinsics.n("loadingDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
 
             alertDialog = null;
         }
 
-        alertDialog.k((CharSequence)message);
+        alertDialog.setMessage((CharSequence)message);
         alertDialog = this.loadingDialog;
         if (alertDialog == null) {
-            Intrinsics.n("loadingDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
 
             alertDialog = null;
         }
@@ -130,7 +127,7 @@ public final class BackupRestoreActivity extends HostActivity {
 
             Dialog shownDialog = this.loadingDialog;
             if (shownDialog == null) {
-                Intrinsics.n("loadingDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
                 shownDialog = null;
             }
 
@@ -140,7 +137,7 @@ public final class BackupRestoreActivity extends HostActivity {
         });
         Dialog dialog = this.loadingDialog;
         if (dialog == null) {
-            Intrinsics.n("loadingDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
             dialog = null;
         }
 
@@ -162,11 +159,11 @@ public final class BackupRestoreActivity extends HostActivity {
             AppHelper helper = this.backupHelper;
             String name = this.appName;
             if (name == null) {
-                Intrinsics.n("appName");
+                Intrinsics.throwUninitializedPropertyAccessException("appName");
                 name = null;
             }
 
-            String timestampedName = helper.buildTimestampedName(name);
+            String timestampedName = helper.buildTimestampedName(name).toString();
             intent.putExtra("android.intent.extra.TITLE", nameBuilder.append(timestampedName).append(".db").toString());
             this.startActivityForResult(intent, this.REQUEST_CREATE_DOCUMENT);
         } else {
@@ -189,17 +186,17 @@ public final class BackupRestoreActivity extends HostActivity {
     private void setupObservers() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A(StringRes.backup_and_restore);
+            actionBar.setTitle(StringRes.backup_and_restore);
         }
 
-        this.loadingDialog = (new AlertDialog.Builder(this)).a();
-        SharedPreferences defaultPreferences = PreferenceManager.b(this);
-        Intrinsics.d(defaultPreferences, "getDefaultSharedPreferences(this)");
+        this.loadingDialog = (new AlertDialog.Builder(this)).create();
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        Intrinsics.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(this)");
         this.setPreferences(defaultPreferences);
         this.getBackupViewModel().pruneWork();
         // Simulated progress: 98000 ms in 2000 ms steps gives about 49 ticks, each adding 1 to
@@ -212,12 +209,12 @@ public final class BackupRestoreActivity extends HostActivity {
                 if (BackupRestoreActivity.this.progress < 99) {
                     AlertDialog dialog = BackupRestoreActivity.this.loadingDialog;
                     if (dialog == null) {
-                        Intrinsics.n("loadingDialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
                         dialog = null;
                     }
 
                     StringBuilder text = new StringBuilder();
-                    dialog.k((CharSequence)text.append(BackupRestoreActivity.this.getString(StringRes.in_progress)).append("...").append(BackupRestoreActivity.this.progress).append('%').toString());
+                    dialog.setMessage((CharSequence)text.append(BackupRestoreActivity.this.getString(StringRes.in_progress)).append("...").append(BackupRestoreActivity.this.progress).append('%').toString());
                 }
 
             }
@@ -229,34 +226,43 @@ public final class BackupRestoreActivity extends HostActivity {
         };
         // Only the first WorkInfo in the list is read. A null or empty list leaves the screen
         // unchanged.
-        this.getBackupViewModel().getBackupResult().g(this, workInfo -> {
+        this.getBackupViewModel().getBackupResult().observe(this, workInfo -> {
             if (workInfo != null && !workInfo.isEmpty()) {
                 WorkInfo info = (WorkInfo)workInfo.get(0);
-                if (info.c().a()) {
-                    info.a().getBoolean("d_result_backup", false);
+                if (info.getState().isFinished()) {
+                    boolean wasSuccessful = info.getOutputData().getBoolean("d_result_backup", false);
                     Log.i(BackupRestoreActivity.this.logTag, "finish backup...");
                     timer.cancel();
+                    // A failed or cancelled backup closes the dialog without storing a date.
+                    if (!wasSuccessful) {
+                        BackupRestoreActivity.this.loadingDialog.dismiss();
+                        BackupRestoreActivity.this.progress = 0;
+                        if (info.getState() != WorkInfo.State.CANCELLED) {
+                            (new AlertDialogHelper()).showAlertDialog(BackupRestoreActivity.this, StringRes.error, StringRes.backup_failed);
+                        }
+                        return;
+                    }
                     AlertDialog progressDialog = BackupRestoreActivity.this.loadingDialog;
                     if (progressDialog == null) {
-                        Intrinsics.n("loadingDialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
                         progressDialog = null;
                     }
 
-                    progressDialog.k((CharSequence)Intrinsics.j(BackupRestoreActivity.this.getString(StringRes.in_progress), "...100%"));
+                    progressDialog.setMessage((CharSequence)Intrinsics.stringPlus(BackupRestoreActivity.this.getString(StringRes.in_progress), "...100%"));
                     (new Handler(Looper.getMainLooper())).postDelayed((Runnable)(new Runnable() {
                         @Override
                         public final void run() {
                             BackupRestoreActivity.this.getPreferences().edit().putString("sp_last_backup", String.valueOf(BackupRestoreActivity.this.backupHelper.getCurrentDateString())).apply();
                             SettingsBinding currentBinding = BackupRestoreActivity.this.binding;
                             if (currentBinding == null) {
-                                Intrinsics.n("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 currentBinding = null;
                             }
 
                             currentBinding.summaryText.setText((CharSequence)BackupRestoreActivity.this.getPreferences().getString("sp_last_backup", BackupRestoreActivity.this.getString(StringRes.no_backup)));
                             AlertDialog finishedDialog = BackupRestoreActivity.this.loadingDialog;
                             if (finishedDialog == null) {
-                                Intrinsics.n("loadingDialog");
+                                Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
                                 finishedDialog = null;
                             }
 
@@ -271,7 +277,7 @@ public final class BackupRestoreActivity extends HostActivity {
                     timer.start();
 
                     StringBuilder progressText = (new StringBuilder()).append(BackupRestoreActivity.this.getString(StringRes.in_progress)).append("...");
-                    BackupRestoreActivity.this.showLoadingDialog(StringRes.backup, progressText.append(info.b().getInt("wp", BackupRestoreActivity.this.progress)).append('%').toString());
+                    BackupRestoreActivity.this.showLoadingDialog(StringRes.backup, progressText.append(info.getProgress().getInt("wp", BackupRestoreActivity.this.progress)).append('%').toString());
                 }
 
             }
@@ -279,14 +285,14 @@ public final class BackupRestoreActivity extends HostActivity {
         this.getRestoreViewModel().pruneWork();
         // When "d_result_restore" is true, the screen returns RESULT_OK (-1) to its caller and
         // closes. When it is false, the screen stays open and shows an error dialog.
-        this.getRestoreViewModel().getRestoreResult().g(this, list -> {
+        this.getRestoreViewModel().getRestoreResult().observe(this, list -> {
             if (list != null && !list.isEmpty()) {
                 WorkInfo info = (WorkInfo)list.get(0);
-                if (info.c().a()) {
-                    boolean wasSuccessful = info.a().getBoolean("d_result_restore", false);
+                if (info.getState().isFinished()) {
+                    boolean wasSuccessful = info.getOutputData().getBoolean("d_result_restore", false);
                     Dialog dialog = BackupRestoreActivity.this.loadingDialog;
                     if (dialog == null) {
-                        Intrinsics.n("loadingDialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
                         dialog = null;
                     }
 
@@ -327,15 +333,15 @@ public final class BackupRestoreActivity extends HostActivity {
     private void startRestoreWork(String filePathString) {
         final AlertDialog dialogLoading = (new AlertDialogHelper()).createDialogWithLayout(this, StringRes.please_wait, StringRes.restoring);
         dialogLoading.show();
-        Data data = (new Data.Builder()).putString("wi_restore_from_free", filePathString).a();
-        Intrinsics.d(data, "Builder()\n              …\n                .build()");
-        WorkRequest restoreRequest = (new OneTimeWorkRequest.Builder(WorkerRestoreFromFree.class)).setInputData(data).b();
-        Intrinsics.d(restoreRequest, "OneTimeWorkRequestBuilde…\n                .build()");
+        Data data = (new Data.Builder()).putString("wi_restore_from_free", filePathString).build();
+        Intrinsics.checkNotNullExpressionValue(data, "Builder()\n              …\n                .build()");
+        WorkRequest restoreRequest = (new OneTimeWorkRequest.Builder(WorkerRestoreFromFree.class)).setInputData(data).build();
+        Intrinsics.checkNotNullExpressionValue(restoreRequest, "OneTimeWorkRequestBuilde…\n                .build()");
         // The observer is keyed to this request's id, so only its own state changes reach the
         // callback.
-        WorkScheduler.getInstance(this).getWorkInfoLiveData(restoreRequest.a()).g(this, workInfo -> {
-            if (workInfo.c().a()) {
-                boolean success = workInfo.a().getBoolean("wr", false);
+        WorkManager.getInstance(this).getWorkInfoByIdLiveData(restoreRequest.getId()).observe(this, workInfo -> {
+            if (workInfo.getState().isFinished()) {
+                boolean success = workInfo.getOutputData().getBoolean("wr", false);
                 // The wait dialog closes on both success and failure.
                 dialogLoading.dismiss();
                 if (success) {
@@ -349,11 +355,11 @@ public final class BackupRestoreActivity extends HostActivity {
 
             }
         });
-        WorkScheduler.getInstance(this).enqueue(restoreRequest);
+        WorkManager.getInstance(this).enqueue(restoreRequest);
     }
 
     public final void setPreferences(SharedPreferences preferences) {
-        Intrinsics.e(preferences, "<set-?>");
+        Intrinsics.checkNotNullParameter(preferences, "<set-?>");
         this.preferences = preferences;
     }
 
@@ -363,7 +369,7 @@ public final class BackupRestoreActivity extends HostActivity {
     public final SharedPreferences getPreferences() {
         SharedPreferences sharedPreferences = this.preferences;
         if (sharedPreferences == null) {
-            Intrinsics.n("sp");
+            Intrinsics.throwUninitializedPropertyAccessException("sp");
             sharedPreferences = null;
         }
 
@@ -384,16 +390,16 @@ public final class BackupRestoreActivity extends HostActivity {
             File sourcePath = this.getDatabasePath("files");
             // getExternalFilesDir returns null when shared storage is unavailable.
             File exportDir = this.getExternalFilesDir("backup");
-            Intrinsics.c(exportDir);
+            Intrinsics.checkNotNull(exportDir);
             String exportPath = exportDir.getPath();
             BackupViewModel viewModel = this.getBackupViewModel();
             String sourceDbPath = sourcePath.getPath();
-            Intrinsics.d(sourceDbPath, "sourcePath.path");
-            Intrinsics.d(exportPath, "exportPath");
+            Intrinsics.checkNotNullExpressionValue(sourceDbPath, "sourcePath.path");
+            Intrinsics.checkNotNullExpressionValue(exportPath, "exportPath");
             String uriString = String.valueOf(data.getData());
             SettingsBinding currentBinding = this.binding;
             if (currentBinding == null) {
-                Intrinsics.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 currentBinding = null;
             }
 
@@ -416,11 +422,11 @@ public final class BackupRestoreActivity extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SettingsBinding inflatedBinding = SettingsBinding.inflate(this.getLayoutInflater());
-        Intrinsics.d(inflatedBinding, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(layoutInflater)");
         this.binding = inflatedBinding;
         SettingsBinding contentBinding = this.binding;
         if (contentBinding == null) {
-            Intrinsics.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             contentBinding = null;
         }
 
@@ -431,14 +437,14 @@ public final class BackupRestoreActivity extends HostActivity {
         Intent intent = this.getIntent();
         if (intent.hasExtra("app_name")) {
             String extraAppName = intent.getStringExtra("app_name");
-            Intrinsics.c(extraAppName);
-            Intrinsics.d(extraAppName, "intent.getStringExtra(ValuesShared.in_app_name)!!");
+            Intrinsics.checkNotNull(extraAppName);
+            Intrinsics.checkNotNullExpressionValue(extraAppName, "intent.getStringExtra(ValuesShared.in_app_name)!!");
             this.appName = extraAppName;
         }
 
         SettingsBinding binding = this.binding;
         if (binding == null) {
-            Intrinsics.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
 
@@ -448,10 +454,10 @@ public final class BackupRestoreActivity extends HostActivity {
             this.launchCreateDocument();
         });
         binding.secondButton.setOnClickListener((view) -> {
-            AlertDialog dialogConfirm = (new AlertDialog.Builder(this)).a();
-            Intrinsics.d(dialogConfirm, "Builder(this).create()");
+            AlertDialog dialogConfirm = (new AlertDialog.Builder(this)).create();
+            Intrinsics.checkNotNullExpressionValue(dialogConfirm, "Builder(this).create()");
             dialogConfirm.setTitle(StringRes.restore);
-            dialogConfirm.k((CharSequence)this.getString(StringRes.restore_summery));
+            dialogConfirm.setMessage((CharSequence)this.getString(StringRes.restore_summery));
             dialogConfirm.setButton(-1, this.getText(StringRes.restore), (dialogInterface, i) -> {
                 this.launchRestorePicker();
             });
@@ -468,7 +474,7 @@ public final class BackupRestoreActivity extends HostActivity {
         // format specifier.
         binding.enabledCheckBox.setText((CharSequence)String.format(this.getString(StringRes.photos) + '/' + this.getString(StringRes.drawings), Arrays.copyOf(new Object[0], 0)));
         // Shows the combined byte size of the photo and PNG directories, formatted as "[size]".
-        binding.titleText.setText((CharSequence)String.format("[" + FileSizeUtils.formatSize(FileSizeUtils.sizeOf(new File(backupHelper.getPhotoDirectory(this))) + FileSizeUtils.sizeOf(new File(backupHelper.getPngDirectory(this)))) + "]", Arrays.copyOf(new Object[0], 0)));
+        binding.titleText.setText((CharSequence)String.format("[" + FileUtils.byteCountToDisplaySize(FileUtils.sizeOf(new File(backupHelper.getPhotoDirectory(this))) + FileUtils.sizeOf(new File(backupHelper.getPngDirectory(this)))) + "]", Arrays.copyOf(new Object[0], 0)));
     }
 
     @Override
@@ -481,7 +487,7 @@ public final class BackupRestoreActivity extends HostActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         boolean handled;
         // The home arrow closes the screen, just like back.
         if (item.getItemId() == android.R.id.home) {

@@ -3,10 +3,9 @@ package backup;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import functions.Function0;
-
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Passed to ViewModelLazy as the store supplier. It scopes the backup view model to this
@@ -22,8 +21,8 @@ public final class BackupStoreProvider extends Lambda<ViewModelStore> implements
 
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore viewModelStore = $activity.l();
-        Intrinsics.d(viewModelStore, "viewModelStore");
+        ViewModelStore viewModelStore = $activity.getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -63,25 +63,25 @@ public final class OptionsBinding {
         int id;
         missingId: {
             id = IdRes.optionsButton;
-            Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = IdRes.optionsFirstCheckBox;
-            CheckBox firstCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+            CheckBox firstCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (firstCheckBox == null) {
                 break missingId;
             }
 
             id = IdRes.optionsSecondCheckBox;
-            CheckBox secondCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+            CheckBox secondCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (secondCheckBox == null) {
                 break missingId;
             }
 
             id = IdRes.optionsThirdCheckBox;
-            CheckBox thirdCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+            CheckBox thirdCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (thirdCheckBox == null) {
                 break missingId;
             }
@@ -89,13 +89,13 @@ public final class OptionsBinding {
             // Both labels must be present even though no field keeps them; removing either from
             // the layout makes bind throw.
             id = IdRes.optionsFirstLabel;
-            TextView firstLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView firstLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (firstLabel == null) {
                 break missingId;
             }
 
             id = IdRes.optionsSecondLabel;
-            TextView secondLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView secondLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (secondLabel == null) {
                 break missingId;
             }

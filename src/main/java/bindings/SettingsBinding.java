@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -76,32 +76,32 @@ public final class SettingsBinding {
         int id;
         missingId: {
             id = IdRes.settingsFirstButton;
-            Button firstButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
             id = IdRes.settingsSecondButton;
-            Button secondButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = IdRes.settingsThirdButton;
-            Button thirdButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (thirdButton == null) {
                 break missingId;
             }
 
             id = IdRes.settingsEnabledCheckBox;
-            CheckBox enabledCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+            CheckBox enabledCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (enabledCheckBox == null) {
                 break missingId;
             }
 
             // This second CheckBox must exist even though no field keeps it.
             id = IdRes.settingsSecondCheckBox;
-            CheckBox secondCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+            CheckBox secondCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (secondCheckBox == null) {
                 break missingId;
             }
@@ -109,43 +109,43 @@ public final class SettingsBinding {
             // sectionHeader1 is also required by EditNoteBinding, so this id is shared across two
             // layouts.
             id = IdRes.sectionHeader1;
-            TextView sectionHeader1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader1 == null) {
                 break missingId;
             }
 
             id = IdRes.sectionHeader2;
-            TextView sectionHeader2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader2 == null) {
                 break missingId;
             }
 
             id = IdRes.sectionHeader3;
-            TextView sectionHeader3 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader3 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader3 == null) {
                 break missingId;
             }
 
             id = IdRes.sectionHeader4;
-            TextView sectionHeader4 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader4 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader4 == null) {
                 break missingId;
             }
 
             id = IdRes.sectionHeader5;
-            TextView sectionHeader5 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader5 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader5 == null) {
                 break missingId;
             }
 
             id = IdRes.sectionHeader6;
-            TextView sectionHeader6 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader6 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader6 == null) {
                 break missingId;
             }
 
             id = IdRes.sectionHeader7;
-            TextView sectionHeader7 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView sectionHeader7 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionHeader7 == null) {
                 break missingId;
             }
@@ -153,13 +153,13 @@ public final class SettingsBinding {
             // The title and summary are looked up after all seven headers, so a missing header is
             // reported first.
             id = IdRes.settingsTitle;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = IdRes.settingsSummary;
-            TextView summaryText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView summaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (summaryText == null) {
                 break missingId;
             }

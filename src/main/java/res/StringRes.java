@@ -12,6 +12,7 @@ public final class StringRes {
     public static final int aboutTitle = R.string.aboutTitle;
     public static final int backup = R.string.backup;
     public static final int backup_and_restore = R.string.backup_and_restore;
+    public static final int backup_failed = R.string.backup_failed;
     public static final int cancel = R.string.cancel;
     public static final int cannot_delete_empty_note = R.string.cannot_delete_empty_note;
     public static final int chooseLanguage = R.string.chooseLanguage;

@@ -7,23 +7,22 @@ import androidx.lifecycle.LiveData;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkContinuation;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
 import com.evnedor.notebook.worker.WorkerBackupData;
 
-import f1.n_2;
-import f1.o_2;
-
 import java.util.List;
 
-import r4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackupViewModel extends AndroidViewModel {
 
     private final LiveData<List<WorkInfo>> backupResult;
 
-    private final o_2 workManager;
+    private final WorkManager workManager;
     private String sourcePath;
     private String tmpBackupDir;
     private String uriString;
@@ -32,39 +31,39 @@ public final class BackupViewModel extends AndroidViewModel {
 
     public BackupViewModel(Application application) {
         super(application);
-        f_2.e(application, "application");
-        o_2 instance = o_2.f(application);
-        f_2.d(instance, "getInstance(application)");
+        Intrinsics.checkNotNullParameter(application, "application");
+        WorkManager instance = WorkManager.getInstance(application);
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(application)");
         this.workManager = instance;
-        LiveData<List<WorkInfo>> results = instance.h("d_result_backup");
-        f_2.d(results, "workerManager.getWorkInf…hared.data_RESULT_BACKUP)");
+        LiveData<List<WorkInfo>> results = instance.getWorkInfosByTagLiveData("d_result_backup");
+        Intrinsics.checkNotNullExpressionValue(results, "workerManager.getWorkInf…hared.data_RESULT_BACKUP)");
         this.backupResult = results;
 
     }
 
     public final void cancelBackup() {
-        this.workManager.c();
+        this.workManager.cancelAllWork();
         pruneWork();
     }
 
     public final void pruneWork() {
-        this.workManager.j();
+        this.workManager.pruneWork();
     }
 
     private Data buildBackupInput() {
         Data.Builder builder = new Data.Builder();
         if(sourcePath == null)
-            f_2.n("sourcePath");
+            Intrinsics.throwUninitializedPropertyAccessException("sourcePath");
         builder.putString("d_source_path", this.sourcePath);
         if (tmpBackupDir == null)
-            f_2.n("tmpBackupDir");
+            Intrinsics.throwUninitializedPropertyAccessException("tmpBackupDir");
         builder.putString("d_tmp_backup_dir", tmpBackupDir);
         if (uriString == null)
-            f_2.n("uriString");
+            Intrinsics.throwUninitializedPropertyAccessException("uriString");
         builder.putString("d_uri_string", uriString);
         builder.putBoolean("d_backup_photo_note", backupPhotoNote);
         Data input = builder.build();
-        f_2.d(input, "builder.build()");
+        Intrinsics.checkNotNullExpressionValue(input, "builder.build()");
         return input;
     }
 
@@ -77,20 +76,20 @@ public final class BackupViewModel extends AndroidViewModel {
                 WorkerBackupData.class);
         workRequest.addTag("d_result_backup");
         workRequest.setInputData(buildBackupInput());
-        n_2 continuation = this.workManager.a(
+        WorkContinuation continuation = this.workManager.beginUniqueWork(
                 "wn_backup",
                 ExistingWorkPolicy.REPLACE,
                 workRequest.build()
         );
-        f_2.d(continuation, "workerManager.beginUniqu…kupData.build()\n        )");
-        continuation.a();
+        Intrinsics.checkNotNullExpressionValue(continuation, "workerManager.beginUniqu…kupData.build()\n        )");
+        continuation.enqueue();
     }
 
     public final void setBackupParams(String sourcePath, String tmpBackupDir, String uriString,
                                       boolean backupPhotoNote) {
-        f_2.e(sourcePath, "sourcePath");
-        f_2.e(tmpBackupDir, "tmpBackupDir");
-        f_2.e(uriString, "uriString");
+        Intrinsics.checkNotNullParameter(sourcePath, "sourcePath");
+        Intrinsics.checkNotNullParameter(tmpBackupDir, "tmpBackupDir");
+        Intrinsics.checkNotNullParameter(uriString, "uriString");
         this.sourcePath = sourcePath;
         this.tmpBackupDir = tmpBackupDir;
         this.uriString = uriString;

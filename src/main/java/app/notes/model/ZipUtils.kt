@@ -101,10 +101,10 @@ class ZipUtils {
                 origin = BufferedInputStream(FileInputStream(v), bufferSize)
                 try {
 
-                    // Entry name is the part of the path after the first "/"
-                    val lastIndex = v.indexOf("/")
+                    // Entry name is the part of the path after the last "/"
+                    val lastIndex = v.lastIndexOf("/")
 
-                    // Example: "files/a/b.txt" gives "a/b.txt". A path without "/" gives index -1,
+                    // Example: "files/a/b.txt" gives "b.txt". A path without "/" gives index -1,
                     // so the whole path is kept.
                     val name = v.substring(lastIndex + 1)
                     destination.putNextEntry(ZipEntry(name))

@@ -8,25 +8,25 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.notes.model.AlertDialogHelper
 import app.notes.model.FileUtils
-import base.HostActivity
 import bindings.OptionsBinding
 import com.evnedor.lib.worker.WorkerPDF
-import contracts.StartForResult
 import java.io.File
 import res.StringRes
-import scheduling.WorkScheduler
 
 /**
  * Collects export options and a destination, then runs WorkerPDF in the background and reports
  * when it is done.
  */
-class PDFActivity : HostActivity() {
+class PDFActivity : AppCompatActivity() {
     private lateinit var binding: OptionsBinding
     private lateinit var loadingDialog: AlertDialog
     private var passedList: ArrayList<String>? = null
@@ -36,7 +36,7 @@ class PDFActivity : HostActivity() {
 
     // Activity Result Launcher
     private val fileLauncher = registerForActivityResult(
-        StartForResult()
+        ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult -> onFilePicked(result) }
 
     private fun exportPdf(dosUri: String) {
@@ -57,9 +57,9 @@ class PDFActivity : HostActivity() {
             OneTimeWorkRequest.Builder(WorkerPDF::class.java).setInputData(data).build()
         // The observer is bound to this activity's lifecycle, so updates stop arriving once it is
         // destroyed.
-        WorkScheduler.getInstance(this).getWorkInfoLiveData(workRequest.id)
+        WorkManager.getInstance(this).getWorkInfoByIdLiveData(workRequest.id)
             .observe(this) { workInfo: WorkInfo -> onExportFinished(workInfo) }
-        WorkScheduler.getInstance(this).enqueue(workRequest)
+        WorkManager.getInstance(this).enqueue(workRequest)
         Log.i(tag, "export process end...")
     }
 

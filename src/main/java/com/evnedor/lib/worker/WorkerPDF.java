@@ -27,7 +27,7 @@ public final class WorkerPDF extends Worker {
     private final String tempPdfPath;
     public WorkerPDF(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
-        dataPath = sharedFunctions.getDataPath(getApplicationContext());
+        dataPath = sharedFunctions.getTempPdfDirectory(getApplicationContext());
         tempPdfPath = getApplicationContext().getExternalFilesDir(null).getPath() +
                 File.separator + "temp.pdf";
     }
@@ -40,7 +40,7 @@ public final class WorkerPDF extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         try {
-            sharedFunctions.cleanUp(getApplicationContext());
+            sharedFunctions.deleteTempPdf(getApplicationContext());
             int isPro = getInputData().getInt("wi_pdf_is_pro", 0);
 
             String[] jsonList = getInputData().getStringArray("wi_json_list_pdf");
@@ -60,7 +60,7 @@ public final class WorkerPDF extends Worker {
                 // The temp file is copied only when the native result is 0; otherwise "wr" stays
                 // false.
                 if(res == 0) {
-                    saved = sharedFunctions.saveToUri(getApplicationContext(), Uri.parse(uriString), tempPdfPath);
+                    saved = sharedFunctions.copyFileToUri(getApplicationContext(), Uri.parse(uriString), tempPdfPath);
                 }
                 Log.i("workerPDF", "after native createPDF() = " + res);
             }
@@ -74,7 +74,7 @@ public final class WorkerPDF extends Worker {
             if(tempPdfFile.exists()) {
                 tempPdfFile.delete();
             }
-            sharedFunctions.cleanUp(getApplicationContext());
+            sharedFunctions.deleteTempPdf(getApplicationContext());
             Log.i("workerPDF", "finish WorkerPDF...");
         }
 

@@ -1,4 +1,4 @@
-package tormemex.ss.lib.notebookshared.worker
+package com.evnedor.notebook.worker
 
 import android.content.Context
 import android.net.Uri
@@ -7,8 +7,9 @@ import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import tormemex.ss.lib.notebookshared.util.AppPromoter
-import tormemex.ss.lib.notebookshared.util.ZipHelper
+import app.notes.model.AppHelper
+import app.notes.model.ZipUtils
+import app.upload.compress.BackupDataLogTag
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -48,7 +49,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
         } catch (t: Throwable) {
             // Any throwable ends the work as failure with no output data, including missing
             // "d_source_path" or "d_tmp_backup_dir" inputs.
-            Log.e(LogTags.tag(), "Error in BackupData", t)
+            Log.e(BackupDataLogTag.getLogTag(), "Error in BackupData", t)
             return Result.failure()
         } finally {
             // Always clean up the temporary backup directory
@@ -61,8 +62,8 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
 
     private fun zipBackupFolders(dbPath: String, backupPath: String, withPhotoNote: Boolean) {
 
-        val zip = ZipHelper()
-        val appPromoter = AppPromoter()
+        val zip = ZipUtils()
+        val appPromoter = AppHelper()
 
         // The whole folder containing the database file is archived, so every file next to the
         // database goes into db.zip too.
@@ -73,27 +74,27 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
             for (f in it) {
                 pathList.add(f.path)
             }
-            zip.zip(pathList.toTypedArray(), "$backupPath/db.zip")
+            zip.zipFiles(pathList.toTypedArray(), "$backupPath/db.zip")
         }
 
         if (withPhotoNote) {
-            File(appPromoter.getPhotoDir(applicationContext)!!).listFiles()?.let {
+            File(appPromoter.getPhotoDirectory(applicationContext)!!).listFiles()?.let {
                 // An empty photo or png folder yields no archive, so it is left out of backup.zip.
                 if (it.isNotEmpty()) {
                     val pathList: MutableList<String> = mutableListOf()
                     for (f in it) {
                         pathList.add(f.path)
                     }
-                    zip.zip(pathList.toTypedArray(), "$backupPath/photo.zip")
+                    zip.zipFiles(pathList.toTypedArray(), "$backupPath/photo.zip")
                 }
             }
-            File(appPromoter.getPngDir(applicationContext)!!).listFiles()?.let {
+            File(appPromoter.getPngDirectory(applicationContext)!!).listFiles()?.let {
                 if (it.isNotEmpty()) {
                     val pathList: MutableList<String> = mutableListOf()
                     for (f in it) {
                         pathList.add(f.path)
                     }
-                    zip.zip(pathList.toTypedArray(), "$backupPath/png.zip")
+                    zip.zipFiles(pathList.toTypedArray(), "$backupPath/png.zip")
                 }
             }
         }
@@ -106,7 +107,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
                 for (f in it) {
                     pathList.add(f.path)
                 }
-                zip.zip(pathList.toTypedArray(), "$backupPath/backup.zip")
+                zip.zipFiles(pathList.toTypedArray(), "$backupPath/backup.zip")
             }
         }
 
@@ -120,7 +121,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
             // catch in doWork and fails the work.
             os = c.contentResolver.openOutputStream(uri)!!
         } catch (e: IOException) {
-            Log.e(LogTags.tag(), "Error IOException Backup writeInFile : $e")
+            Log.e(BackupDataLogTag.getLogTag(), "Error IOException Backup writeInFile : $e")
             return false
         }
         try {
