@@ -1,13 +1,13 @@
 package app.upload.compress;
 
-import f4.e_2;
-import f4.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Log tag for backup work, read through tagLazy.
  */
 public final class BackupDataLogTag {
-    private static final e_2 tagLazy = f_2.a(BackupTagProvider.instance);
+    private static final Lazy tagLazy = LazyKt.lazy(BackupTagProvider.instance);
 
     private static final String getTag() {
         return (String) tagLazy.getValue();

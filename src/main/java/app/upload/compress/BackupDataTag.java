@@ -1,13 +1,13 @@
 package app.upload.compress;
 
-import f4.e_2;
-import f4.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Resolves to the same string as BackupDataLogTag.
  */
 public final class BackupDataTag {
-    private static final e_2 tagLazy = f_2.a(BackupTagAltProvider.instance);
+    private static final Lazy tagLazy = LazyKt.lazy(BackupTagAltProvider.instance);
 
     private static final String getTag() {
         return (String) tagLazy.getValue();

@@ -2,12 +2,13 @@ package app.upload.compress;
 
 import com.evnedor.notebook.worker.WorkerBackupData;
 
-import r4.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies WorkerBackupData's simple name for BackupDataTag.
  */
-final class BackupTagAltProvider extends g_2<String> implements q4.a_2<String> {
+final class BackupTagAltProvider extends Lambda<String> implements Function0<String> {
     public static final BackupTagAltProvider instance = new BackupTagAltProvider();
 
     BackupTagAltProvider() {
@@ -15,7 +16,7 @@ final class BackupTagAltProvider extends g_2<String> implements q4.a_2<String> {
     }
 
     @Override
-    public String b() {
+    public String invoke() {
         return WorkerBackupData.class.getSimpleName();
     }
 }

@@ -2,12 +2,13 @@ package app.upload.compress;
 
 import com.evnedor.notebook.worker.WorkerBackupData;
 
-import r4.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies WorkerBackupData's simple name for BackupDataLogTag.
  */
-final class BackupTagProvider extends g_2<String> implements q4.a_2<String> {
+final class BackupTagProvider extends Lambda<String> implements Function0<String> {
     public static final BackupTagProvider instance = new BackupTagProvider();
 
     BackupTagProvider() {
@@ -15,7 +16,7 @@ final class BackupTagProvider extends g_2<String> implements q4.a_2<String> {
     }
 
     @Override
-    public String b() {
+    public String invoke() {
         return WorkerBackupData.class.getSimpleName();
     }
 }

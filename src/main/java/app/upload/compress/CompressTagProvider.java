@@ -2,12 +2,13 @@ package app.upload.compress;
 
 import com.evnedor.notebook.worker.CompressWorker;
 
-import r4.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies CompressWorker's simple name as ImageCompressor's log tag.
  */
-final class CompressTagProvider extends g_2<String> implements q4.a_2<String> {
+final class CompressTagProvider extends Lambda<String> implements Function0<String> {
     public static final CompressTagProvider instance = new CompressTagProvider();
 
     CompressTagProvider() {
@@ -15,7 +16,7 @@ final class CompressTagProvider extends g_2<String> implements q4.a_2<String> {
     }
 
     @Override
-    public String b() {
+    public String invoke() {
         return CompressWorker.class.getSimpleName();
     }
 }
