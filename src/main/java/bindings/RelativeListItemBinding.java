@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import s1.IdRes;
 import s1.LayoutIds;
 
@@ -29,7 +29,7 @@ public final class RelativeListItemBinding {
     @NonNull
     public static RelativeListItemBinding bind(@NonNull View rootView) {
         int id = IdRes.listItemRecyclerView;
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerView == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,8 +8,8 @@ import android.view.View;
 
 import bindings.StatsBinding;
 
-import d.a_2;
-import d.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import res.AppIcons;
 import res.StringRes;
@@ -17,7 +17,7 @@ import res.StringRes;
 /**
  * About screen whose version, text and icon follow whichever package variant is running.
  */
-public final class ActivityAbout extends d_2 {
+public final class ActivityAbout extends AppCompatActivity {
     private StatsBinding binding;
     private boolean isPro;
 
@@ -47,19 +47,19 @@ public final class ActivityAbout extends d_2 {
             super.onCreate(savedInstanceState);
             this.binding = StatsBinding.inflate(this.getLayoutInflater());
             this.setContentView(this.binding.getRoot());
-            a_2 actionBar = this.L();
+            ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            actionBar = this.L();
+            actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.A(StringRes.aboutTitle);
+                actionBar.setTitle(StringRes.aboutTitle);
             }
 
             // The pro variant is recognized only by this exact package name; any other name gets
             // the free texts.
-            this.isPro = this.getPackageName().equals("tormemex.corp.notebook.pro");
+            this.isPro = this.getPackageName().equals("com.example.notebook.pro");
             final ActivityAbout about = this;
             this.binding.detailText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,11 +77,11 @@ public final class ActivityAbout extends d_2 {
             if (this.isPro) {
                 // getPackageInfo throws the checked NameNotFoundException when the name is not
                 // installed; the catch below lets it escape unwrapped.
-                this.binding.valueText.setText(this.getPackageManager().getPackageInfo("tormemex.corp.notebook.pro", 0).versionName);
+                this.binding.valueText.setText(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName);
                 this.binding.titleText.setText(StringRes.aboutTextPro);
                 this.binding.iconImage.setImageResource(AppIcons.iconPro);
             } else {
-                this.binding.valueText.setText(this.getPackageManager().getPackageInfo("tormemex.corp.notebook", 0).versionName);
+                this.binding.valueText.setText(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName);
                 this.binding.titleText.setText(StringRes.aboutTextFree);
                 this.binding.iconImage.setImageResource(AppIcons.iconFree);
             }

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import d.a_2;
-import d.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import res.DrawableRes;
 import res.IdRes;
@@ -23,7 +23,7 @@ import res.StringRes;
 /**
  * Shows the cover grid and returns the chosen cover number to the caller in "in_cover_selected".
  */
-public final class ActivityCoverSelectionGrid extends d_2 {
+public final class ActivityCoverSelectionGrid extends AppCompatActivity {
     private static final void selectCover(ActivityCoverSelectionGrid activity, AdapterView<?> adapterView, View v, int position, long l) {
         // The launching intent is reused as the result, so any extras the caller sent come back
         // with it.
@@ -40,9 +40,9 @@ public final class ActivityCoverSelectionGrid extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activityCoverSelectionGrid);
-        a_2 actionBar = this.L();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.setTitle(StringRes.selectCoverTitle);

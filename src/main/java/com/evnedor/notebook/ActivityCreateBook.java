@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.evnedor.lib.filepicker.FileChooserMainActivity;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import d.d_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import app.notebook.BookLoader;
 import app.notebook.NoteDatabase;
@@ -42,7 +50,7 @@ import app.notes.model.AppHelper;
  * Creates a book, or edits one when "in_is_update_book" is set. Covers come from the preset grid,
  * a picked image (pro only) or a color tint.
  */
-public final class ActivityCreateBook extends d_2 implements e4.a_2 {
+public final class ActivityCreateBook extends AppCompatActivity implements ColorPickerDialogListener {
     private BookLoader preferences;
     private ImageView coverView;
     private EditText titleEdit;
@@ -52,9 +60,9 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
     private boolean isPro;
     private NotebookStore bookDatabase;
     private NoteDatabase dataStore;
-    private final androidx.activity.result.c_2<Intent> coverPicker;
-    private final androidx.activity.result.c_2<Intent> imagePicker;
-    private final androidx.activity.result.c_2<Intent> fileChooser;
+    private final ActivityResultLauncher<Intent> coverPicker;
+    private final ActivityResultLauncher<Intent> imagePicker;
+    private final ActivityResultLauncher<Intent> fileChooser;
 
     /**
      * Requires bookId to be set and preferences to exist, so it runs only after initViews in
@@ -73,7 +81,7 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
     private void initViews() {
         // open the databases, find the views and create the helper
         this.isPro = this.getPackageName().equals(
-                "tormemex.corp.notebook.pro");
+                "com.example.notebook.pro");
         bookDatabase = new NotebookStore(this);
         bookDatabase.open();
         dataStore = new NoteDatabase(this);
@@ -84,12 +92,12 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
         sharedFunctions = new AppHelper();
     }
 
-    private static final void onCoverSelected(ActivityCreateBook activity, androidx.activity.result.a_2 result) {
+    private static final void onCoverSelected(ActivityCreateBook activity, ActivityResult result) {
         // -1 is RESULT_OK. A missing extra gives 0, and getIdentifier returns 0 when no drawable
         // has the built name.
-        if (result.k() == -1) {
+        if (result.getResultCode() == -1) {
             Intent data = result
-                    .j();
+                    .getData();
             int selected = data.getIntExtra("in_cover_selected",
                     0);
             int resId = activity.getResources().getIdentifier(activity.getPackageName() + ":drawable/book_cover" + selected,
@@ -102,29 +110,29 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
         }
     }
 
-    private static final void onFileChosen(ActivityCreateBook activity, androidx.activity.result.a_2 result) {
+    private static final void onFileChosen(ActivityCreateBook activity, ActivityResult result) {
         // The file chooser reports success with 98, not RESULT_OK. Only the first selected path is
         // used.
-        if (result.k() == 98) {
+        if (result.getResultCode() == 98) {
             Intent data = result
-                    .j();
+                    .getData();
             ArrayList<String> paths = data
                     .getStringArrayListExtra("in_selected_path");
             if (paths != null && paths.size() > 0) {
-                j_2<Drawable> request = com.bumptech.glide.b_2
-                        .u(activity).t(new File(paths
-                                .get(0))).x0(0.1F);
-                request.o0(activity.coverView);
+                RequestBuilder<Drawable> request = Glide
+                        .with(activity).load(new File(paths
+                                .get(0))).thumbnail(0.1F);
+                request.into(activity.coverView);
             }
         }
 
     }
 
-    private static final void onImagePicked(ActivityCreateBook activity, androidx.activity.result.a_2 result) {
-        if (result.k() == -1) {
-            j_2<Drawable> request = com.bumptech.glide.b_2
-                    .u(activity).s(result.j().getData()).x0(0.1F);
-            request.o0(activity.coverView);
+    private static final void onImagePicked(ActivityCreateBook activity, ActivityResult result) {
+        if (result.getResultCode() == -1) {
+            RequestBuilder<Drawable> request = Glide
+                    .with(activity).load(result.getData().getData()).thumbnail(0.1F);
+            request.into(activity.coverView);
         }
 
     }
@@ -139,16 +147,16 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             // The cover is captured from the view as displayed, so any tint and loaded image are
             // part of the stored bytes.
-            Bitmap bitmap = activity.sharedFunctions.getBitmapFromView(activity.coverView);
+            Bitmap bitmap = activity.sharedFunctions.captureViewBitmap(activity.coverView);
             // The cover is stored as a JPEG at quality 60.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, blob);
             byte[] bArray = blob.toByteArray();
             if (activity.isUpdate) {
                 String title = activity.titleEdit
                         .getText().toString();
-                activity.bookDatabase.updateBook(activity.bookId, title, bArray);
+                activity.bookDatabase.updateNotebook(activity.bookId, title, bArray);
             } else {
-                String id = activity.preferences.newBookId();
+                String id = activity.preferences.nextBookId();
                 // The date uses the US locale and the pattern full day name, comma, day, short
                 // month, four-digit year. The time follows the device 12 or 24 hour setting.
                 String dat = (new SimpleDateFormat("EEEEEEEEE,d MMM yyyy",
@@ -156,9 +164,9 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
                 String tim = DateFormat
                         .getTimeFormat(activity.getBaseContext()).format(new Date());
                 activity.bookDatabase
-                        .insertBook(activity.titleEdit.getText().toString(), id, dat, tim, bArray);
+                        .insertNotebook(activity.titleEdit.getText().toString(), id, dat, tim, bArray);
                 // The same id goes into the second store so both stores refer to the new book.
-                activity.dataStore.addBook(id);
+                activity.dataStore.createTable(id);
             }
 
             // RESULT_OK tells the caller that a book was saved.
@@ -176,7 +184,7 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
 
     private static final void openCoverGrid(ActivityCreateBook activity, View v) {
         Intent intent = new Intent(activity, ActivityCoverSelectionGrid.class);
-        activity.coverPicker.a(intent);
+        activity.coverPicker.launch(intent);
     }
 
     private static final void pickImage(ActivityCreateBook activity, View v) {
@@ -184,7 +192,7 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
         // Non-pro users only get the pro dialog. API 19 and up use the system image picker; older
         // versions use the bundled chooser, limited to one jpeg, jpg or png file.
         if (activity.isPro) {
-            androidx.activity.result.c_2<Intent> launcher;
+            ActivityResultLauncher<Intent> launcher;
             if (Build.VERSION.SDK_INT >= 19) {
                 intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.addCategory("android.intent.category.OPENABLE");
@@ -199,9 +207,9 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
                 launcher = activity.fileChooser;
             }
 
-            launcher.a(intent);
+            launcher.launch(intent);
         } else {
-            activity.sharedFunctions.showProDialog(activity);
+            activity.sharedFunctions.openFreeVersionActivity(activity);
         }
 
     }
@@ -211,15 +219,15 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
     }
 
     private void showColorPicker() {
-        com.jaredrummler.android.colorpicker.c_2.n2().d(-65536).k(this);
+        ColorPickerDialog.newBuilder().setColor(-65536).show(this);
     }
 
     @Override
-    public void m(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override
-    public void p(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Applies the chosen color as a tint over whatever cover is shown.
         ImageView coverView = this.coverView;
         coverView.setColorFilter(color);
@@ -229,14 +237,14 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activityCreateBook);
-        d.a_2 actionBar = this.L();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        actionBar = this.L();
+        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A(StringRes.createBookTitle);
+            actionBar.setTitle(StringRes.createBookTitle);
         }
 
         this.initViews();
@@ -311,8 +319,8 @@ public final class ActivityCreateBook extends d_2 implements e4.a_2 {
     public ActivityCreateBook() {
         final ActivityCreateBook book = this;
         // Launchers are created in the constructor so they exist before any click can start them.
-        this.coverPicker = book.z(new b.c_2(), result -> onCoverSelected(book, result));
-        this.imagePicker = book.z(new b.c_2(), result -> onImagePicked(book, result));
-        this.fileChooser = book.z(new b.c_2(), result -> onFileChosen(book, result));
+        this.coverPicker = book.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCoverSelected(book, result));
+        this.imagePicker = book.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onImagePicked(book, result));
+        this.fileChooser = book.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFileChosen(book, result));
     }
 }

@@ -3,8 +3,8 @@ package com.evnedor.notebook;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import d.a_2;
-import d.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import res.LayoutIds;
 import res.StringRes;
@@ -12,19 +12,19 @@ import res.StringRes;
 /**
  * Static comparison screen with only a title and an Up button.
  */
-public final class ActivityFreeVsPro extends d_2 {
+public final class ActivityFreeVsPro extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activityFreeVsPro);
-        a_2 actionBar = this.L();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A(StringRes.freeVsProTitle);
+            actionBar.setTitle(StringRes.freeVsProTitle);
         }
 
-        actionBar = this.L();
+        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -552,7 +552,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             }
 
                             // delete book and its table
-                            bookStorage!!.deleteBook(this@MainActivity.selectedBookId)
+                            bookStorage!!.deleteNotebook(this@MainActivity.selectedBookId)
                             noteStorage!!.dropTable(bookItem.bookName)
 
                             // delete sorting of notes
