@@ -506,13 +506,13 @@ class ActivityBookView : AppCompatActivity() {
                 .append(getString(R.string.type)).append(' ').append(noteType)
                 .append("\n\n").append(titleCount).append(noteTextCount)
                 .append(getString(R.string.created)).append(' ')
-                .append(noteInfo.created).append("\n")
+                .append(noteInfo.date).append("\n")
                 .append(getString(R.string.modified)).append(' ')
-                .append(noteInfo.modified).append("\n\n")
+                .append(noteInfo.time).append("\n\n")
                 .append(getString(R.string.notebook_name)).append(' ')
-                .append(noteInfo.bookName).append("\n")
+                .append(noteInfo.modifiedDate).append("\n")
                 .append(getString(R.string.notebook_section)).append(' ')
-                .append(noteInfo.section)
+                .append(noteInfo.modifiedTime)
                 .append(reminderStr)
                 .toString())
             return true
@@ -796,7 +796,7 @@ class ActivityBookView : AppCompatActivity() {
         // the wrong book.
         sharedPrefs.edit().putString("sp_current_book_name", bookId).apply()
         notesLoader.insertNote(currentNote.title, currentNote.note,
-            currentNote.created, currentNote.modified)
+            currentNote.date, currentNote.time)
         sharedPrefs.edit().putString("sp_current_book_name", sourceTable).apply()
         notesLoader.deleteNote(currentNote)
         Toast.makeText(this, R.string.note_moved, Toast.LENGTH_SHORT).show()
@@ -812,13 +812,13 @@ class ActivityBookView : AppCompatActivity() {
         }
         val noteTitle  = note.title
         val noteText   = note.note
-        val created    = note.created
-        val modified   = note.modified
-        val setName    = note.bookName
-        val setSubsection = note.section
+        val created    = note.date
+        val modified   = note.time
+        val setName    = note.modifiedDate
+        val setSubsection = note.modifiedTime
 
         object : CustomAlertDialog(this,
-            R.string.remove_from_notebook, R.string.discard, 0) {
+            R.string.remove_from_notebook, R.string.delete, R.string.cancel) {
             override fun onPositiveClick() {
                 if (isPro) {
                     val db   = RecycleBinDatabase.Companion.getDatabase(this@ActivityBookView)
