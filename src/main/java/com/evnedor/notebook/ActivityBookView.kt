@@ -487,7 +487,7 @@ class ActivityBookView : AppCompatActivity() {
                 reminderStr = ""
             }
 
-            var noteType      = noteInfo.title
+            var noteType      = getString(R.string.book_view_text_note)
             var titleCount    = ""
             val textCount     = "${getString(R.string.text)} : ${noteInfo.title.length}\n"
             var noteTextCount = "${getString(R.string.note_text)} : ${noteInfo.note.length}\n\n"
@@ -600,16 +600,8 @@ class ActivityBookView : AppCompatActivity() {
                     intent2.type = "file/txt"
                     intent2.putExtra(Intent.EXTRA_TITLE,
                         bookStore!!.getTimestampForFileName() + ".txt")
-                    // trimIndent drops the blank first and last lines and the common indent. Title
-                    // "A" and note "B" give "A\nB"; if any line of the note starts with no spaces,
-                    // the 24-space indent is kept.
-                    exportText = (
-                        "\n                        " +
-                        currentNote.title +
-                        "\n                        " +
-                        currentNote.note +
-                        "\n                        "
-                    ).trimIndent()
+                    // Title "A" and note "B" give "A\nB".
+                    exportText = currentNote.title + "\n" + currentNote.note
                     exportLauncher.launch(intent2)
                     return true
                 } else {
@@ -1064,13 +1056,8 @@ class ActivityBookView : AppCompatActivity() {
         } else {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            // Title "A" and note "B" are shared as "A:\nB", with the same trimIndent rule as the
-            // text export.
-            shareIntent.putExtra(Intent.EXTRA_TEXT,
-                (
-                    "\n     " + note.title + ":" +
-                    "\n     " + note.note + "\n     "
-                ).trimIndent())
+            // Title "A" and note "B" are shared as "A:\nB".
+            shareIntent.putExtra(Intent.EXTRA_TEXT, note.title + ":\n" + note.note)
             shareIntent.type = "text/plain"
             startActivity(shareIntent)
         }
