@@ -395,11 +395,10 @@ class ActivityBookView : AppCompatActivity() {
             try {
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE)
                         as ClipboardManager
-                if (clipboard.hasPrimaryClip()) {
                     val clip     = clipboard.primaryClip
                     val clipItem = clip?.getItemAt(0)
                     // coerceToText also turns non-text clips into text; an empty result, or a null
-                    // anywhere on the way, shows the empty-notebook message.
+                    // anywhere on the way (no clip at all), shows the empty-notebook message.
                     val data     = clipItem?.coerceToText(this)
                     if (data != null && data.isNotEmpty()) {
                         isNewNote = true
@@ -414,7 +413,6 @@ class ActivityBookView : AppCompatActivity() {
                         Toast.makeText(this, R.string.notebook_empty,
                             Toast.LENGTH_SHORT).show()
                     }
-                }
             } catch (npe: NullPointerException) {
                 Toast.makeText(this, R.string.notebook_empty,
                     Toast.LENGTH_SHORT).show()
