@@ -395,11 +395,10 @@ class ActivityBookView : AppCompatActivity() {
             try {
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE)
                         as ClipboardManager
-                if (clipboard.hasPrimaryClip()) {
                     val clip     = clipboard.primaryClip
                     val clipItem = clip?.getItemAt(0)
                     // coerceToText also turns non-text clips into text; an empty result, or a null
-                    // anywhere on the way, shows the empty-notebook message.
+                    // anywhere on the way (no clip at all), shows the empty-notebook message.
                     val data     = clipItem?.coerceToText(this)
                     if (data != null && data.isNotEmpty()) {
                         isNewNote = true
@@ -414,7 +413,6 @@ class ActivityBookView : AppCompatActivity() {
                         Toast.makeText(this, R.string.notebook_empty,
                             Toast.LENGTH_SHORT).show()
                     }
-                }
             } catch (npe: NullPointerException) {
                 Toast.makeText(this, R.string.notebook_empty,
                     Toast.LENGTH_SHORT).show()
@@ -487,7 +485,7 @@ class ActivityBookView : AppCompatActivity() {
                 reminderStr = ""
             }
 
-            var noteType      = noteInfo.title
+            var noteType      = getString(R.string.book_view_text_note)
             var titleCount    = ""
             val textCount     = "${getString(R.string.text)} : ${noteInfo.title.length}\n"
             var noteTextCount = "${getString(R.string.note_text)} : ${noteInfo.note.length}\n\n"
@@ -506,13 +504,13 @@ class ActivityBookView : AppCompatActivity() {
                 .append(getString(R.string.type)).append(' ').append(noteType)
                 .append("\n\n").append(titleCount).append(noteTextCount)
                 .append(getString(R.string.created)).append(' ')
-                .append(noteInfo.created).append("\n")
+                .append(noteInfo.date).append("\n")
                 .append(getString(R.string.modified)).append(' ')
-                .append(noteInfo.modified).append("\n\n")
+                .append(noteInfo.time).append("\n\n")
                 .append(getString(R.string.notebook_name)).append(' ')
-                .append(noteInfo.bookName).append("\n")
+                .append(noteInfo.modifiedDate).append("\n")
                 .append(getString(R.string.notebook_section)).append(' ')
-                .append(noteInfo.section)
+                .append(noteInfo.modifiedTime)
                 .append(reminderStr)
                 .toString())
             return true
@@ -600,16 +598,8 @@ class ActivityBookView : AppCompatActivity() {
                     intent2.type = "file/txt"
                     intent2.putExtra(Intent.EXTRA_TITLE,
                         bookStore!!.getTimestampForFileName() + ".txt")
-                    // trimIndent drops the blank first and last lines and the common indent. Title
-                    // "A" and note "B" give "A\nB"; if any line of the note starts with no spaces,
-                    // the 24-space indent is kept.
-                    exportText = (
-                        "\n                        " +
-                        currentNote.title +
-                        "\n                        " +
-                        currentNote.note +
-                        "\n                        "
-                    ).trimIndent()
+                    // Title "A" and note "B" give "A\nB".
+                    exportText = currentNote.title + "\n" + currentNote.note
                     exportLauncher.launch(intent2)
                     return true
                 } else {
@@ -796,7 +786,7 @@ class ActivityBookView : AppCompatActivity() {
         // the wrong book.
         sharedPrefs.edit().putString("sp_current_book_name", bookId).apply()
         notesLoader.insertNote(currentNote.title, currentNote.note,
-            currentNote.created, currentNote.modified)
+            currentNote.date, currentNote.time)
         sharedPrefs.edit().putString("sp_current_book_name", sourceTable).apply()
         notesLoader.deleteNote(currentNote)
         Toast.makeText(this, R.string.note_moved, Toast.LENGTH_SHORT).show()
@@ -812,13 +802,13 @@ class ActivityBookView : AppCompatActivity() {
         }
         val noteTitle  = note.title
         val noteText   = note.note
-        val created    = note.created
-        val modified   = note.modified
-        val setName    = note.bookName
-        val setSubsection = note.section
+        val created    = note.date
+        val modified   = note.time
+        val setName    = note.modifiedDate
+        val setSubsection = note.modifiedTime
 
         object : CustomAlertDialog(this,
-            R.string.remove_from_notebook, R.string.discard, 0) {
+            R.string.remove_from_notebook, R.string.delete, R.string.cancel) {
             override fun onPositiveClick() {
                 if (isPro) {
                     val db   = RecycleBinDatabase.Companion.getDatabase(this@ActivityBookView)
@@ -1064,13 +1054,8 @@ class ActivityBookView : AppCompatActivity() {
         } else {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            // Title "A" and note "B" are shared as "A:\nB", with the same trimIndent rule as the
-            // text export.
-            shareIntent.putExtra(Intent.EXTRA_TEXT,
-                (
-                    "\n     " + note.title + ":" +
-                    "\n     " + note.note + "\n     "
-                ).trimIndent())
+            // Title "A" and note "B" are shared as "A:\nB".
+            shareIntent.putExtra(Intent.EXTRA_TEXT, note.title + ":\n" + note.note)
             shareIntent.type = "text/plain"
             startActivity(shareIntent)
         }
