@@ -1,6 +1,5 @@
 package com.evnedor.notebook
 
-import alarm.AlarmNotifyActivity
 import alarm.AlarmSetActivity
 import android.app.Activity
 import android.app.AlarmManager
@@ -60,6 +59,7 @@ import app.reminder.ThemeJson
 import app.notebook.NoteRepository
 import app.backup.CompressViewModel
 import app.backup.Note
+import app.main.AlarmReceiver
 import org.apache.commons.io.FilenameUtils
 import app.notes.model.AlertDialogHelper
 import app.notes.model.AppHelper
@@ -460,12 +460,12 @@ class ActivityBookView : AppCompatActivity() {
                         val dataRow    = currentNote.reminder!!
                         alarmLabel.parse(dataRow)
                         notesLoader.deleteNoteById(currentNote.id)
-                        val activeIntent = Intent(this@ActivityBookView, AlarmNotifyActivity::class.java)
+                        val activeIntent = Intent(this@ActivityBookView, AlarmReceiver::class.java)
                         // AlarmManager.cancel only finds the alarm if the intent's component and
                         // the request code match the ones it was set with. The request code is
                         // parsed from the stored reminder text.
-                        val activePI = PendingIntent.getActivity(
-                            this@ActivityBookView, alarmLabel.requestCode, activeIntent, PendingIntent.FLAG_ONE_SHOT)
+                        val activePI = PendingIntent.getBroadcast(
+                            this@ActivityBookView, alarmLabel.requestCode, activeIntent, 0)
                         val am = this@ActivityBookView.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         Log.d("Activity_BookView", "cancelAlarm() returned: ${alarmLabel.requestCode}")
                         am.cancel(activePI)
@@ -814,8 +814,8 @@ class ActivityBookView : AppCompatActivity() {
         val noteText   = note.note
         val created    = note.created
         val modified   = note.modified
-        val setName    = note.bookName
-        val setSubsection = note.section
+        val createdTime  = note.time
+        val modifiedTime = note.modifiedTime
 
         object : CustomAlertDialog(this,
             R.string.remove_from_notebook, R.string.discard, 0) {
@@ -826,8 +826,8 @@ class ActivityBookView : AppCompatActivity() {
                         // The note is copied into the recycle bin before it is deleted, and the
                         // database instance is cleared afterwards even if the insert throws.
                         val dao = db!!.recycleBinDao!!
-                        dao.insert(PartRecord(noteTitle, noteText, created!!, modified!!,
-                            setName!!, setSubsection!!))
+                        dao.insert(PartRecord(noteTitle, noteText, created!!, createdTime!!,
+                            modified!!, modifiedTime!!))
                     } finally {
                         RecycleBinDatabase.Companion.clearInstance()
                     }

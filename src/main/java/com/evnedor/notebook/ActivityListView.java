@@ -186,13 +186,13 @@ public final class ActivityListView extends AppCompatActivity {
                                     String date = list3.get(position).getDate();
                                     List<Note> list4 = notes;
                                     Intrinsics.checkNotNull(list4);
-                                    String month = list4.get(position).getMonth();
+                                    String time = list4.get(position).getTime();
                                     List<Note> list5 = notes;
                                     Intrinsics.checkNotNull(list5);
-                                    String year = list5.get(position).getYear();
+                                    String modifiedDate = list5.get(position).getModifiedDate();
                                     List<Note> list6 = notes;
                                     Intrinsics.checkNotNull(list6);
-                                    String day = list6.get(position).getDay();
+                                    String modifiedTime = list6.get(position).getModifiedTime();
 
                                     // A database instance is fetched for each note. The finally
                                     // block clears it after every insert, even when the insert
@@ -204,10 +204,10 @@ public final class ActivityListView extends AppCompatActivity {
                                         RecycleBinDao recycleBinDao = recycleDatabase.getRecycleBinDao();
                                         Intrinsics.checkNotNull(recycleBinDao);
                                         Intrinsics.checkNotNull(date);
-                                        Intrinsics.checkNotNull(month);
-                                        Intrinsics.checkNotNull(year);
-                                        Intrinsics.checkNotNull(day);
-                                        recycleBinDao.insert(new PartRecord(title,note, date, month, year, day));
+                                        Intrinsics.checkNotNull(time);
+                                        Intrinsics.checkNotNull(modifiedDate);
+                                        Intrinsics.checkNotNull(modifiedTime);
+                                        recycleBinDao.insert(new PartRecord(title,note, date, time, modifiedDate, modifiedTime));
                                     } finally {
                                         companion.clearInstance();
                                     }

@@ -1,6 +1,6 @@
 package com.evnedor.notebook
 
-import alarm.AlarmNotifyActivity
+import app.main.AlarmReceiver
 import alarm.RecycleBinActivity
 import backup.BackupRestoreActivity
 import tormemex.corp.pdf.PDFActivity
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // Calendar months are zero-based, so a stored month of 3 becomes index 2.
                 val m = note.month!!.toInt() - 1
                 val day = note.day!!.toInt()
-                val h = note.hour!!.toInt() + 12
+                val h = note.hour!!.toInt() % 12 + if (note.reminderAmPm == "PM") 12 else 0
                 val min = note.minute!!.toInt()
                 Log.d(logTag, "setAlarm() returned: y=${y}, m=${m}, d=${day}, h=${h}, m=${min}")
 
@@ -185,11 +185,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 setter[Calendar.YEAR] = y
 
                 if (setter <= today) {
+                    // The reminder is cleared in the note's own book, then the current book is put back.
+                    val currentBook = prefs.getString("sp_current_book_name", null)
+                    prefs.edit().putString("sp_current_book_name", note.key).commit()
                     noteRepo.deleteNoteById(note.id)
+                    prefs.edit().putString("sp_current_book_name", currentBook).commit()
                     continue
                 }
 
-                val roBroadCastIntent = Intent(this, AlarmNotifyActivity::class.java)
+                val roBroadCastIntent = Intent(this, AlarmReceiver::class.java)
                 val alarmData = AlarmData()
                 // The JSON built from the note's id, path and type travels in the intent and is
                 // handed back when the alarm fires.
@@ -202,7 +206,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // earlier ones.
                 val identifier = backupManager!!.parsePageNumber(note.key!!, alarmID)
 
-                val pendingIntent = PendingIntent.getActivity(this, identifier, roBroadCastIntent, PendingIntent.FLAG_ONE_SHOT)
+                val pendingIntent = PendingIntent.getBroadcast(this, identifier, roBroadCastIntent, 0)
 
                 val alarmTime: Calendar = GregorianCalendar(y, m, day, h, min)
 
