@@ -871,8 +871,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onBackPressed() {
         // Without sp_license the free variant is on the license screen, which has no drawer
-        // layout, so the drawer lookup is skipped there.
-        if (prefs.contains("sp_license")) {
+        // layout, so the drawer lookup is skipped there. Pro has no license screen.
+        if (prefs.contains("sp_license") || isPro) {
             val drawer: DrawerLayout = if (this.isPro) findViewById(R.id.drawer_layout_pro) else findViewById(R.id.drawer_layout_free)
 
             if (drawer.isDrawerOpen(GravityCompat.START)) {
