@@ -48,7 +48,7 @@ import androidx.work.WorkInfo
 import backup.NoteExporter
 import tormemex.corp.pdf.PDFActivity
 import com.evnedor.lib.filepicker.FileChooserMainActivity
-import com.evnedor.notebook.database.RecycleBinDatabase
+import com.evnedor.notebook.database.RecycleBinDatabase.Companion as RecycleBinDatabaseCompanion
 import com.evnedor.notebook.views.ActivityDrawingView
 import com.evnedor.notebook.views.CustomViewPager
 import com.evnedor.notebook.views.LinedEditText
@@ -811,7 +811,7 @@ class ActivityBookView : AppCompatActivity() {
             R.string.remove_from_notebook, R.string.delete, R.string.cancel) {
             override fun onPositiveClick() {
                 if (isPro) {
-                    val db   = RecycleBinDatabase.Companion.getDatabase(this@ActivityBookView)
+                    val db   = RecycleBinDatabaseCompanion.getDatabase(this@ActivityBookView)
                     try {
                         // The note is copied into the recycle bin before it is deleted, and the
                         // database instance is cleared afterwards even if the insert throws.
@@ -819,7 +819,7 @@ class ActivityBookView : AppCompatActivity() {
                         dao.insert(PartRecord(noteTitle, noteText, created!!, createdTime!!,
                             modified!!, modifiedTime!!))
                     } finally {
-                        RecycleBinDatabase.Companion.clearInstance()
+                        RecycleBinDatabaseCompanion.clearInstance()
                     }
                 }
                 // Deleting the only note rebuilds the pager from storage instead of removing a
