@@ -92,11 +92,12 @@ public final class ActivitySearchNote extends AppCompatActivity {
             Log.i(activity.TAG, Intrinsics.stringPlus("onClick: ", Integer.valueOf(list.size())));
             List<Note> found = activity.results;
             Intrinsics.checkNotNull(found);
-            // An adapter is attached only when at least one note matched. An empty result shows a
-            // toast instead.
+            // An adapter is attached only when at least one note matched. An empty result clears
+            // the rows of an earlier search and shows a toast instead.
             if (!found.isEmpty()){
                 recyclerView.setAdapter(activity.new SearchResultAdapter());
             } else {
+                recyclerView.setAdapter(null);
                 Toast.makeText(activity, StringRes.no_notes_found, Toast.LENGTH_SHORT).show();
             }
         }
