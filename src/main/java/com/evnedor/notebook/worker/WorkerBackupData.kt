@@ -137,6 +137,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
 
         return true
