@@ -2,8 +2,8 @@ package app.backup;
 
 /**
  * One note row of a book table. Callers name some values twice: path = title (an image note keeps
- * its file path in the title), type = note (the image markers), bookName = key (the book's table
- * name). Values a constructor does not take are empty strings, never null.
+ * its file path in the title), type = note (the image markers); key is the book's table name.
+ * Values a constructor does not take are empty strings, never null.
  */
 public final class Note {
     private final String key;
@@ -98,10 +98,6 @@ public final class Note {
         return key;
     }
 
-    public String getBookName() {
-        return key;
-    }
-
     public String getDate() {
         return date;
     }
@@ -131,10 +127,6 @@ public final class Note {
     }
 
     public String getModifiedTime() {
-        return modifiedTime;
-    }
-
-    public String getSection() {
         return modifiedTime;
     }
 
