@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -26,10 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.File;
 import java.util.List;
 
 import app.backup.BookItem;
 import app.notebook.BookLoader;
+import app.notebook.NoteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,9 +171,20 @@ public class BookTest {
     }
 
     @Test
-    public void deleteRemovesTheBook() {
+    public void deleteRemovesTheBook() throws Exception {
         MainActivity shelf = addBook(TestStart.acceptLicence(), "Old notes");
         String table = books(shelf).get(0).getBookName();
+        // the book holds a drawing, and the book view remembered its last opened note
+        bookRow(shelf, 0).performClick();
+        File drawing = new File(shelf.getFilesDir(), "drawing.png");
+        assertTrue(drawing.createNewFile());
+        NoteDatabase notes = new NoteDatabase(shelf);
+        notes.open();
+        notes.insertNoteWithImage(null, drawing.getPath(), "date", "time", "!@#$%^&*()_+d");
+        notes.close();
+        SharedPreferences opened = shelf.getSharedPreferences("openedNote", Context.MODE_PRIVATE);
+        opened.edit().putLong(table, 1L).apply();
+
         contextItem(shelf, 3);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(shelf.getString(R.string.delete_book_message), shadowOf(ask).getMessage().toString());
@@ -178,6 +193,8 @@ public class BookTest {
         MainActivity again = TestStart.restarted(shelf);
         assertTrue(books(again).isEmpty());
         assertFalse(tableExists(again, table));
+        assertFalse(drawing.exists());
+        assertFalse(opened.contains(table));
         assertEquals(View.INVISIBLE, bookRow(again, 0).findViewById(R.id.card_view_row_grid_books).getVisibility());
     }
 }
