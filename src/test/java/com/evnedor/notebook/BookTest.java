@@ -94,6 +94,8 @@ public class BookTest {
     @Test
     public void addBookWithCoverAndColour() {
         MainActivity shelf = TestStart.acceptLicence();
+        ((NavigationView) shelf.findViewById(R.id.nav_view_free)).getMenu().performIdentifierAction(R.id.nav_set_default_book, 0);
+        form(shadowOf(shelf).getNextStartedActivityForResult());
         shadowOf(shelf).clickMenuItem(R.id.app_book_add);
         IntentForResult request = shadowOf(shelf).getNextStartedActivityForResult();
         ActivityCreateBook form = form(request);
