@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evnedor.notebook.ActivityBookView;
 import com.evnedor.notebook.R;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 
@@ -40,9 +41,12 @@ public class DrawingNoteTest {
     private static final int BLUE = 0xFF2196F3;
 
     @Test
-    public void drawingIsDrawnClearedSavedAndShownInTheBook() {
+    public void drawingIsDrawnClearedSavedAndShownInTheBook() throws Exception {
+        ActivityBookView book = BookSteps.openBook();
+        shadowOf(book).clickMenuItem(R.id.menu_add_drawing);
+        Intent newDrawing = shadowOf(book).getNextStartedActivityForResult().intent;
         ActivityController<ActivityDrawingView> controller =
-                Robolectric.buildActivity(ActivityDrawingView.class).setup();
+                Robolectric.buildActivity(ActivityDrawingView.class, newDrawing).setup();
         ActivityDrawingView drawing = controller.get();
 
         // settings: the two seek bars show and store the sizes the drawing screen then uses
@@ -95,6 +99,24 @@ public class DrawingNoteTest {
         File png = new File(shadowOf(drawing).getResultIntent().getStringExtra("in_drawing_title"));
         assertEquals(drawing.getExternalFilesDir("/png"), png.getParentFile());
         assertTrue(png.length() > 0);
+
+        // the book gets a drawing page that shows it
+        shadowOf(book).receiveResult(newDrawing, 104, shadowOf(drawing).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", BookSteps.pageCounter(book));
+        assertNotNull(BookSteps.shownImage(book).getDrawable());
+
+        // edit on that page opens the drawing and saves over it
+        book.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_edit).performClick();
+        Intent edit = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals(png.getPath(), edit.getStringExtra("in_drawing_path"));
+        ActivityDrawingView editing = Robolectric.buildActivity(ActivityDrawingView.class, edit).setup().get();
+        png.delete();
+        tool(editing, "save").performClick();
+        assertEquals(106, shadowOf(editing).getResultCode());
+        assertTrue(png.exists());
+        shadowOf(book).receiveResult(edit, 106, shadowOf(editing).getResultIntent());
+        assertEquals("2/2", BookSteps.pageCounter(book));
     }
 
     private static View tool(ActivityDrawingView drawing, String name) {
