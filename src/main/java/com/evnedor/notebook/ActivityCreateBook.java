@@ -189,7 +189,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
 
     private static final void pickImage(ActivityCreateBook activity, View v) {
         Intent intent;
-        // Non-pro users only get the pro dialog. API 19 and up use the system image picker; older
+        // Non-pro users only get the compare-plans screen. API 19 and up use the system image picker; older
         // versions use the bundled chooser, limited to one jpeg, jpg or png file.
         if (activity.isPro) {
             ActivityResultLauncher<Intent> launcher;
