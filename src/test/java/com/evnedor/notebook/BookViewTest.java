@@ -118,13 +118,15 @@ public class BookViewTest {
         assertEquals("3/3", counter());
         assertEquals("third", editor("n2").getText().toString());
 
-        // the lined editor wears the theme's background, text and line colours
+        // the lined editor wears the theme's background, text and line colours, in the chosen size
         String theme = PreferenceManager.getDefaultSharedPreferences(book).getString("sp_theme", null);
         ThemeJson colours = new ThemeJson();
         LinedEditText note = (LinedEditText) editor("n2");
         assertEquals(colours.getFirst(theme), ((ColorDrawable) note.getBackground()).getColor());
         assertEquals(colours.getThird(theme), note.getCurrentTextColor());
         assertEquals(colours.getSecond(theme), note.getLinePaint().getColor());
+        float size = PreferenceManager.getDefaultSharedPreferences(book).getInt("key_font_size", 0);
+        assertEquals(size * book.getResources().getDisplayMetrics().scaledDensity, note.getTextSize(), 0.01);
         assertFalse(note.isFocusable());
 
         book.finish();
