@@ -892,6 +892,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (::bookRecycler.isInitialized) {
             this.bookRecycler.adapter?.notifyDataSetChanged()
             this.bookRecycler.scrollToPosition(0)
+            // The shelf style may have changed while away: the new shelf replaces the old one.
+            while (this.bookRecycler.itemDecorationCount > 0) this.bookRecycler.removeItemDecorationAt(0)
             this.bookRecycler.addItemDecoration(ShelfItemDecoration(this))
         }
     }
