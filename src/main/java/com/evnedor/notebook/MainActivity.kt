@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             WorkManager.getInstance(this).enqueue(backupWorkRequest)
         } else {
-            Toast.makeText(this, R.string.no_backup, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.nothing_to_back_up, Toast.LENGTH_SHORT).show()
         }
     }
 

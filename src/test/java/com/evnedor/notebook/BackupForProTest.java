@@ -100,6 +100,6 @@ public class BackupForProTest {
     @Test
     public void withNoBooksTheToastSaysThereIsNothingToBackUp() {
         backUpTo(new File(ctx.getCacheDir(), "free.db"));
-        assertEquals(ctx.getString(R.string.no_backup), ShadowToast.getTextOfLatestToast());
+        assertEquals(ctx.getString(R.string.nothing_to_back_up), ShadowToast.getTextOfLatestToast());
     }
 }
