@@ -82,7 +82,7 @@ static void skip_value(const char **p) {
         skip_ws(p);
         if (**p == '"') free(parse_string(p));
         else if (**p == '{' || **p == '[') { depth++; (*p)++; }
-        else if (**p == '}' || **p == ']') { depth--; (*p)++; }
+        else if (**p == '}' || **p == ']') { if (depth == 0) return; depth--; (*p)++; }
         else if (**p == ',' || **p == ':') { if (depth == 0) return; (*p)++; }
         else if (**p) (*p)++;
     } while (**p && depth > 0);
