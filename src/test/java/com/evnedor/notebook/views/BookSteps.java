@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,13 +18,17 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnedor.notebook.ActivityBookView;
+import com.evnedor.notebook.MainActivity;
 import com.evnedor.notebook.R;
+import com.evnedor.notebook.TestStart;
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -36,17 +39,17 @@ public final class BookSteps {
     private BookSteps() {
     }
 
-    /** Opens the default book from the shelf's drawer, as a user does. */
+    /** Starts the app as a user does and opens the default book from the shelf's drawer. */
     public static ActivityBookView openBook() throws ReflectiveOperationException {
         // FileProvider keeps its roots in a static cache, while each test gets new external folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("sp_theme", RuntimeEnvironment.getApplication().getString(R.string.default_theme)).putInt("sp_drawing_pencil_size", 5).putInt("sp_drawing_rubber_size", 20)
-                .putString("sp_current_book_name", RuntimeEnvironment.getApplication().getPackageName().endsWith(".pro") ? "notebookPro" : "notebook").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBookView.class).putExtra("in_book_title", "Notebook");
-        return Robolectric.buildActivity(ActivityBookView.class, intent).setup().get();
+        boolean pro = RuntimeEnvironment.getApplication().getPackageName().endsWith(".pro");
+        MainActivity shelf = pro ? TestStart.startShelf() : TestStart.acceptLicence();
+        ((NavigationView) shelf.findViewById(pro ? R.id.nav_view_pro : R.id.nav_view_free)).getMenu()
+                .performIdentifierAction(R.id.nav_open_default_book, 0);
+        return Robolectric.buildActivity(ActivityBookView.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
     }
 
     /** A picture of extra bytes more than a small PNG, offered by a content provider as the system picker offers it. */
@@ -69,6 +72,13 @@ public final class BookSteps {
         assertEquals("image/*", picker.getType());
         shadowOf(book).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tool of the drawing screen's bar, by its name. */
+    public static View tool(ActivityDrawingView drawing, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        drawing.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
     }
 
     /** The page counter the book shows in its menu, e.g. "2/2". */

@@ -50,7 +50,7 @@ public class DrawingNoteTest {
         ActivityDrawingView drawing = controller.get();
 
         // settings: the two seek bars show and store the sizes the drawing screen then uses
-        tool(drawing, "setting").performClick();
+        BookSteps.tool(drawing, "setting").performClick();
         ActivityDrawingSetting setting = Robolectric.buildActivity(ActivityDrawingSetting.class,
                 shadowOf(drawing).getNextStartedActivity()).setup().get();
         ((SeekBar) setting.findViewById(R.id.pencil_seekbar)).setProgress(12);
@@ -60,7 +60,7 @@ public class DrawingNoteTest {
         controller.pause().resume();
 
         // colour: pick a swatch in the picker and press its positive button
-        tool(drawing, "color").performClick();
+        BookSteps.tool(drawing, "color").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ArrayList<View> panels = new ArrayList<>();
@@ -74,16 +74,16 @@ public class DrawingNoteTest {
         Paint pencil = stroke(drawing);
         assertEquals(BLUE, pencil.getColor());
         assertEquals(12f, pencil.getStrokeWidth(), 0f);
-        tool(drawing, "rubber").performClick();
-        tool(drawing, "rubber").performClick();
+        BookSteps.tool(drawing, "rubber").performClick();
+        BookSteps.tool(drawing, "rubber").performClick();
         Paint rubber = stroke(drawing);
         assertEquals(Color.WHITE, rubber.getColor());
         assertEquals(30f, rubber.getStrokeWidth(), 0f);
-        tool(drawing, "pencil").performClick();
+        BookSteps.tool(drawing, "pencil").performClick();
         assertEquals(BLUE, stroke(drawing).getColor());
 
         // clear: the menu's button asks, then the page is painted white over the strokes
-        tool(drawing, "menu").performClick();
+        BookSteps.tool(drawing, "menu").performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.clearButton).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +94,7 @@ public class DrawingNoteTest {
         assertTrue(shown.lastIndexOf("draw color " + Color.WHITE) > shown.lastIndexOf("LINE_TO"));
 
         // save: a PNG in the png folder, result 104 with its path
-        tool(drawing, "save").performClick();
+        BookSteps.tool(drawing, "save").performClick();
         assertEquals(104, shadowOf(drawing).getResultCode());
         File png = new File(shadowOf(drawing).getResultIntent().getStringExtra("in_drawing_title"));
         assertEquals(drawing.getExternalFilesDir("/png"), png.getParentFile());
@@ -112,17 +112,11 @@ public class DrawingNoteTest {
         assertEquals(png.getPath(), edit.getStringExtra("in_drawing_path"));
         ActivityDrawingView editing = Robolectric.buildActivity(ActivityDrawingView.class, edit).setup().get();
         png.delete();
-        tool(editing, "save").performClick();
+        BookSteps.tool(editing, "save").performClick();
         assertEquals(106, shadowOf(editing).getResultCode());
         assertTrue(png.exists());
         shadowOf(book).receiveResult(edit, 106, shadowOf(editing).getResultIntent());
         assertEquals("2/2", BookSteps.pageCounter(book));
-    }
-
-    private static View tool(ActivityDrawingView drawing, String name) {
-        ArrayList<View> found = new ArrayList<>();
-        drawing.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
     }
 
     private static void collect(View v, Class<?> type, ArrayList<View> out) {

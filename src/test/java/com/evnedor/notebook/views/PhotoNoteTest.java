@@ -24,6 +24,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,7 +71,7 @@ public class PhotoNoteTest {
         assertEquals(book.getString(R.string.photo_note), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertTrue(photo.delete());
-        BitmapDrawable shown = (BitmapDrawable) BookSteps.shownImage(BookSteps.openBook()).getDrawable();
+        BitmapDrawable shown = (BitmapDrawable) BookSteps.shownImage(Robolectric.buildActivity(ActivityBookView.class, book.getIntent()).setup().get()).getDrawable();
         assertEquals(R.drawable.not_found, shadowOf(shown.getBitmap()).getCreatedFromResId());
     }
 }
