@@ -1,5 +1,5 @@
 // Stand-in for Facebook Spectrum's EncodeRequirement (library not runnable on this JVM): target
-// format, quality (0-100) and mode of an encode.
+// format and quality (0-100) of an encode; the stand-in's JPEG encode is always lossy.
 package com.facebook.spectrum.requirements;
 
 import com.facebook.spectrum.image.EncodedImageFormat;
@@ -9,11 +9,9 @@ public final class EncodeRequirement {
 
     public final EncodedImageFormat format;
     public final int quality;
-    public final Mode mode;
 
     public EncodeRequirement(EncodedImageFormat format, int quality, Mode mode) {
         this.format = format;
         this.quality = quality;
-        this.mode = mode;
     }
 }

@@ -45,14 +45,17 @@ public class DrawingNoteTest {
         ActivityBookView book = BookSteps.openBook();
         shadowOf(book).clickMenuItem(R.id.menu_add_drawing);
         Intent newDrawing = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityDrawingView.class.getName(), newDrawing.getComponent().getClassName());
         ActivityController<ActivityDrawingView> controller =
                 Robolectric.buildActivity(ActivityDrawingView.class, newDrawing).setup();
         ActivityDrawingView drawing = controller.get();
 
         // settings: the two seek bars show and store the sizes the drawing screen then uses
         BookSteps.tool(drawing, "setting").performClick();
-        ActivityDrawingSetting setting = Robolectric.buildActivity(ActivityDrawingSetting.class,
-                shadowOf(drawing).getNextStartedActivity()).setup().get();
+        Intent settings = shadowOf(drawing).getNextStartedActivity();
+        assertEquals(ActivityDrawingSetting.class.getName(), settings.getComponent().getClassName());
+        ActivityDrawingSetting setting = Robolectric.buildActivity(ActivityDrawingSetting.class, settings).setup().get();
+        assertEquals("5", ((TextView) setting.findViewById(R.id.pencil_size_text)).getText().toString());
         ((SeekBar) setting.findViewById(R.id.pencil_seekbar)).setProgress(12);
         ((SeekBar) setting.findViewById(R.id.rubber_seekbar)).setProgress(30);
         assertEquals("12", ((TextView) setting.findViewById(R.id.pencil_size_text)).getText().toString());
