@@ -60,8 +60,8 @@ public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivit
     }
 
     /**
-     * Records which button opened the picker so onColorSelected knows which colour to change. Without the pro
-     * package it opens the free-version screen instead.
+     * Records which button opened the picker so onColorSelected knows which colour to change.
+     * Without the pro package it opens the free-version screen instead.
      */
     private static final void onBackgroundColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
