@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as its host does (the manifest's LAUNCHER activity, under Robolectric), prints the
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Not part of `mvn test` (its name matches no test pattern); the README gives the commands.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class Launch {
     @Test
