@@ -24,6 +24,7 @@ public class NoteRepositoryTest {
 
     @Before
     public void newBook() {
+        com.evnedor.notebook.TestStart.acceptLicence();
         BookLoader books = new BookLoader(context);
         table = books.nextBookId();
         NotebookStore store = new NotebookStore(context);

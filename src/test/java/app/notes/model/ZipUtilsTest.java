@@ -16,6 +16,11 @@ public class ZipUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @org.junit.Before
+    public void behindTheLicence() {
+        com.evnedor.notebook.TestStart.acceptLicence();
+    }
+
     @Test
     public void zippedFolderUnzipsToTheSameFiles() throws Exception {
         File source = folder.newFolder("source");
