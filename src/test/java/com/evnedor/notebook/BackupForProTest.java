@@ -34,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.notebook.BookLoader;
 import app.notebook.NoteDatabase;
-import app.notebook.NotebookStore;
 import app.notes.model.AppHelper;
 
 /** The free app's drawer "backup": every book into a zip the pro app imports. */
@@ -72,15 +70,10 @@ public class BackupForProTest {
         try (FileOutputStream out = new FileOutputStream(drawing)) {
             out.write(png.toByteArray());
         }
-        String table = new BookLoader(ctx).nextBookId();
-        NotebookStore store = new NotebookStore(ctx);
-        store.open();
-        store.insertNotebook("Trip", table, "2024/01/02", "10:00", png.toByteArray());
-        store.close();
+        String table = ListsFlow.addBook("Trip");
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("sp_current_book_name", table).commit();
         NoteDatabase notes = new NoteDatabase(ctx);
         notes.open();
-        notes.createTable(table);
         notes.insertNote("Day one", "Sunny", "2024/01/02", "10:00");
         notes.insertNoteWithImage(null, drawing.getPath(), "2024/01/02", "10:05", "!@#$%^&*()_+d");
         notes.close();

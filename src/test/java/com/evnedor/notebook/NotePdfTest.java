@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.notebook.BookLoader;
 import app.notebook.NoteDatabase;
-import app.notebook.NotebookStore;
 import tormemex.corp.pdf.PDFActivity;
 
 /** A text note to PDF from the book view's menu, with page transitions. */
@@ -45,17 +42,10 @@ public class NotePdfTest {
         SynchronousExecutor sync = new SynchronousExecutor();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx,
                 new Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build());
-        ByteArrayOutputStream cover = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, cover);
-        String table = new BookLoader(ctx).nextBookId();
-        NotebookStore store = new NotebookStore(ctx);
-        store.open();
-        store.insertNotebook("Trip", table, "2024/01/02", "10:00", cover.toByteArray());
-        store.close();
+        String table = ListsFlow.addBook("Trip");
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("sp_current_book_name", table).commit();
         NoteDatabase notes = new NoteDatabase(ctx);
         notes.open();
-        notes.createTable(table);
         notes.insertNote("Day one", "Sunny", "2024/01/02", "10:00");
         notes.close();
         long bookId = new BookLoader(ctx).getAllBooks().get(0).getBookId();

@@ -15,16 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import app.notebook.NoteDatabase;
-import app.notebook.NotebookStore;
-
 import com.evnedor.notebook.ActivityBookView;
 import com.evnedor.notebook.ActivityCreateBook;
+import com.evnedor.notebook.ListsFlow;
 import com.evnedor.notebook.MainActivity;
 import com.evnedor.notebook.R;
 import com.evnedor.notebook.TestStart;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -67,27 +64,18 @@ public class BookProTest {
     @Test
     public void openingABookOfSixteenColumnsRemovesTheReminderColumnsFirst() {
         MainActivity shelf = TestStart.startShelf();
-        ByteArrayOutputStream cover = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, cover);
-        NotebookStore store = new NotebookStore(shelf);
-        NoteDatabase notes = new NoteDatabase(shelf);
-        store.open();
-        notes.open();
-        store.insertNotebook("Old", "a1", "2026-12-16", "10:00", cover.toByteArray());
-        notes.createTable("a1");
-        store.close();
-        notes.close();
+        String table = ListsFlow.addBook("Old");
         // an older version's table: the reminder's parts in seven columns of their own
         SQLiteDatabase db = shelf.openOrCreateDatabase("notebookDBpro", 0, null);
         for (String column : new String[]{"hour", "minute", "amPm", "day", "month", "year", "requestCode"}) {
-            db.execSQL("ALTER TABLE a1 ADD COLUMN " + column + " text");
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " text");
         }
         ContentValues row = new ContentValues();
         for (String column : new String[]{"titlename", "note", "date", "time", "modifiedDate", "modifiedTime"}) {
             row.put(column, column + "-value");
         }
         row.put("reminderStatus", "");
-        db.insert("a1", null, row);
+        db.insert(table, null, row);
         db.close();
 
         MainActivity again = TestStart.startShelf();
@@ -95,7 +83,7 @@ public class BookProTest {
         ((RecyclerView) again.findViewById(R.id.recycle_view_books)).getChildAt(0).performClick();
         assertEquals(ActivityBookView.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         db = again.openOrCreateDatabase("notebookDBpro", 0, null);
-        try (Cursor cursor = db.query("a1", null, null, null, null, null, null)) {
+        try (Cursor cursor = db.query(table, null, null, null, null, null, null)) {
             assertEquals(9, cursor.getColumnCount());
             cursor.moveToFirst();
             assertEquals("note-value", cursor.getString(cursor.getColumnIndex("note")));

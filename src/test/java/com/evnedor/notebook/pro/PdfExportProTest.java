@@ -18,6 +18,7 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.evnedor.notebook.ListsFlow;
 import com.evnedor.notebook.MainActivity;
 import com.evnedor.notebook.R;
 import com.evnedor.notebook.TestStart;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.notebook.BookLoader;
 import app.notebook.NoteDatabase;
-import app.notebook.NotebookStore;
 import app.notes.model.AppHelper;
 import tormemex.corp.pdf.PDFActivity;
 
@@ -51,21 +51,16 @@ public class PdfExportProTest {
         SynchronousExecutor sync = new SynchronousExecutor();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx,
                 new Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build());
-        ByteArrayOutputStream cover = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, cover);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         File drawing = new File(new AppHelper().getPngDirectory(ctx), "d1.png");
         try (FileOutputStream out = new FileOutputStream(drawing)) {
-            out.write(cover.toByteArray());
+            out.write(png.toByteArray());
         }
-        String table = new BookLoader(ctx).nextBookId();
-        NotebookStore store = new NotebookStore(ctx);
-        store.open();
-        store.insertNotebook("Trip", table, "2024/01/02", "10:00", cover.toByteArray());
-        store.close();
+        String table = ListsFlow.addBook("Trip");
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("sp_current_book_name", table).commit();
         NoteDatabase notes = new NoteDatabase(ctx);
         notes.open();
-        notes.createTable(table);
         notes.insertNote("Day one", "Sunny", "2024/01/02", "10:00");
         notes.insertNoteWithImage(null, drawing.getPath(), "2024/01/02", "10:05", "!@#$%^&*()_+d");
         notes.close();
