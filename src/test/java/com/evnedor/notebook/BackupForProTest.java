@@ -7,20 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.notebook.NoteDatabase;
-import app.notes.model.AppHelper;
 
 /** The free app's drawer "backup": every book into a zip the pro app imports. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,19 +58,7 @@ public class BackupForProTest {
 
     @Test
     public void backupZipsEveryBookWithItsNotesAndDrawings() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        File drawing = new File(new AppHelper().getPngDirectory(ctx), "d1.png");
-        try (FileOutputStream out = new FileOutputStream(drawing)) {
-            out.write(png.toByteArray());
-        }
-        String table = ListsFlow.addBook("Trip");
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("sp_current_book_name", table).commit();
-        NoteDatabase notes = new NoteDatabase(ctx);
-        notes.open();
-        notes.insertNote("Day one", "Sunny", "2024/01/02", "10:00");
-        notes.insertNoteWithImage(null, drawing.getPath(), "2024/01/02", "10:05", "!@#$%^&*()_+d");
-        notes.close();
+        String table = ListsFlow.bookWithNoteAndDrawing("Trip");
 
         File backup = new File(ctx.getCacheDir(), "free.db");
         backUpTo(backup);

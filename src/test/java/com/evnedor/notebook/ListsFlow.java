@@ -20,8 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.notebook.BookLoader;
+import app.notes.model.AppHelper;
 import app.notebook.NoteDatabase;
 import app.notebook.NoteRepository;
 import app.notebook.NotebookStore;
@@ -94,6 +97,25 @@ public final class ListsFlow {
         store.insertNotebook(title, table, "Wednesday,16 Dec 2026", "10:00", cover.toByteArray());
         notes.createTable(table);
         store.close();
+        notes.close();
+        return table;
+    }
+
+    /** Stores a book (the current one) with a text note "Day one" and a drawing note of png/d1.png; returns its table name. */
+    public static String bookWithNoteAndDrawing(String title) throws java.io.IOException {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File drawing = new File(new AppHelper().getPngDirectory(ctx), "d1.png");
+        try (FileOutputStream out = new FileOutputStream(drawing)) {
+            out.write(png.toByteArray());
+        }
+        String table = addBook(title);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("sp_current_book_name", table).commit();
+        NoteDatabase notes = new NoteDatabase(ctx);
+        notes.open();
+        notes.insertNote("Day one", "Sunny", "2024/01/02", "10:00");
+        notes.insertNoteWithImage(null, drawing.getPath(), "2024/01/02", "10:05", "!@#$%^&*()_+d");
         notes.close();
         return table;
     }

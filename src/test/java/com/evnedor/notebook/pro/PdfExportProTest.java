@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -23,9 +21,7 @@ import com.evnedor.notebook.MainActivity;
 import com.evnedor.notebook.R;
 import com.evnedor.notebook.TestStart;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -38,8 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.notebook.BookLoader;
-import app.notebook.NoteDatabase;
-import app.notes.model.AppHelper;
 import tormemex.corp.pdf.PDFActivity;
 
 /** Book to PDF from the shelf's context menu, with a text note and a drawing. */
@@ -51,19 +45,7 @@ public class PdfExportProTest {
         SynchronousExecutor sync = new SynchronousExecutor();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx,
                 new Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        File drawing = new File(new AppHelper().getPngDirectory(ctx), "d1.png");
-        try (FileOutputStream out = new FileOutputStream(drawing)) {
-            out.write(png.toByteArray());
-        }
-        String table = ListsFlow.addBook("Trip");
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("sp_current_book_name", table).commit();
-        NoteDatabase notes = new NoteDatabase(ctx);
-        notes.open();
-        notes.insertNote("Day one", "Sunny", "2024/01/02", "10:00");
-        notes.insertNoteWithImage(null, drawing.getPath(), "2024/01/02", "10:05", "!@#$%^&*()_+d");
-        notes.close();
+        String table = ListsFlow.bookWithNoteAndDrawing("Trip");
         long bookId = new BookLoader(ctx).getAllBooks().get(0).getBookId();
 
         MainActivity main = TestStart.startShelf();
