@@ -4,13 +4,13 @@
 #     into target/classes and target/test-classes, so that javac, kotlinc and surefire see them;
 #  2. compile src/main/res + every AAR's res/ (made digestible by tools/aar_res_fix.py) with
 #     Debian's aapt (v1) into target/generated-sources/r/**/R.java (app package + every library
-#     package) and target/android/resources.ap_ (resources.arsc + binary XML), which Robolectric
-#     loads; then add to those R classes the library R.txt symbols aapt v1 could not produce
+#     package); then add to those R classes the library R.txt symbols aapt v1 could not produce
 #     (tools/r_patch.py);
 #  3. (see 5.)
 # After changing dependency versions run `mvn clean`: old library classes stay in target/classes.
 #  4. mirror src/main/java, less the files kept out of the build, into target/main-src (symlinks);
-#  5. write, for each variant (free, pro), its manifest (the package it runs under) and its
+#  5. write, for each variant (free, pro), its manifest (the package it runs under), its resource
+#     package (resources.ap_: resources.arsc + binary XML, which Robolectric loads) and its
 #     test_config.properties into target/variants/<variant>/ (R stays in APP_PACKAGE).
 # Usage: android-prep.sh BASEDIR BUILDDIR FRAMEWORK_RES_APK APP_PACKAGE ANDROID_ALL_JAR [EXTRA_R_PACKAGES] [OUT_LIST] [FREE_PKG:PRO_PKG]
 #   EXTRA_R_PACKAGES: colon-separated further packages that need an R class of the app's resources
@@ -87,8 +87,7 @@ rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r" "$T/android"
 AAPT=(aapt package -f -m --auto-add-overlay --no-version-vectors
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW"
   "${RES_ARGS[@]}" "${ASSETS[@]}"
-  -J "$T/generated-sources/r" --extra-packages "$EXTRA"
-  -F "$T/android/resources.ap_")
+  -J "$T/generated-sources/r" --extra-packages "$EXTRA")
 printf '%q ' "${AAPT[@]}" > "$T/android/aapt-command.txt"
 "${AAPT[@]}"
 python3 "$TOOLS/r_patch.py" "$T/generated-sources/r" "$ANDROID_ALL" "$AAR"/main/*/R.txt > "$T/android/r_patch.log"
