@@ -55,6 +55,7 @@ class AlarmNotifyActivity : AppCompatActivity() {
             if (audio.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mediaPlayer!!.setAudioAttributes(AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_ALARM)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
                     )
                 } else {
@@ -123,5 +124,6 @@ class AlarmNotifyActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         this.mediaPlayer!!.stop()
+        this.mediaPlayer!!.release()
     }
 }

@@ -338,9 +338,9 @@ public final class BackupRestoreActivity extends AppCompatActivity {
         WorkRequest restoreRequest = (new OneTimeWorkRequest.Builder(WorkerRestoreFromFree.class)).setInputData(data).build();
         Intrinsics.checkNotNullExpressionValue(restoreRequest, "OneTimeWorkRequestBuilde…\n                .build()");
         // The observer is keyed to this request's id, so only its own state changes reach the
-        // callback.
+        // callback. It gets null until the request is stored.
         WorkManager.getInstance(this).getWorkInfoByIdLiveData(restoreRequest.getId()).observe(this, workInfo -> {
-            if (workInfo.getState().isFinished()) {
+            if (workInfo != null && workInfo.getState().isFinished()) {
                 boolean success = workInfo.getOutputData().getBoolean("wr", false);
                 // The wait dialog closes on both success and failure.
                 dialogLoading.dismiss();
@@ -479,9 +479,12 @@ public final class BackupRestoreActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Leaving the screen tells both view models to cancel their work.
-        this.getBackupViewModel().cancelBackup();
-        this.getRestoreViewModel().cancelRestore();
+        // Leaving the screen tells both view models to cancel their work. A rotation keeps the
+        // view models and their work.
+        if (!isChangingConfigurations()) {
+            this.getBackupViewModel().cancelBackup();
+            this.getRestoreViewModel().cancelRestore();
+        }
         super.onDestroy();
     }
 

@@ -50,10 +50,10 @@ public final class NoteExporter {
                 File sdCard = new File(fileName);
                 // FileWriter opens without append, so a note with the same title replaces the
                 // existing file.
-                FileWriter fw = new FileWriter(sdCard);
-                BufferedWriter bw = new BufferedWriter(fw);
-                bw.write(note);
-                bw.close();
+                // The writer is closed also when the write fails.
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(sdCard))) {
+                    bw.write(note);
+                }
                 toast = Toast.makeText(context, context.getString(StringRes.saved_to)
                         + "\n" + saveNotesTxtDir + "/" + title + ".txt", Toast.LENGTH_LONG);
             }

@@ -55,13 +55,13 @@ public final class KeypadBinding {
             @NonNull Button key1Button, @NonNull Button key3Button, @NonNull Button key8Button,
             @NonNull LinedEditText editor) {
         this.rootView = rootView;
-        this.key2Button = key6Button;
-        this.key3Button = key2Button;
-        this.key4Button = key4Button;
-        this.key5Button = key7Button;
-        this.key6Button = key1Button;
-        this.key7Button = key3Button;
-        this.key1Button = key8Button;
+        this.key2Button = key2Button;
+        this.key3Button = key4Button;
+        this.key4Button = key7Button;
+        this.key5Button = key1Button;
+        this.key6Button = key3Button;
+        this.key7Button = key8Button;
+        this.key1Button = key6Button;
         this.editor = editor;
     }
 

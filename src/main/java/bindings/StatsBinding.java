@@ -102,13 +102,13 @@ public final class StatsBinding {
                 break missingId;
             }
 
-            id = IdRes.statsTitleText;
+            id = IdRes.statsSubtitleText;
             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = IdRes.statsSubtitleText;
+            id = IdRes.statsTitleText;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;

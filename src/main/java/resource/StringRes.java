@@ -14,6 +14,7 @@ public final class StringRes {
     public static final int exitPositiveLabel = R.string.exitPositiveLabel;
     public static final int negativeLabel = R.string.negativeLabel;
     public static final int positiveLabel = R.string.positiveLabel;
+    public static final int saveFailedMessage = R.string.saveFailedMessage;
     public static final int savedMessage = R.string.savedMessage;
     public static final int savingTitle = R.string.savingTitle;
 }

@@ -53,6 +53,9 @@ public final class CompressViewModel extends AndroidViewModel {
     }
 
     public final void cancelCompress() {
+        // A compression this view model started goes on through a rotation; one left running by
+        // an earlier book view is cancelled.
+        if (originalPaths == null) this.workManager.cancelUniqueWork("wn_compress");
         this.workManager.pruneWork();
     }
 

@@ -96,9 +96,9 @@ public final class NoteDatabase {
     }
 
     private final String currentTableName() {
-        // Returns null when the preference is unset. Callers pass this value as the table name
-        // without quoting, so it must name an existing table exactly as it was created.
-        return PreferenceManager.getDefaultSharedPreferences(this.appContext).getString("sp_current_book_name", null);
+        // The current book's table, quoted as createTable quotes it. With the preference unset it
+        // is the table built in onCreate.
+        return quoteIdentifier(PreferenceManager.getDefaultSharedPreferences(this.appContext).getString("sp_current_book_name", this.isPro ? "notebookPro" : "notebook"));
     }
 
     public final void close() {
@@ -242,8 +242,8 @@ public final class NoteDatabase {
     public final Cursor queryNotesByTable(String bookId) {
         SQLiteDatabase db = this.database;
         Intrinsics.checkNotNull(db);
-        // bookId is used directly as the table name, without quoting.
-        Cursor query = db.query(bookId, null, null, null, null, null, null);
+        // bookId is the table name, quoted as createTable quotes it.
+        Cursor query = db.query(quoteIdentifier(bookId), null, null, null, null, null, null);
         Intrinsics.checkNotNullExpressionValue(query, "db!!.query(bookId, null,…, null, null, null, null)");
         return query;
     }

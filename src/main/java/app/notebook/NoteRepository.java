@@ -417,8 +417,8 @@ public final class NoteRepository {
                         result.add(note);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } finally {
             database.close();
         }

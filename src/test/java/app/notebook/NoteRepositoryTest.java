@@ -65,6 +65,22 @@ public class NoteRepositoryTest {
     }
 
     @Test
+    public void aBookTableNamedLikeAnSqlWordOrNoBookChosenStillKeepsNotes() {
+        NoteDatabase notes = new NoteDatabase(context);
+        notes.open();
+        notes.createTable("order");
+        notes.close();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sp_current_book_name", "order").commit();
+        NoteRepository repository = new NoteRepository(context);
+        repository.insertNote("First", "one", "d", "t");
+        assertEquals(List.of("", "First"), titles(repository));
+
+        // with no book chosen yet the notes go to the default book
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("sp_current_book_name").commit();
+        assertEquals(List.of(""), titles(new NoteRepository(context)));
+    }
+
+    @Test
     public void savedOrderComesFirstAndLosesDeletedIds() {
         NoteRepository repository = new NoteRepository(context);
         repository.insertNote("First", "one", "d", "t");

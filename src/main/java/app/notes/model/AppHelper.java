@@ -56,14 +56,14 @@ public final class AppHelper {
         boolean successful = false;
         // Only IOException is caught. A null output stream throws NullPointerException out of this
         // method.
-        try {
-            OutputStream out = ctx.getContentResolver().openOutputStream(uri);
+        try (OutputStream out = ctx.getContentResolver().openOutputStream(uri);
+             FileInputStream in = new FileInputStream(new File(tmpFile))) {
             Intrinsics.checkNotNull(out);
             Intrinsics.checkNotNullExpressionValue(out, "ctx.contentResolver.openOutputStream(uri)!!");
-            File file = new File(tmpFile);
-            ByteStreamsKt.copyTo(new FileInputStream(file), out, 8192);
-            // Reached only after the whole copy has finished, so true means every byte was
-            // written.
+            ByteStreamsKt.copyTo(in, out, 8192);
+            // Closing flushes the document; true is reached only after the whole copy is written
+            // and closed.
+            out.close();
             successful = true;
         } catch (IOException e) {
             Log.e(logTag, Intrinsics.stringPlus("Error IOException writeInFile : ", e));
@@ -76,16 +76,15 @@ public final class AppHelper {
         Intrinsics.checkNotNullParameter(uriString, "srcUriString");
         Intrinsics.checkNotNullParameter(destFile, "destPath");
         boolean successful = false;
-        try {
-            // FileNotFoundException, for example when destFile's parent directory is missing,
-            // makes this return false.
-            Uri uri = Uri.parse(uriString);
-            InputStream in = c.getContentResolver().openInputStream(uri);
+        // FileNotFoundException, for example when destFile's parent directory is missing,
+        // makes this return false. Both streams are closed on every path.
+        try (InputStream in = c.getContentResolver().openInputStream(Uri.parse(uriString));
+             // FileOutputStream creates destFile or truncates an existing one.
+             FileOutputStream out = new FileOutputStream(new File(destFile))) {
             Intrinsics.checkNotNull(in);
             Intrinsics.checkNotNullExpressionValue(in, "c.contentResolver.openIn\u2026ri.parse(srcUriString))!!");
-            File file = new File(destFile);
-            // FileOutputStream creates destFile or truncates an existing one.
-            ByteStreamsKt.copyTo(in, new FileOutputStream(file), 8192);
+            ByteStreamsKt.copyTo(in, out, 8192);
+            out.close();
             successful = true;
         } catch (IOException e) {
             Log.e(logTag, Intrinsics.stringPlus("Error IOException copySAFToFile : ", e));
@@ -163,9 +162,9 @@ public final class AppHelper {
      */
     public final CharSequence buildTimestampedName(String prefix) {
         Intrinsics.checkNotNullParameter(prefix, "prefix");
-        // Gives prefix + "_" + "yyyy_MM_dd hh_mm_ss" with a 12-hour clock; the result contains a
+        // Gives prefix + "_" + "yyyy_MM_dd HH_mm_ss" with a 24-hour clock; the result contains a
         // space.
-        return prefix+ "_"+DateFormat.format("yyyy_MM_dd hh_mm_ss",new java.util.Date());
+        return prefix+ "_"+DateFormat.format("yyyy_MM_dd HH_mm_ss",new java.util.Date());
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -24,6 +25,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import res.StringRes;
 
 public final class FileUtils {
     public final void restartActivity(Activity activity) {
@@ -128,21 +130,24 @@ public final class FileUtils {
     public final void writeTextToUri(Activity activity, Uri pathUri, String content) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         try {
-            // Throws NullPointerException for a null uri; I/O errors below are only printed, and
-            // the caller is not told.
+            // Throws NullPointerException for a null uri; I/O errors below are printed and shown
+            // to the user.
             Intrinsics.checkNotNull(pathUri);
             OutputStream outputStream = activity.getContentResolver().openOutputStream( pathUri);
             if (outputStream != null) {
-                // Uses the platform default charset, which is UTF-8 on Android.
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outputStream));
-                bw.write(content);
-                bw.flush();
-                bw.close();
+                // Uses the platform default charset, which is UTF-8 on Android. The writer closes
+                // the stream also when a write fails.
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outputStream))) {
+                    bw.write(content);
+                    bw.flush();
+                }
             }
         } catch (FileNotFoundException fileNotFound) {
             fileNotFound.printStackTrace();
+            Toast.makeText(activity, StringRes.export_error, Toast.LENGTH_LONG).show();
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            Toast.makeText(activity, StringRes.export_error, Toast.LENGTH_LONG).show();
         }
     }
 

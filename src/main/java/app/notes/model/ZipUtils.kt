@@ -23,17 +23,16 @@ class ZipUtils {
      * anything.
      */
     fun listEntries(zipFilePath: String): Array<String> {
-        val zis = ZipInputStream(FileInputStream(zipFilePath))
-        var entry = zis.nextEntry
-
         val names = ArrayList<String>()
+        ZipInputStream(FileInputStream(zipFilePath)).use { zis ->
+            var entry = zis.nextEntry
 
-        while (entry != null) {
-            names.add(entry.name)
-            zis.closeEntry()
-            entry = zis.nextEntry
+            while (entry != null) {
+                names.add(entry.name)
+                zis.closeEntry()
+                entry = zis.nextEntry
+            }
         }
-        zis.close()
 
         return names.toTypedArray()
     }
@@ -46,47 +45,47 @@ class ZipUtils {
             destDir.mkdir()
         }
 
-        val zipIn = ZipInputStream(FileInputStream(zipFilePath))
-        var entry = zipIn.nextEntry
+        ZipInputStream(FileInputStream(zipFilePath)).use { zipIn ->
+            var entry = zipIn.nextEntry
 
-        // iterates over entries in the zip file
+            // iterates over entries in the zip file
 
-        while (entry != null) {
-            val filePath = destDirectory + File.separator + entry.name
-            // Skip entries that would end up outside the destination directory
-            if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
+            while (entry != null) {
+                val filePath = destDirectory + File.separator + entry.name
+                // Skip entries that would end up outside the destination directory
+                if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
+                    zipIn.closeEntry()
+                    entry = zipIn.nextEntry
+                    continue
+                }
+                if (!entry.isDirectory) {
+                    // A file's folders are made here too, for archives without directory entries.
+                    File(filePath).parentFile?.mkdirs()
+                    extractEntry(zipIn, filePath)
+                } else {
+                    val dir = File(filePath)
+                    dir.mkdir()
+                }
                 zipIn.closeEntry()
                 entry = zipIn.nextEntry
-                continue
             }
-            if (!entry.isDirectory) {
-                // Parent directories are not created here, so a file only extracts if its
-                // directory entry came earlier or already exists.
-                extractEntry(zipIn, filePath)
-            } else {
-                val dir = File(filePath)
-                dir.mkdir()
-            }
-            zipIn.closeEntry()
-            entry = zipIn.nextEntry
         }
-        zipIn.close()
     }
 
     // Extract entry for unzipping files
     private fun extractEntry(zipIn: ZipInputStream, filePath: String) {
-        val bos = BufferedOutputStream(FileOutputStream(filePath))
-        val bytesIn = ByteArray(this.bufferSize)
-        var read: Int
-        while (true) {
-            // -1 marks the end of the current entry, not of the whole archive.
-            read = zipIn.read(bytesIn)
-            if (read == -1) {
-                break
+        BufferedOutputStream(FileOutputStream(filePath)).use { bos ->
+            val bytesIn = ByteArray(this.bufferSize)
+            var read: Int
+            while (true) {
+                // -1 marks the end of the current entry, not of the whole archive.
+                read = zipIn.read(bytesIn)
+                if (read == -1) {
+                    break
+                }
+                bos.write(bytesIn, 0, read)
             }
-            bos.write(bytesIn, 0, read)
         }
-        bos.close()
     }
 
 
@@ -139,18 +138,18 @@ class ZipUtils {
         val files = srcFile.listFiles()!!
         for (file in files) {
             if (file.isDirectory) {
-                // The trailing separator marks a directory entry, and it is named by this
-                // directory's name only.
-                val zipEntry = ZipEntry(file.name + File.separator)
+                // The trailing separator marks a directory entry, named by its path from the
+                // zipped folder.
+                val zipEntry = ZipEntry(base + file.name + File.separator)
                 zipEntry.time = file.lastModified()
                 zipEntry.isDirectory
                 zipEntry.size = file.length()
 
                 Log.i("zip", "Adding Directory: " + file.name)
                 zos.putNextEntry(zipEntry)
-                // base becomes just this directory's name, so deeper levels keep only one parent
-                // in their entry names.
-                addDirectoryToZip(zos, file, file.name)
+                // base becomes this directory's path with a trailing separator, so deeper levels
+                // keep all their parents in their entry names.
+                addDirectoryToZip(zos, file, base + file.name + File.separator)
             } else {
 
                 // Only files not ending in ".zip" are copied into the archive.
@@ -158,7 +157,7 @@ class ZipUtils {
                     FileInputStream(file).use { fis ->
                         BufferedInputStream(fis).use { bis ->
 
-                            val str = base + File.separator + file.name
+                            val str = base + file.name
 
                             Log.i("zip", "Adding file: $str")
 
@@ -177,7 +176,6 @@ class ZipUtils {
                     }
                 } else {
                     zos.closeEntry()
-                    zos.close()
                 }
             }
         }

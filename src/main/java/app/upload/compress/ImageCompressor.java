@@ -97,8 +97,10 @@ final public class ImageCompressor {
                                 : context.getContentResolver().query(uri, null, null, null, null)) {
                     Intrinsics.checkNotNull(cursor);
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    cursor.moveToFirst();
-                    fileName = baseName(cursor.getString(nameIndex));
+                    // With no row or no display-name column the fallback name stays.
+                    if (cursor.moveToFirst() && nameIndex >= 0) {
+                        fileName = baseName(cursor.getString(nameIndex));
+                    }
                 }
             }
             FileUtils fileUtils = new FileUtils();

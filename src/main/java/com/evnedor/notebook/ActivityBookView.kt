@@ -66,6 +66,7 @@ import app.notes.model.AppHelper
 import app.notes.model.CustomAlertDialog
 import app.notes.model.FileUtils
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 import java.util.ArrayList
@@ -883,8 +884,10 @@ class ActivityBookView : AppCompatActivity() {
                 compressLength = org.apache.commons.io.FileUtils.sizeOf(File(path!!))
             }
 
-            // the free version only accepts photos up to 1 MB
+            // the free version only accepts photos up to 1 MB; the stream opened for the size
+            // check is closed when the photo is not copied
             if (compressLength > 1048576L) {
+                compressIS?.close()
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage(R.string.large_file_title)
                 builder.setTitle(R.string.use_pro)
@@ -902,7 +905,9 @@ class ActivityBookView : AppCompatActivity() {
                 var pathFileName: String? = FilenameUtils.getBaseName(path) + "." + FilenameUtils.getExtension(path)
                 if (Build.VERSION.SDK_INT >= 19) {
                     val uri = Uri.parse(path)
-                    pathFileName = storage!!.getFileNameFromUri(this, uri)
+                    // Only the name part is kept, so a display name with folders stays in the
+                    // photo folder.
+                    pathFileName = FilenameUtils.getName(storage!!.getFileNameFromUri(this, uri))
                 }
                 // The timestamp prefix keeps two imports of the same file name from overwriting
                 // each other.
@@ -911,12 +916,10 @@ class ActivityBookView : AppCompatActivity() {
                 val dest = File(destPath)
                 try {
                     if (Build.VERSION.SDK_INT >= 19) {
-                        if (compressIS != null) {
-                            org.apache.commons.io.FileUtils.copyInputStreamToFile(compressIS, dest)
-                            // The stream opened for the size check is reused for the copy and
-                            // closed here.
-                            compressIS.close()
-                        }
+                        // The stream opened for the size check is reused for the copy, which
+                        // closes it. A photo that could not be opened is not added as a note.
+                        org.apache.commons.io.FileUtils.copyInputStreamToFile(
+                            compressIS ?: throw FileNotFoundException(path), dest)
                     } else {
                         org.apache.commons.io.FileUtils.copyFile(sourceFile, dest)
                     }
@@ -926,7 +929,10 @@ class ActivityBookView : AppCompatActivity() {
                     currentPage = if (!sharedPrefs.getBoolean("key_sort_order", false))
                         notes.size else 0
                     refreshPager()
-                } catch (e: IOException) { e.printStackTrace() }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    Toast.makeText(this, R.string.could_not_load_image, Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

@@ -259,10 +259,10 @@ public final class ActivitySort extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         SharedPreferences sp = this.sp;
 
-        // The current book name is read from whatever prefs sp holds at this point. In note mode
-        // sp is then pointed at the "sortNotes" file, where each book's note order is stored under
-        // that book's name.
-        this.currentBookName = String.valueOf(sp.getString("sp_current_book_name", ""));
+        // The current book name is read from the default preferences. In note mode sp is then
+        // pointed at the "sortNotes" file, where each book's note order is stored under that
+        // book's name.
+        this.currentBookName = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("sp_current_book_name", ""));
 
         // If selected sort notes option
         String mode = this.mode;

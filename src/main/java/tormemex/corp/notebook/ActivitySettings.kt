@@ -104,9 +104,9 @@ class ActivitySettings : AppCompatActivity() {
                         activity.setResult(106)
                         activity.finish()
                     }
-                    // True even without the code, so the typed text is still stored as the
-                    // preference value.
-                    return true
+                    // False, so the typed text is not stored as the preference value and the
+                    // dialog opens empty next time.
+                    return false
                 }
 
             }

@@ -58,8 +58,10 @@ import com.evnedor.lib.filepicker.FileChooserMainActivity;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -113,8 +115,9 @@ public class Activity_BookView extends AppCompatActivity {
     }
 
     // 1048576 = 1024 × 1024 bytes (1 MiB). Larger images get the upgrade dialog and are not
-    // copied.
+    // copied, and the stream opened for sizing is closed.
     if (fileSizeInBytes > 1048576) {
+      IOUtils.closeQuietly(inputStream);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(R.string.photo_size_limit);
       builder.setTitle(R.string.free_vs_pro);
@@ -128,7 +131,8 @@ public class Activity_BookView extends AppCompatActivity {
       loadImage = new File(photoPath);
       String oldFileName;
       if (Build.VERSION.SDK_INT >= 19) {
-        oldFileName = getFileName(Uri.parse(photoPath));
+        // Only the name part is kept, so a display name with folders stays in the image folder.
+        oldFileName = FilenameUtils.getName(getFileName(Uri.parse(photoPath)));
       }
       else {
         oldFileName = FilenameUtils.getBaseName(photoPath) + "." + FilenameUtils.getExtension(photoPath);
@@ -142,9 +146,12 @@ public class Activity_BookView extends AppCompatActivity {
       try {
         if (Build.VERSION.SDK_INT >= 19) {
           if (inputStream != null) {
+            // copyInputStreamToFile closes the stream, also when the copy fails.
             FileUtils.copyInputStreamToFile(inputStream, newImage);
-            // The stream is closed only after a successful copy.
             inputStream.close();
+          } else {
+            // An image that could not be opened is not added as a note.
+            throw new FileNotFoundException(photoPath);
           }
         }
         else {
@@ -166,6 +173,7 @@ public class Activity_BookView extends AppCompatActivity {
         refreshPages();
       } catch (IOException e) {
         e.printStackTrace();
+        Toast.makeText(this, R.string.could_not_load_image, Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -365,7 +373,8 @@ public class Activity_BookView extends AppCompatActivity {
     int itemId = item.getItemId();
     // The current page's note is captured once here; the delete dialog's callback uses this same
     // object later.
-    final NoteItem note = notes.get(viewPager.getCurrentItem());
+    // With no notes there is none, and only actions that need no note can run.
+    final NoteItem note = notes.isEmpty() ? null : notes.get(viewPager.getCurrentItem());
     final String noNoteSelectedError = getString(R.string.empty_note);
     Intent shareIntent;
     switch (itemId) {

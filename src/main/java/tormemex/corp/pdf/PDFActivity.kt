@@ -56,14 +56,16 @@ class PDFActivity : AppCompatActivity() {
         val workRequest =
             OneTimeWorkRequest.Builder(WorkerPDF::class.java).setInputData(data).build()
         // The observer is bound to this activity's lifecycle, so updates stop arriving once it is
-        // destroyed.
+        // destroyed. The live data gives null until the request is stored.
         WorkManager.getInstance(this).getWorkInfoByIdLiveData(workRequest.id)
-            .observe(this) { workInfo: WorkInfo -> onExportFinished(workInfo) }
+            .observe(this) { workInfo: WorkInfo? -> workInfo?.let { onExportFinished(it) } }
         WorkManager.getInstance(this).enqueue(workRequest)
         Log.i(tag, "export process end...")
     }
 
     private fun onExportFinished(workInfo: WorkInfo) {
+        // The loading dialog stays up until the export has finished.
+        if (!workInfo.state.isFinished) return
         // A missing "wr" output counts as false, and then no confirmation is shown.
         if (workInfo.outputData.getBoolean("wr", false)) {
             // From API 19 the file went to a user-picked document URI, so no path is shown. Below
@@ -116,11 +118,14 @@ class PDFActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= 19) {
             val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
-            intent.type = "file/pdf"
+            intent.type = "application/pdf"
             intent.putExtra(Intent.EXTRA_TITLE, "${fu.getTimestampForFileName()}.pdf")
             fileLauncher.launch(intent) // Use registered launcher
         } else {
-            // An empty pdfPath means the intent gave no directory, so nothing is exported.
+            // The folder is read from the intent again, so a second save is not put under the
+            // first file's name. An empty pdfPath means the intent gave no directory, so nothing
+            // is exported.
+            pdfPath = intent.extras?.getString("in_path", "") ?: ""
             if (pdfPath.isNotEmpty()) {
                 val parentDir = File(pdfPath)
                 if (!parentDir.exists()) parentDir.mkdirs()

@@ -42,20 +42,20 @@ public class NoteRepositoryProTest {
         parsed.parse(label);
         assertEquals(7, parsed.requestCode);
 
-        // a reminder in a book table is found across books, named by its table
+        // a reminder in a book table is found across books, named by its table, even an SQL word
         NotebookStore store = new NotebookStore(context);
         NoteDatabase notes = new NoteDatabase(context);
         store.open();
         notes.open();
-        store.insertNotebook("Work", "a1", "d", "t", new byte[]{1});
-        notes.createTable("a1");
+        store.insertNotebook("Work", "order", "d", "t", new byte[]{1});
+        notes.createTable("order");
         store.close();
         notes.close();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sp_current_book_name", "a1").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sp_current_book_name", "order").commit();
         repository.insertNote("Meet", "at nine", "d", "t");
         repository.updateNoteTitle(1, label);
         Note reminder = repository.getNotesWithReminders().get(0);
-        assertEquals("a1", reminder.getKey());
+        assertEquals("order", reminder.getKey());
         assertEquals("Meet", reminder.getPath());
         assertEquals("9", reminder.getHour());
     }

@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import app.backup.Note;
@@ -125,6 +128,8 @@ public class BookViewTest {
         assertEquals(colours.getFirst(theme), ((ColorDrawable) note.getBackground()).getColor());
         assertEquals(colours.getThird(theme), note.getCurrentTextColor());
         assertEquals(colours.getSecond(theme), note.getLinePaint().getColor());
+        rules(note); // the first redraw may rule one more line below the text
+        assertEquals(rules(note), rules(note)); // then the same rules on every redraw
         float size = PreferenceManager.getDefaultSharedPreferences(book).getInt("key_font_size", 0);
         assertEquals(size * book.getResources().getDisplayMetrics().scaledDensity, note.getTextSize(), 0.01);
         assertFalse(note.isFocusable());
@@ -236,6 +241,21 @@ public class BookViewTest {
         shadowOf(book.getContentResolver()).registerOutputStream(picked, file);
         shadowOf(book).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("Plan\nline 1\nline 2", file.toString("UTF-8"));
+
+        // a document on a full storage is not written, and the user is told
+        click(R.id.menu_export_txt);
+        asked = shadowOf(book).getNextStartedActivityForResult();
+        Uri full = Uri.parse("content://documents/full.txt");
+        shadowOf(book.getContentResolver()).registerOutputStream(full, new FileOutputStream("/dev/full"));
+        shadowOf(book).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(full));
+        assertEquals(book.getString(R.string.export_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** How many lines the lined editor rules in one redraw. */
+    private static int rules(LinedEditText note) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        note.draw(canvas);
+        return shadowOf(canvas).getLinePaintHistoryCount();
     }
 
     @Test

@@ -45,8 +45,8 @@ public class DrawerTest {
     public void aboutShowsVersionTextAndLinks() {
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, tap(R.id.nav_action)).setup().get();
         assertEquals("1.0", ((TextView) about.findViewById(R.id.statsValueText)).getText().toString());
-        assertEquals(about.getString(R.string.aboutTextFree), ((TextView) about.findViewById(R.id.statsSubtitleText)).getText().toString());
-        about.findViewById(R.id.statsTitleText).performClick();
+        assertEquals(about.getString(R.string.aboutTextFree), ((TextView) about.findViewById(R.id.statsTitleText)).getText().toString());
+        about.findViewById(R.id.statsSubtitleText).performClick();
         assertEquals(Uri.parse("http://www.developer.example"), shadowOf(about).getNextStartedActivity().getData());
         about.findViewById(R.id.statsActionButton).performClick();
         assertTrue(about.isFinishing());

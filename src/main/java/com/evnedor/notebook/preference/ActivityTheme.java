@@ -19,13 +19,14 @@ import app.notes.model.AppHelper;
 public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivity implements ColorPickerDialogListener {
     private KeypadBinding binding;
     private int selectedViewId;
-    private int selectedColor;
+    // -1 is opaque white, the default theme's background, until a saved or chosen one replaces it.
+    private int selectedColor = -1;
     private boolean isProVersion;
     private final AppHelper themeHelper = new AppHelper();
 
     /**
      * Theme JSON holds background, line and text colours. With no saved theme the editor keeps its
-     * defaults and selectedColor stays 0.
+     * defaults and selectedColor stays the default white.
      */
     private final void loadTheme() {
         // Custom colours can only be picked in the pro build

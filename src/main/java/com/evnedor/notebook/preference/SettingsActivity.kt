@@ -118,8 +118,8 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         /**
-         * Only the exact text "1234" deletes anything. Returning true still saves whatever was
-         * typed as the preference value.
+         * Only the exact text "1234" deletes anything. Returning false keeps the typed text out of
+         * the preference, so the dialog opens empty next time.
          */
         private fun deleteAllData(preference: Preference, newValue: Any?): Boolean {
             if (newValue == "1234") {
@@ -162,7 +162,7 @@ class SettingsActivity : AppCompatActivity() {
                 activity?.setResult(108)
                 activity?.finish()
             }
-            return true
+            return false
         }
 
         private fun openSortSettings(preference: Preference): Boolean {

@@ -132,9 +132,13 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
                 } else {
                     bitmap = BitmapFactory.decodeFile(filePath);
                 }
+                // A drawing whose file is gone or cannot be decoded opens on a blank bitmap.
+                if (bitmap == null) {
+                    bitmap = Bitmap.createBitmap(sizeHelper.getScreenWidth(ActivityDrawingView.this),
+                            sizeHelper.getScreenHeight(ActivityDrawingView.this), Bitmap.Config.ARGB_8888);
+                }
                 // BitmapFactory returns an immutable bitmap, and Canvas needs a mutable one, hence
-                // the copy. If the file cannot be decoded, decodeFile returns null and this copy
-                // throws.
+                // the copy.
                 mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 int sizeX = sizeHelper.getScreenWidth(ActivityDrawingView.this);
@@ -266,8 +270,8 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
     /**
      * Saves the visible frame as a PNG and finishes. An existing file is overwritten; a new
      * drawing gets a timestamped name. The result is 106 with the row id when a path was given,
-     * otherwise 104 with the new path. If writing throws, the error is logged and the activity
-     * stays open. If capture fails, the activity finishes with no result set.
+     * otherwise 104 with the new path. If writing throws, the error is logged and shown, and the
+     * activity stays open. If capture fails, the activity finishes with no result set.
      */
     private void saveDrawing() {
         AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
@@ -288,11 +292,12 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
                     tempTitle = helper.getPngDirectory(this) + "/" + helper.getCurrentTimestamp() + ".png";
                 }
                 File filesDir = new File(tempTitle);
-                OutputStream stream = new FileOutputStream(filesDir);
-                // PNG is lossless; the quality argument is ignored for this format.
-                temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                stream.flush();
-                stream.close();
+                // The stream is closed also when writing fails.
+                try (OutputStream stream = new FileOutputStream(filesDir)) {
+                    // PNG is lossless; the quality argument is ignored for this format.
+                    temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                }
 
                 Intent intent = new Intent();
                 if (filePath != null) {
@@ -308,6 +313,8 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(logTag, "error in saving = " + e);
+                alertDialog.dismiss();
+                Toast.makeText(this, StringRes.saveFailedMessage, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, StringRes.captureFailedMessage, Toast.LENGTH_LONG).show();
@@ -528,9 +535,14 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
         // give 0, and a stroke width of 0 draws a one-pixel hairline.
         pencilSize = preferences.getInt("sp_drawing_pencil_size", 0);
         rubberSize = preferences.getInt("sp_drawing_rubber_size", 0);
-        // Resume always switches the paint back to pencil colour and width.
-        paint.setColor((selectedColor == 0) ? Color.RED : selectedColor);
-        paint.setStrokeWidth(pencilSize);
+        // Resume puts back the colour and width of the tool in use.
+        if ("rubber".equals(tool)) {
+            paint.setColor(Color.WHITE);
+            paint.setStrokeWidth(rubberSize);
+        } else {
+            paint.setColor((selectedColor == 0) ? Color.RED : selectedColor);
+            paint.setStrokeWidth(pencilSize);
+        }
     }
 
     @Override

@@ -42,7 +42,6 @@ public final class LinedEditText extends androidx.appcompat.widget.AppCompatEdit
     protected void onDraw(Canvas canvas) {
         int count = this.getLineCount();
         Rect rect = bounds;
-        this.extraLines++;
         int yCoord = 0;
 
         if (count > 0) {

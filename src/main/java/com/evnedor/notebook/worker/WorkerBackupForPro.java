@@ -58,6 +58,8 @@ public final class WorkerBackupForPro extends Worker {
         File fPhoto = new File(fTemp.getPath() + File.separator + "photo");
         fPng.mkdir();
         fPhoto.mkdir();
+        // The user's current book is put back once every book is exported.
+        String currentBook = mPrefs.getString("sp_current_book_name", null);
         for (BookItem item : backupDataHolder) {
             File fTempBook = new File(fTemp.getPath() + File.separator + item.getBookName());
             // mkdir returns false when the folder already exists, so a later book with the same
@@ -77,8 +79,7 @@ public final class WorkerBackupForPro extends Worker {
                 if (icon != null)
                     icon.compress(Bitmap.CompressFormat.PNG, 0, bos);
                 FilesKt.writeBytes(new File(fTempBook.getPath() + File.separator + "i"), bos.toByteArray());
-                // Set for each book just before getSortedNotes is called. After the loop it holds
-                // the last exported book's name.
+                // Set for each book just before getSortedNotes is called.
                 mPrefs.edit().putString("sp_current_book_name", item.getBookName()).apply();
                 List<Note> noteListT = new NoteRepository(context).getSortedNotes();
 
@@ -111,6 +112,7 @@ public final class WorkerBackupForPro extends Worker {
                 }
             }
         }
+        mPrefs.edit().putString("sp_current_book_name", currentBook).apply();
         File f1 = getApplicationContext().getExternalFilesDir(null);
         Objects.requireNonNull(f1);
         String backupZip = f1.getPath() + File.separator + "backup.zip";

@@ -49,11 +49,10 @@ public final class WorkerRestoreData extends Worker {
      */
     private boolean copyUriToFile(Context ctx, Uri uri, String path) {
         boolean isCopied = false;
-        try {
-
-            InputStream is = ctx.getContentResolver().openInputStream(uri);
+        // Both streams are closed also when the copy fails.
+        try (InputStream is = ctx.getContentResolver().openInputStream(uri);
+             OutputStream ostream = new FileOutputStream(path)) {
             Objects.requireNonNull(is);
-            OutputStream ostream = new FileOutputStream(path);
 
             byte byt[] = new byte[6 * 1024];
             int bytesRead;

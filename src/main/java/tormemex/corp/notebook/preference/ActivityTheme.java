@@ -24,10 +24,10 @@ import java.util.HashMap;
 public final class ActivityTheme extends AppCompatActivity implements ColorPickerDialogListener {
     private HashMap viewCache;
     /**
-     * Background color to save. It stays 0 if no theme was stored and neither theme button is
-     * pressed before Save.
+     * Background color to save. It stays -1, opaque white like the default theme, if no theme was
+     * stored and neither theme button is pressed before Save.
      */
-    private int selectedColor;
+    private int selectedColor = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -159,17 +159,17 @@ public class SettingsTest {
         String before = prefs.getString("sp_theme", null);
         SettingsScreens.click(settings, "key_theme");
         ActivityTheme theme = SettingsScreens.started(settings, ActivityTheme.class);
-        theme.findViewById(R.id.key1).performClick();
+        theme.findViewById(R.id.key2).performClick();
         assertEquals(ActivityFreeVsPro.class.getName(),
                 shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
-        theme.findViewById(R.id.key7).performClick();
-        theme.findViewById(R.id.key2).performClick();
+        theme.findViewById(R.id.key1).performClick();
+        theme.findViewById(R.id.key3).performClick();
         assertEquals(before, prefs.getString("sp_theme", null));
 
         SettingsScreens.click(settings, "key_theme");
         theme = SettingsScreens.started(settings, ActivityTheme.class);
-        theme.findViewById(R.id.key7).performClick();
-        theme.findViewById(R.id.key5).performClick();
+        theme.findViewById(R.id.key1).performClick();
+        theme.findViewById(R.id.key6).performClick();
         assertEquals(Color.BLACK, new ThemeJson().getFirst(prefs.getString("sp_theme", null)));
         leaveSettings();
         EditText note = page(openFirstBook(), "n0");
@@ -201,6 +201,7 @@ public class SettingsTest {
 
         SettingsScreens.type(settings, "key_delete_all", "1234");
         assertFalse(drawing.exists());
+        assertFalse(prefs.contains("key_delete_all")); // the code is asked for anew each time
         assertEquals(0, databases.list().length);
         main = SettingsScreens.back(main, settings);
         assertEquals(0, new NoteRepository(main).getSortedNotes().stream()

@@ -26,7 +26,7 @@ public class DrawerProTest {
         NavigationView nav = shelf.findViewById(R.id.nav_view_pro);
         nav.getMenu().performIdentifierAction(R.id.nav_action, 0);
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        assertEquals(about.getString(R.string.aboutTextPro), ((TextView) about.findViewById(R.id.statsSubtitleText)).getText().toString());
+        assertEquals(about.getString(R.string.aboutTextPro), ((TextView) about.findViewById(R.id.statsTitleText)).getText().toString());
         assertEquals(R.drawable.icon_pro, shadowOf(((android.widget.ImageView) about.findViewById(R.id.statsIconImage)).getDrawable()).getCreatedFromResId());
 
         nav.getMenu().performIdentifierAction(R.id.nav_share, 0);

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,13 +165,18 @@ public class ReminderProTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmNotifyActivity.class.getName(), shown.getComponent().getClassName());
-        AlarmNotifyActivity notify = Robolectric.buildActivity(AlarmNotifyActivity.class, shown).setup().get();
+        ActivityController<AlarmNotifyActivity> screen = Robolectric.buildActivity(AlarmNotifyActivity.class, shown).setup();
+        AlarmNotifyActivity notify = screen.get();
 
         assertEquals("Call", notify.getTitle().toString());
         assertEquals("Call Bob", ((TextView) notify.findViewById(R.id.alarmText)).getText().toString());
         MediaPlayer player = ReflectionHelpers.getField(notify, "mediaPlayer");
-        assertEquals(ShadowMediaPlayer.State.STARTED, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+        ShadowMediaPlayer tone = Shadow.extract(player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, tone.getState());
+        assertEquals(AudioAttributes.USAGE_ALARM, tone.getAudioAttributes().getUsage());
         assertEquals("", new NoteRepository(app).getSortedNotes().get(0).getReminder());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, tone.getState());
     }
 
     @Test

@@ -96,14 +96,14 @@ public class SettingsProTest {
     public void themeBackgroundFromTheColourPickerIsSaved() {
         SettingsScreens.click(settings, "key_theme");
         ActivityTheme theme = SettingsScreens.started(settings, ActivityTheme.class);
-        theme.findViewById(R.id.key1).performClick();
+        theme.findViewById(R.id.key2).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment)
                 theme.getSupportFragmentManager().findFragmentByTag("color-picker-dialog");
         ((androidx.appcompat.app.AlertDialog) picker.getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        theme.findViewById(R.id.key5).performClick();
+        theme.findViewById(R.id.key6).performClick();
         assertEquals(0xFFFF0000, new ThemeJson().getFirst(prefs.getString("sp_theme", null)));
     }
 

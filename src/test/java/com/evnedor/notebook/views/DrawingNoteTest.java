@@ -1,6 +1,7 @@
 package com.evnedor.notebook.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingNoteTest {
@@ -82,6 +84,8 @@ public class DrawingNoteTest {
         Paint rubber = stroke(drawing);
         assertEquals(Color.WHITE, rubber.getColor());
         assertEquals(30f, rubber.getStrokeWidth(), 0f);
+        controller.pause().resume(); // the rubber is still the rubber when the screen comes back
+        assertEquals(Color.WHITE, stroke(drawing).getColor());
         BookSteps.tool(drawing, "pencil").performClick();
         assertEquals(BLUE, stroke(drawing).getColor());
 
@@ -109,17 +113,24 @@ public class DrawingNoteTest {
         assertEquals("2/2", BookSteps.pageCounter(book));
         assertNotNull(BookSteps.shownImage(book).getDrawable());
 
-        // edit on that page opens the drawing and saves over it
+        // edit on that page opens the drawing, even when its file is gone, and saves over it
         book.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_edit).performClick();
         Intent edit = shadowOf(book).getNextStartedActivityForResult().intent;
         assertEquals(png.getPath(), edit.getStringExtra("in_drawing_path"));
-        ActivityDrawingView editing = Robolectric.buildActivity(ActivityDrawingView.class, edit).setup().get();
         png.delete();
+        ActivityDrawingView editing = Robolectric.buildActivity(ActivityDrawingView.class, edit).setup().get();
         BookSteps.tool(editing, "save").performClick();
         assertEquals(106, shadowOf(editing).getResultCode());
         assertTrue(png.exists());
         shadowOf(book).receiveResult(edit, 106, shadowOf(editing).getResultIntent());
         assertEquals("2/2", BookSteps.pageCounter(book));
+
+        // a drawing whose folder is gone is not saved; the screen says so and stays open
+        ActivityDrawingView again = Robolectric.buildActivity(ActivityDrawingView.class, edit).setup().get();
+        assertTrue(png.delete() && png.getParentFile().delete());
+        BookSteps.tool(again, "save").performClick();
+        assertEquals(again.getString(R.string.saveFailedMessage), ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 
     private static void collect(View v, Class<?> type, ArrayList<View> out) {

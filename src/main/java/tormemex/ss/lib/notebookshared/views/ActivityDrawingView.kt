@@ -119,13 +119,13 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
                             + "/" + promoter.fileName + ".png")
                 }
                 val file = File(path!!)
-                val fileOutputStream = FileOutputStream(file)
+                // The stream is closed also when writing fails.
+                FileOutputStream(file).use { fileOutputStream ->
+                    // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
 
-                // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                    fileOutputStream.flush()
+                }
 
                 val intent = Intent()
                 // When an existing path was passed in, the file is overwritten and the caller gets
@@ -144,6 +144,7 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e(TAG, "error in saving = $e")
+                Toast.makeText(this, NotebookStrings.saveFailedMessage, Toast.LENGTH_LONG).show()
             }
 
         } else {
@@ -398,10 +399,15 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
         // Both sizes default to 0 when unset, and a stroke width of 0 draws a one-pixel hairline.
         pencilSize = preferences!!.getInt("sp_drawing_pencil_size", 0)
         rubberSize = preferences!!.getInt("sp_drawing_rubber_size", 0)
-        // Every resume, including a return from settings, puts the paint back to the pencil color
-        // and size.
-        paint!!.color = if (pencilColor == 0) Color.RED else pencilColor
-        paint!!.strokeWidth = pencilSize.toFloat()
+        // Every resume, including a return from settings, puts back the color and size of the tool
+        // in use.
+        if (selectedTool == "rubber") {
+            paint!!.color = Color.WHITE
+            paint!!.strokeWidth = rubberSize.toFloat()
+        } else {
+            paint!!.color = if (pencilColor == 0) Color.RED else pencilColor
+            paint!!.strokeWidth = pencilSize.toFloat()
+        }
     }
 
     inner class DrawView(c: Context) : View(c) {
@@ -422,8 +428,11 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
             if (drawingPath != null) {
                 if (!isPhotoNote) {
                     // decodeFile returns an immutable bitmap, so it is copied as mutable before a
-                    // Canvas is wrapped around it.
+                    // Canvas is wrapped around it. A file that is gone or cannot be decoded gives
+                    // a blank layer.
                     val preBitmap = BitmapFactory.decodeFile(drawingPath)
+                        ?: Bitmap.createBitmap(screen!!.getWidth(this@ActivityDrawingView),
+                            screen!!.getHeight(this@ActivityDrawingView), Bitmap.Config.ARGB_8888)
                     this@ActivityDrawingView.bitmap = preBitmap.copy(Bitmap.Config.ARGB_8888, true)
                 } else {
                     val bmpWidth = screen!!.getWidth(this@ActivityDrawingView)

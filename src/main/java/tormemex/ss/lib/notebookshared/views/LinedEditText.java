@@ -47,7 +47,6 @@ public class LinedEditText extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         final int height = getLineCount();
         final Rect lineBounds = this.lineBounds;
-        this.visibleLineCount++;
         int i;
         for (i = 0; i < height; i++) {
             // getLineBounds returns the baseline of line i, and each rule is drawn 1 px below it.

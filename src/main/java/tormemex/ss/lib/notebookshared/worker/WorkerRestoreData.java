@@ -33,11 +33,10 @@ public final class WorkerRestoreData extends Worker {
      */
     private final boolean copyUriToFile(Context appContext, Uri uri, String outFileName) {
 
-        try {
-            InputStream file1 = appContext.getContentResolver().openInputStream(uri);
+        // Both streams are closed also when the copy fails.
+        try (InputStream file1 = appContext.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(outFileName)) {
             Objects.requireNonNull(file1);
-
-            FileOutputStream out = new FileOutputStream(outFileName);
 
             byte[] buf = new byte[6144];
             int readCount;
