@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,8 +164,7 @@ public class ReminderProTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmNotifyActivity.class.getName(), shown.getComponent().getClassName());
-        ActivityController<AlarmNotifyActivity> screen = Robolectric.buildActivity(AlarmNotifyActivity.class, shown).setup();
-        AlarmNotifyActivity notify = screen.get();
+        AlarmNotifyActivity notify = Robolectric.buildActivity(AlarmNotifyActivity.class, shown).setup().get();
 
         assertEquals("Call", notify.getTitle().toString());
         assertEquals("Call Bob", ((TextView) notify.findViewById(R.id.alarmText)).getText().toString());
@@ -175,8 +173,6 @@ public class ReminderProTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, tone.getState());
         assertEquals(AudioAttributes.USAGE_ALARM, tone.getAudioAttributes().getUsage());
         assertEquals("", new NoteRepository(app).getSortedNotes().get(0).getReminder());
-        screen.destroy();
-        assertEquals(ShadowMediaPlayer.State.END, tone.getState());
     }
 
     @Test

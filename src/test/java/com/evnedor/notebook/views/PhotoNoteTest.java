@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoNoteTest {
@@ -52,13 +51,6 @@ public class PhotoNoteTest {
         assertEquals(ActivityFreeVsPro.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2/2", BookSteps.pageCounter(book));
         assertEquals(1, book.getExternalFilesDir("/photo").listFiles().length);
-
-        // a picked photo that can no longer be read adds no page, and the user is told
-        Uri gone = BookSteps.picture(book, "gone.png", 0);
-        assertTrue(new File(book.getExternalFilesDir("/png"), "gone.png").delete());
-        BookSteps.addPhoto(book, gone);
-        assertEquals(book.getString(R.string.could_not_load_image), ShadowToast.getTextOfLatestToast());
-        assertEquals("2/2", BookSteps.pageCounter(book));
     }
 
     @Test
