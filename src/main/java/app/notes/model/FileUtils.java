@@ -11,7 +11,6 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,10 +141,8 @@ public final class FileUtils {
                     bw.flush();
                 }
             }
-        } catch (FileNotFoundException fileNotFound) {
-            fileNotFound.printStackTrace();
-            Toast.makeText(activity, StringRes.export_error, Toast.LENGTH_LONG).show();
         } catch (IOException ioException) {
+            // Also a document that cannot be opened (FileNotFoundException).
             ioException.printStackTrace();
             Toast.makeText(activity, StringRes.export_error, Toast.LENGTH_LONG).show();
         }
