@@ -32,7 +32,7 @@ class AlarmNotifyActivity : AppCompatActivity() {
     private var mediaPlayer: MediaPlayer? = null
 
     /**
-     * Stays 0 when the intent carries no alarm JSON, and that 0 is still passed to deleteNoteById.
+     * Stays 0 when the intent carries no alarm JSON, and that 0 is still passed to clearReminderStatus.
      */
     private var noteId: Long = 0
     private var title: String? = null
@@ -118,7 +118,7 @@ class AlarmNotifyActivity : AppCompatActivity() {
         fab.setOnClickListener { finish()}
 
         // The note is deleted as soon as the reminder is shown, not when it is dismissed.
-        loaderNotes.deleteNoteById(noteId)
+        loaderNotes.clearReminderStatus(noteId)
     }
 
     override fun onDestroy() {

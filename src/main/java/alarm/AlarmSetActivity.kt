@@ -52,7 +52,7 @@ class AlarmSetActivity : AppCompatActivity() {
             val data = AlarmData()
             data.parseJson(jsonData)
             // alarmTime holds the note id from the JSON. It keys both parsePageNumber and
-            // updateNoteTitle.
+            // setReminderStatus.
             alarmTime = data.noteId
         }
 
@@ -197,7 +197,7 @@ class AlarmSetActivity : AppCompatActivity() {
                         minute,
                         amOrPm)
 
-                this.loaderNotes.updateNoteTitle(alarmTime, label)
+                this.loaderNotes.setReminderStatus(alarmTime, label)
 
                 Toast.makeText(this, StringRes.alarmSaved, Toast.LENGTH_SHORT).show()
                 // The caller sees result code 105 only after a successful save.

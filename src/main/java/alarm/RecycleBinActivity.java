@@ -106,7 +106,7 @@ public final class RecycleBinActivity extends AppCompatActivity {
                                 // The note is written back through the repository before its
                                 // recycle bin row is removed.
                                 NoteRepository repository = new NoteRepository(context);
-                                repository.updateNote(items.get(i).getTitle(), items.get(i).getContent(), items.get(i).getDate(),
+                                repository.insertProNote(items.get(i).getTitle(), items.get(i).getContent(), items.get(i).getDate(),
                                         items.get(i).getTime(), items.get(i).getColor(), items.get(i).getCategory());
 
                                 // clearInstance runs in finally, so the database instance is

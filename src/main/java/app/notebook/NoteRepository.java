@@ -369,7 +369,7 @@ public final class NoteRepository {
      * Clears the note's reminder status through clearReminderStatus; deleteNote is the method that
      * removes rows.
      */
-    public void deleteNoteById(long noteId) {
+    public void clearReminderStatus(long noteId) {
         try {
             database.open();
             database.clearReminderStatus(noteId);
@@ -381,7 +381,7 @@ public final class NoteRepository {
     /**
      * Forwards to insertProNote, with the modified date and time ahead of the created ones.
      */
-    public void updateNote(String title, String body, String modifyDate, String modifyTime, String createdDate, String createdTime) {
+    public void insertProNote(String title, String body, String modifyDate, String modifyTime, String createdDate, String createdTime) {
         try {
             database.open();
             database.insertProNote(title, body, modifyDate, modifyTime, createdDate, createdTime);
@@ -391,17 +391,17 @@ public final class NoteRepository {
     }
 
     /**
-     * Returns the notes found by searchNotes for the given table. Rows whose body is one of the
+     * Returns the notes found by searchNotes for the given text. Rows whose body is one of the
      * image markers are left out.
      */
-    public List<Note> getNotesForBook(String tableName) {
+    public List<Note> searchNotes(String searchText) {
         List<Note> result = new ArrayList<>();
         try {
             database.open();
-            // A null table name fails here after the database has been opened; the finally block
+            // A null search text fails here after the database has been opened; the finally block
             // still closes it.
-            Objects.requireNonNull(tableName);
-            Cursor cursor = database.searchNotes(tableName);
+            Objects.requireNonNull(searchText);
+            Cursor cursor = database.searchNotes(searchText);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -426,12 +426,12 @@ public final class NoteRepository {
     }
 
     /**
-     * Stores titleUniqueId through setReminderStatus for the note whose id is position.
+     * Stores reminderStatus through setReminderStatus for the note whose id is noteId.
      */
-    public void updateNoteTitle(long position, String titleUniqueId) {
+    public void setReminderStatus(long noteId, String reminderStatus) {
         try {
             database.open();
-            database.setReminderStatus(position, titleUniqueId);
+            database.setReminderStatus(noteId, reminderStatus);
         } finally {
             database.close();
         }
@@ -440,19 +440,19 @@ public final class NoteRepository {
     /**
      * Writes the given date and time through setModifiedDate.
      */
-    public void updateReminder(long noteId, String createdDate, String createdTime) {
+    public void setModifiedDate(long noteId, String modifiedDate, String modifiedTime) {
         try {
             database.open();
-            database.setModifiedDate(noteId, createdDate, createdTime);
+            database.setModifiedDate(noteId, modifiedDate, modifiedTime);
         } finally {
             database.close();
         }
     }
 
-    public void updateNoteFields(long noteId, String title, String body, String createdDate, String createdTime) {
+    public void updateNoteFields(long noteId, String title, String body, String modifiedDate, String modifiedTime) {
         try {
             database.open();
-            database.updateNote(noteId, title, body, createdDate, createdTime);
+            database.updateNote(noteId, title, body, modifiedDate, modifiedTime);
         } finally {
             database.close();
         }

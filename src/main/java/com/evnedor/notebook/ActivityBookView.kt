@@ -156,7 +156,7 @@ class ActivityBookView : AppCompatActivity() {
                     val data   = result.data!!
                     val noteId = data.getLongExtra("in_row_id", 0L)
                     val rDate  = bookStore!!.getCurrentDate()
-                    notesLoader.updateReminder(noteId, rDate,
+                    notesLoader.setModifiedDate(noteId, rDate,
                         bookStore!!.getCurrentTime(this@ActivityBookView))
                 }
             }
@@ -458,7 +458,7 @@ class ActivityBookView : AppCompatActivity() {
                         val alarmLabel = AlarmLabelFormatter()
                         val dataRow    = currentNote.reminder!!
                         alarmLabel.parse(dataRow)
-                        notesLoader.deleteNoteById(currentNote.id)
+                        notesLoader.clearReminderStatus(currentNote.id)
                         val activeIntent = Intent(this@ActivityBookView, AlarmReceiver::class.java)
                         // AlarmManager.cancel only finds the alarm if the intent's component and
                         // the request code match the ones it was set with. The request code is

@@ -83,7 +83,7 @@ public final class ActivitySearchNote extends AppCompatActivity {
             // Search for notes in NoteRepository
             NoteRepository noteRepository = activity.repository;
             Intrinsics.checkNotNull(noteRepository);
-            List<Note> list = noteRepository.getNotesForBook(etSearchBook.getText().toString());
+            List<Note> list = noteRepository.searchNotes(etSearchBook.getText().toString());
             // The adapter reads results live, so this field is set before any adapter is attached.
             activity.results = list;
 

@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // The reminder is cleared in the note's own book, then the current book is put back.
                     val currentBook = prefs.getString("sp_current_book_name", null)
                     prefs.edit().putString("sp_current_book_name", note.key).commit()
-                    noteRepo.deleteNoteById(note.id)
+                    noteRepo.clearReminderStatus(note.id)
                     prefs.edit().putString("sp_current_book_name", currentBook).commit()
                     continue
                 }

@@ -30,7 +30,7 @@ public class NoteRepositoryProTest {
         NoteRepository repository = new NoteRepository(context);
         repository.insertNote("Call", "the bank", "2026-12-16", "10:01");
         String label = new AlarmLabelFormatter().format(7, 0, 2027, 3, 14, 9, 5, 1);
-        repository.updateNoteTitle(2, label);
+        repository.setReminderStatus(2, label);
 
         Note note = repository.getSortedNotes().get(1);
         assertEquals("2026-12-16", note.getCreatedDate());
@@ -53,7 +53,7 @@ public class NoteRepositoryProTest {
         notes.close();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sp_current_book_name", "order").commit();
         repository.insertNote("Meet", "at nine", "d", "t");
-        repository.updateNoteTitle(1, label);
+        repository.setReminderStatus(1, label);
         Note reminder = repository.getNotesWithReminders().get(0);
         assertEquals("order", reminder.getKey());
         assertEquals("Meet", reminder.getPath());
