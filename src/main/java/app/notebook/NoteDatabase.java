@@ -85,7 +85,7 @@ public final class NoteDatabase {
     }
 
     // Database file name, depending on whether this is the pro package.
-    private final String getTableName(Context context) {
+    private final String getDatabaseFileName(Context context) {
         return Intrinsics.areEqual(context.getPackageName(), "com.example.notebook.pro") ? "notebookDBpro" : "notebookdb";
     }
 
@@ -249,7 +249,7 @@ public final class NoteDatabase {
     }
 
     public final void open() {
-        NoteOpenHelper noteOpenHelper = new NoteOpenHelper(this.appContext, getTableName(this.appContext));
+        NoteOpenHelper noteOpenHelper = new NoteOpenHelper(this.appContext, getDatabaseFileName(this.appContext));
         this.openHelper = noteOpenHelper;
         Intrinsics.checkNotNull(noteOpenHelper);
         this.database = noteOpenHelper.getWritableDatabase();
