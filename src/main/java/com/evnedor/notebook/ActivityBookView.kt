@@ -84,10 +84,10 @@ class ActivityBookView : AppCompatActivity() {
 
     private var storage: AppHelper? = null
     private lateinit var notesLoader: NoteRepository
-    private var bookStore: FileUtils? = null
+    private var fileUtils: FileUtils? = null
     private lateinit var currentNote: Note
     private var pagerAdapter: NotePagerAdapter? = null
-    private var purchaseModel: CompressViewModel? = null
+    private var compressModel: CompressViewModel? = null
     private lateinit var progressDialog: AlertDialog
     private lateinit var sharedPrefs: SharedPreferences
     private lateinit var openedNotePrefs: SharedPreferences
@@ -141,9 +141,9 @@ class ActivityBookView : AppCompatActivity() {
             104 -> {
                 val data = result.data!!
                 val path = data.getStringExtra("in_drawing_title")
-                val curDate = bookStore!!.getCurrentDate()
+                val curDate = fileUtils!!.getCurrentDate()
                 notesLoader.insertImageNote(null, path, curDate,
-                    bookStore!!.getCurrentTime(this@ActivityBookView),
+                    fileUtils!!.getCurrentTime(this@ActivityBookView),
                     "!@#\$%^&*()_+d")
                 // notes still holds the list from before the insert, so its size is the index the
                 // new drawing gets at the end. With 4 notes the drawing lands on page 4; in
@@ -155,9 +155,9 @@ class ActivityBookView : AppCompatActivity() {
                 if (isPro) {
                     val data   = result.data!!
                     val noteId = data.getLongExtra("in_row_id", 0L)
-                    val rDate  = bookStore!!.getCurrentDate()
+                    val rDate  = fileUtils!!.getCurrentDate()
                     notesLoader.setModifiedDate(noteId, rDate,
-                        bookStore!!.getCurrentTime(this@ActivityBookView))
+                        fileUtils!!.getCurrentTime(this@ActivityBookView))
                 }
             }
         }
@@ -194,7 +194,7 @@ class ActivityBookView : AppCompatActivity() {
 
     private fun onExportResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-            bookStore!!.writeTextToUri(this, result.data!!.data, exportText)
+            fileUtils!!.writeTextToUri(this, result.data!!.data, exportText)
             // The text waits in exportText while the document picker is open and is cleared once
             // written.
             exportText = ""
@@ -210,9 +210,9 @@ class ActivityBookView : AppCompatActivity() {
                 if (dir != null) {
                     if (result.data!!.dataString != null) {
                         val path = result.data!!.dataString!!
-                        purchaseModel!!.setPaths(path, dir)
+                        compressModel!!.setPaths(path, dir)
                         progressDialog.setMessage("${getString(R.string.please_wait)}...")
-                        purchaseModel!!.startCompress()
+                        compressModel!!.startCompress()
                     }
                 }
             } else {
@@ -231,9 +231,9 @@ class ActivityBookView : AppCompatActivity() {
                 if (isPro) {
                     val dir = storage!!.getPhotoDirectory(this)
                     if (dir != null) {
-                        purchaseModel!!.setPaths(imgPath[0], dir)
+                        compressModel!!.setPaths(imgPath[0], dir)
                         progressDialog.setMessage("${getString(R.string.please_wait)}...")
-                        purchaseModel!!.startCompress()
+                        compressModel!!.startCompress()
                     }
                 } else {
                     importFile(imgPath[0])
@@ -256,7 +256,7 @@ class ActivityBookView : AppCompatActivity() {
                     val bookId = result.data?.getStringExtra("in_book_id")!!
                     moveNoteToBook(bookId)
                 }
-                else -> bookStore?.restartActivity(this)
+                else -> fileUtils?.restartActivity(this)
             }
         }
     }
@@ -310,7 +310,7 @@ class ActivityBookView : AppCompatActivity() {
 
         setupPager()
         if (isPro) {
-            purchaseModel!!.outputInfo.observe(this) { list -> onWorkInfoChanged(list) }
+            compressModel!!.outputInfo.observe(this) { list -> onWorkInfoChanged(list) }
         }
     }
 
@@ -381,8 +381,8 @@ class ActivityBookView : AppCompatActivity() {
             // isNewNote makes saveEdits insert this placeholder rather than update an existing
             // row.
             isNewNote           = true
-            val cd  = bookStore!!.getCurrentDate()
-            val ct  = bookStore!!.getCurrentTime(this)
+            val cd  = fileUtils!!.getCurrentDate()
+            val ct  = fileUtils!!.getCurrentTime(this)
             notes.add(Note("", "", cd, ct))
             pagerAdapter!!.notifyDataSetChanged()
             // Index notes.size is one past the last page; ViewPager clamps it, so the new
@@ -404,8 +404,8 @@ class ActivityBookView : AppCompatActivity() {
                     if (data != null && data.isNotEmpty()) {
                         isNewNote = true
                         val text = data.toString()
-                        val cd   = bookStore!!.getCurrentDate()
-                        val ct   = bookStore!!.getCurrentTime(this)
+                        val cd   = fileUtils!!.getCurrentDate()
+                        val ct   = fileUtils!!.getCurrentTime(this)
                         notes.add(Note("", text, cd, ct))
                         pagerAdapter!!.notifyDataSetChanged()
                         viewPager.currentItem = notes.size
@@ -598,7 +598,7 @@ class ActivityBookView : AppCompatActivity() {
                     intent2.addCategory(Intent.CATEGORY_OPENABLE)
                     intent2.type = "file/txt"
                     intent2.putExtra(Intent.EXTRA_TITLE,
-                        bookStore!!.getTimestampForFileName() + ".txt")
+                        fileUtils!!.getTimestampForFileName() + ".txt")
                     // Title "A" and note "B" give "A\nB".
                     exportText = currentNote.title + "\n" + currentNote.note
                     exportLauncher.launch(intent2)
@@ -751,11 +751,11 @@ class ActivityBookView : AppCompatActivity() {
         val noteET  = viewPager.findViewWithTag<EditText>("n" + viewPager.currentItem)
         if (isNewNote) {
             notesLoader.insertNote(titleET.text.toString(), noteET.text.toString(),
-                bookStore!!.getCurrentDate(), bookStore!!.getCurrentTime(this))
+                fileUtils!!.getCurrentDate(), fileUtils!!.getCurrentTime(this))
         } else {
             notesLoader.updateNoteFields(currentNote.id,
                 titleET.text.toString(), noteET.text.toString(),
-                bookStore!!.getCurrentDate(), bookStore!!.getCurrentTime(this))
+                fileUtils!!.getCurrentDate(), fileUtils!!.getCurrentTime(this))
         }
         // The repository is rebuilt and the list reloaded so that the pager reflects the new sort
         // position of the saved note.
@@ -791,7 +791,7 @@ class ActivityBookView : AppCompatActivity() {
         sharedPrefs.edit().putString("sp_current_book_name", sourceTable).apply()
         notesLoader.deleteNote(currentNote)
         Toast.makeText(this, R.string.note_moved, Toast.LENGTH_SHORT).show()
-        bookStore?.restartActivity(this)
+        fileUtils?.restartActivity(this)
     }
 
     private fun moveToRecycleBin(note: Note) {
@@ -867,8 +867,8 @@ class ActivityBookView : AppCompatActivity() {
         // The pro path arrives already compressed into the photo folder, so it is recorded as is
         // with no size check or copy.
         if (isPro) {
-            notesLoader.insertImageNote(null, path, bookStore!!.getCurrentDate(),
-                bookStore!!.getCurrentTime(this), "!@#\$%^&*()_+p")
+            notesLoader.insertImageNote(null, path, fileUtils!!.getCurrentDate(),
+                fileUtils!!.getCurrentTime(this), "!@#\$%^&*()_+p")
             val sortOrderDesc = sharedPrefs.getBoolean("key_sort_order", false)
             currentPage = if (!sortOrderDesc) notes.size else 0
             refreshPager()
@@ -898,7 +898,7 @@ class ActivityBookView : AppCompatActivity() {
                 dialog.show()
             } else {
                 val photoDir    = storage!!.getPhotoDirectory(this)!!
-                bookStore!!.createDirectory(File(photoDir))
+                fileUtils!!.createDirectory(File(photoDir))
                 val sourceFile  = File(path!!)
                 // On SDK 19 and above the path is a content URI string, so the display name comes
                 // from the resolver instead of the path.
@@ -912,7 +912,7 @@ class ActivityBookView : AppCompatActivity() {
                 // The timestamp prefix keeps two imports of the same file name from overwriting
                 // each other.
                 val destPath = storage!!.getPhotoDirectory(this).toString() +
-                    "/" + bookStore!!.getTimestampForFileName() + "_" + pathFileName
+                    "/" + fileUtils!!.getTimestampForFileName() + "_" + pathFileName
                 val dest = File(destPath)
                 try {
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -924,8 +924,8 @@ class ActivityBookView : AppCompatActivity() {
                         org.apache.commons.io.FileUtils.copyFile(sourceFile, dest)
                     }
                     val absPath = dest.path
-                    notesLoader.insertImageNote(null, absPath, bookStore!!.getCurrentDate(),
-                        bookStore!!.getCurrentTime(this), "!@#\$%^&*()_+p")
+                    notesLoader.insertImageNote(null, absPath, fileUtils!!.getCurrentDate(),
+                        fileUtils!!.getCurrentTime(this), "!@#\$%^&*()_+p")
                     currentPage = if (!sharedPrefs.getBoolean("key_sort_order", false))
                         notes.size else 0
                     refreshPager()
@@ -967,14 +967,14 @@ class ActivityBookView : AppCompatActivity() {
         // bin, reminders and extra menus.
         isPro = packageName == "com.example.notebook.pro"
         if (isPro) {
-            purchaseModel = ViewModelProvider(this).get(CompressViewModel::class.java)
+            compressModel = ViewModelProvider(this).get(CompressViewModel::class.java)
             // Any compression left running is cancelled before onCreate attaches its observer.
-            purchaseModel!!.cancelCompress()
+            compressModel!!.cancelCompress()
         }
         sharedPrefs     = PreferenceManager.getDefaultSharedPreferences(this)
         openedNotePrefs = getSharedPreferences("openedNote", Context.MODE_PRIVATE)
         bookName        = sharedPrefs.getString("sp_current_book_name", null)
-        bookStore       = FileUtils()
+        fileUtils       = FileUtils()
         storage         = AppHelper()
         openBookWith    = sharedPrefs.getString("key_open_book_with", getString(R.string.notebook))
         progressDialog = AlertDialogHelper().createDialogWithLayout(
@@ -1195,7 +1195,7 @@ class ActivityBookView : AppCompatActivity() {
                     imageView.setImageBitmap(notFound)
                 }
                 if (isPro) {
-                    val hasAlarm = resLayout.findViewById<View>(R.id.hasAlarm) as ImageView
+                    val hasAlarm = resLayout.findViewById<ImageView>(R.id.hasAlarm)
                     if (!TextUtils.isEmpty(notes[i].reminder)) hasAlarm.visibility = View.VISIBLE
                 }
             } else {
@@ -1225,7 +1225,7 @@ class ActivityBookView : AppCompatActivity() {
                 noteTextET.setText(currentNote.note)
 
                 if (isPro) {
-                    val hasAlarm = resLayout.findViewById<View>(R.id.hasAlarm) as ImageView
+                    val hasAlarm = resLayout.findViewById<ImageView>(R.id.hasAlarm)
                     if (!TextUtils.isEmpty(notes[i].reminder)) hasAlarm.visibility = View.VISIBLE
                 }
                 // Pages start read-only; only setEditMode(true) unlocks the current one.
