@@ -19,7 +19,6 @@ import app.notebook.NoteRepository;
 
 import com.evnedor.notebook.database.RecycleBinDatabase;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -282,8 +281,8 @@ public final class RecycleBinActivity extends AppCompatActivity {
                 if ("!@#$%^&*()_+d".equals(part.getContent()) || "!@#$%^&*()_+p".equals(part.getContent())) {
                     File file = new File(part.getTitle());
                     (file.exists()
-                            ? (RequestBuilder) ((RequestBuilder) Glide.with(RecycleBinActivity.this)
-                            .load(part.getTitle()).diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)
+                            ? Glide.with(RecycleBinActivity.this)
+                            .load(part.getTitle()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                             : Glide.with(RecycleBinActivity.this).load(DrawableRes.ic_file
                             ))
                             .thumbnail(0.1f).into(PartItemBinding.bind(this.itemView).thumbnail);// setting the thumbnail

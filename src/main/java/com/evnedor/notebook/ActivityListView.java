@@ -370,7 +370,7 @@ public final class ActivityListView extends AppCompatActivity {
                 // A missing file falls back to the placeholder drawable, so the row never shows a
                 // broken load.
                 if (file.exists()) {
-                    requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(ActivityListView.this).load(title).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true);
+                    requestBuilder = Glide.with(ActivityListView.this).load(title).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
                 } else {
                     requestBuilder = Glide.with(ActivityListView.this).load(Integer.valueOf(DrawableRes.image_placeholder));
                 }
