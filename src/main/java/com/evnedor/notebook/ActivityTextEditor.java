@@ -69,15 +69,15 @@ public final class ActivityTextEditor extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Uri uri = null;
 
-        // -1 is Activity.RESULT_OK. A cancelled picker returns another code and leaves the editor
+        // A cancelled picker returns another code and leaves the editor
         // as it is.
-        if (resultCode == -1 && requestCode == 0x1A && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 0x1A && data != null) {
             uri = data.getData();
             // A null Uri sets the editor text to null, which a TextView shows as empty.
             binding.editor.setText(uri == null ? null : fileHelper.readTextFromUri(this, uri));
         }
 
-        if (resultCode == -1 && requestCode == 0x1B && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 0x1B && data != null) {
             uri = data.getData();
             fileHelper.writeTextToUri(this, uri, String.valueOf(binding.editor.getText()));
         }
