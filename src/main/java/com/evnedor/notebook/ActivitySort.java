@@ -106,8 +106,7 @@ public final class ActivitySort extends AppCompatActivity {
                 }
 
             }
-            List<BookItem> list = listBooks;
-            list.add(new BookItem(0L, bmp, title, ((String) String.valueOf(n.getNoteId())), n.getCreatedDate(), n.getCreatedTime()));
+            listBooks.add(new BookItem(0L, bmp, title, String.valueOf(n.getNoteId()), n.getCreatedDate(), n.getCreatedTime()));
         }
 
         ActionBar action = getSupportActionBar();
@@ -206,10 +205,10 @@ public final class ActivitySort extends AppCompatActivity {
             String mode = this.mode;
 
             // The caller's own intent goes back with the mode and the chosen book under
-            // "in_book_id". -1 is Activity.RESULT_OK.
+            // "in_book_id".
             intent.putExtra("in_sort_mode", mode);
             intent.putExtra("in_book_id", bookName);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.finish();
         }
     }
@@ -229,8 +228,7 @@ public final class ActivitySort extends AppCompatActivity {
 
         com.evnedor.notebook.ActivitySort.BookAdapter adapter = this.new BookAdapter();
         binding.recyclerView.setAdapter(adapter);
-        String LOG_TAG = this.tag;
-        android.util.Log.i(LOG_TAG, "onCreate...");
+        Log.i(tag, "onCreate...");
     }
 
     @Override
@@ -314,32 +312,25 @@ public final class ActivitySort extends AppCompatActivity {
                         SharedPreferences sp2 = this.sp;
 
                         editor = sp2.edit();
-                        modeCpy = this.mode;
-                        CharSequence mode1 = modeCpy;
 
-                        if ("m_sortNotes".equals(mode1)) {
+                        if ("m_sortNotes".equals(this.mode)) {
 
                             String curBook = this.currentBookName;
 
                             editor.putString(curBook, sbook);
                         }
 
-                        mode1 = this.mode;
-                        CharSequence current = mode1;
-
                         // Book order goes to the preferences under the fixed key "sp_sort_books",
                         // not a per-book key.
-                        if ("m_sortBooks".equals(current)) {
+                        if ("m_sortBooks".equals(this.mode)) {
                             editor.putString("sp_sort_books", sbook);
                         }
 
                         editor.apply();
                         intent = this.getIntent();
-                        modeCpy = this.mode;
-                        String mode2 = modeCpy;
 
-                        intent.putExtra("in_sort_mode", mode2);
-                        this.setResult(-1, intent);
+                        intent.putExtra("in_sort_mode", this.mode);
+                        this.setResult(RESULT_OK, intent);
                     }
                     this.finish();
                 }
@@ -358,10 +349,7 @@ public final class ActivitySort extends AppCompatActivity {
                 }
 
 
-                cpy = this.mode;
-                String freeCpy = cpy;
-
-                if ("m_sortBooks".equals(freeCpy)) {
+                if ("m_sortBooks".equals(cpy)) {
                     editor.remove("sp_sort_books");
                 }
 
@@ -371,7 +359,7 @@ public final class ActivitySort extends AppCompatActivity {
                 modeCpy = this.mode;
 
                 intent.putExtra("in_sort_mode", modeCpy);
-                this.setResult(-1, intent);
+                this.setResult(RESULT_OK, intent);
                 this.finish();
             } else {
                 handled = super.onOptionsItemSelected(item);
@@ -448,7 +436,7 @@ public final class ActivitySort extends AppCompatActivity {
 
             listBooks = ActivitySort.this.listBooks;
 
-            final BookItem book = (BookItem) listBooks.get(pos);
+            final BookItem book = listBooks.get(pos);
 
             // Rows without a cover drop the icon with GONE, so the text takes its space.
             if (book.getCover() == null) {
@@ -508,7 +496,7 @@ public final class ActivitySort extends AppCompatActivity {
                 this.upButton = (FloatingActionButton) found;
                 found = v.findViewById(IdRes.btnSortDown);
                 this.downButton = (FloatingActionButton) found;
-                v.setOnClickListener((View.OnClickListener) this);
+                v.setOnClickListener(this);
             }
 
             public TextView getTitleView() {
