@@ -152,9 +152,8 @@ public final class BookLoader {
                     }
                 }
             } catch (IOException e2) {
-                String str = this.tag;
                 e2.printStackTrace();
-                Log.e(str, Intrinsics.stringPlus("Error in sorting books: ", Unit.INSTANCE));
+                Log.e(this.tag, Intrinsics.stringPlus("Error in sorting books: ", Unit.INSTANCE));
                 for (BookItem book : unsortedBooks) {
                     books.add(book);
                 }
