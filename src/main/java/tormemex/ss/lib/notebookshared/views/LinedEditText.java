@@ -45,10 +45,10 @@ public class LinedEditText extends AppCompatEditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        final int height = getLineCount();
+        final int lineCount = getLineCount();
         final Rect lineBounds = this.lineBounds;
         int i;
-        for (i = 0; i < height; i++) {
+        for (i = 0; i < lineCount; i++) {
             // getLineBounds returns the baseline of line i, and each rule is drawn 1 px below it.
             this.lineBaseline = getLineBounds(i, lineBounds);
             canvas.drawLine(0.0f, (float) (this.lineBaseline + 1), (float) (lineBounds.width() * lineBounds.right), (float) (this.lineBaseline + 1), this.linePaint);
