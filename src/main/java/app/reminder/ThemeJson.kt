@@ -8,12 +8,12 @@ import org.json.JSONObject
  * Stores three ints as one JSON string under single-letter keys.
  */
 class ThemeJson {
-    fun toJsonString(first: Int, second: Int, third: Int): String {
+    fun toJsonString(background: Int, text: Int, line: Int): String {
         val obj = JSONObject()
         try {
-            obj.put(firstKey, first)
-            obj.put(secondKey, second)
-            obj.put(thirdKey, third)
+            obj.put(backgroundKey, background)
+            obj.put(textKey, text)
+            obj.put(lineKey, line)
 
         } catch (e: JSONException) {
             // If a put fails, the error is only logged and the keys already set are still
@@ -23,30 +23,30 @@ class ThemeJson {
         return obj.toString()
     }
 
-    fun getFirst(strObj: String): Int {
+    fun getBackgroundColor(strObj: String): Int {
         val obj =
             JSONObject(strObj)
         // Throws JSONException on malformed input or a missing key. The cast fails if the value
         // was not stored as an Int.
-        return obj[firstKey] as Int
+        return obj[backgroundKey] as Int
     }
 
-    fun getSecond(strObj: String): Int {
+    fun getLineColor(strObj: String): Int {
         val obj =
             JSONObject(strObj)
-        return obj[thirdKey] as Int
+        return obj[lineKey] as Int
     }
 
-    fun getThird(strObj: String): Int {
+    fun getTextColor(strObj: String): Int {
         val obj =
             JSONObject(strObj)
-        return obj[secondKey] as Int
+        return obj[textKey] as Int
     }
 
     companion object {
         private const val tag = "JsonTheme"
-        private const val firstKey = "b"
-        private const val secondKey = "t"
-        private const val thirdKey = "l"
+        private const val backgroundKey = "b"
+        private const val textKey = "t"
+        private const val lineKey = "l"
     }
 }

@@ -1212,10 +1212,10 @@ class ActivityBookView : AppCompatActivity() {
                 applyFontToEditors(noteTitleET, noteTextET)
 
                 if (saveTheme != null) {
-                    noteTitleET.setBackgroundColor(themeJson.getFirst(saveTheme))
-                    noteTitleET.setTextColor(themeJson.getThird(saveTheme))
-                    noteTextET.setBackgroundColor(themeJson.getFirst(saveTheme))
-                    noteTextET.setTextColor(themeJson.getThird(saveTheme))
+                    noteTitleET.setBackgroundColor(themeJson.getBackgroundColor(saveTheme))
+                    noteTitleET.setTextColor(themeJson.getTextColor(saveTheme))
+                    noteTextET.setBackgroundColor(themeJson.getBackgroundColor(saveTheme))
+                    noteTextET.setTextColor(themeJson.getTextColor(saveTheme))
                 }
 
                 // These tags are how the menu and edit code find the editors of page i.

@@ -125,9 +125,9 @@ public class BookViewTest {
         String theme = PreferenceManager.getDefaultSharedPreferences(book).getString("sp_theme", null);
         ThemeJson colours = new ThemeJson();
         LinedEditText note = (LinedEditText) editor("n2");
-        assertEquals(colours.getFirst(theme), ((ColorDrawable) note.getBackground()).getColor());
-        assertEquals(colours.getThird(theme), note.getCurrentTextColor());
-        assertEquals(colours.getSecond(theme), note.getLinePaint().getColor());
+        assertEquals(colours.getBackgroundColor(theme), ((ColorDrawable) note.getBackground()).getColor());
+        assertEquals(colours.getTextColor(theme), note.getCurrentTextColor());
+        assertEquals(colours.getLineColor(theme), note.getLinePaint().getColor());
         rules(note); // the first redraw may rule one more line below the text
         assertEquals(rules(note), rules(note)); // then the same rules on every redraw
         float size = PreferenceManager.getDefaultSharedPreferences(book).getInt("key_font_size", 0);

@@ -41,10 +41,10 @@ public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivit
         if (null != themeJson) {
             // selectedColor must follow every background change, because saving writes it instead
             // of reading the editor's background.
-            selectedColor = tj.getFirst(themeJson);
-            binding.editor.setBackgroundColor(tj.getFirst(themeJson));
-            binding.editor.setTextColor(tj.getThird(themeJson));
-            binding.editor.getLinePaint().setColor(tj.getSecond(themeJson));
+            selectedColor = tj.getBackgroundColor(themeJson);
+            binding.editor.setBackgroundColor(tj.getBackgroundColor(themeJson));
+            binding.editor.setTextColor(tj.getTextColor(themeJson));
+            binding.editor.getLinePaint().setColor(tj.getLineColor(themeJson));
 
         }
     }

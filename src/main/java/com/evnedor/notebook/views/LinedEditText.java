@@ -31,7 +31,7 @@ public final class LinedEditText extends androidx.appcompat.widget.AppCompatEdit
         paint.setStyle(Paint.Style.STROKE);
         ThemeJson themeJson = new ThemeJson();
         String theme = sp.getString("sp_theme", null);
-        paint.setColor(themeJson.getSecond(theme));
+        paint.setColor(themeJson.getLineColor(theme));
     }
 
     public final Paint getLinePaint() {

@@ -170,7 +170,7 @@ public class SettingsTest {
         theme = SettingsScreens.started(settings, ActivityTheme.class);
         theme.findViewById(R.id.key1).performClick();
         theme.findViewById(R.id.key6).performClick();
-        assertEquals(Color.BLACK, new ThemeJson().getFirst(prefs.getString("sp_theme", null)));
+        assertEquals(Color.BLACK, new ThemeJson().getBackgroundColor(prefs.getString("sp_theme", null)));
         leaveSettings();
         EditText note = page(openFirstBook(), "n0");
         assertEquals(Color.BLACK, ((ColorDrawable) note.getBackground()).getColor());

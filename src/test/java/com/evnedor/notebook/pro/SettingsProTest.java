@@ -104,7 +104,7 @@ public class SettingsProTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         theme.findViewById(R.id.key6).performClick();
-        assertEquals(0xFFFF0000, new ThemeJson().getFirst(prefs.getString("sp_theme", null)));
+        assertEquals(0xFFFF0000, new ThemeJson().getBackgroundColor(prefs.getString("sp_theme", null)));
     }
 
     /** The system's alarm tones: two on the internal volume, none on the external one. */
