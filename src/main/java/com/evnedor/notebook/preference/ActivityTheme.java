@@ -1,6 +1,7 @@
 package com.evnedor.notebook.preference;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,8 +20,8 @@ import app.notes.model.AppHelper;
 public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivity implements ColorPickerDialogListener {
     private KeypadBinding binding;
     private int selectedViewId;
-    // -1 is opaque white, the default theme's background, until a saved or chosen one replaces it.
-    private int selectedColor = -1;
+    // Opaque white, the default theme's background, until a saved or chosen one replaces it.
+    private int selectedColor = Color.WHITE;
     private boolean isProVersion;
     private final AppHelper themeHelper = new AppHelper();
 
@@ -50,14 +51,13 @@ public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivit
     }
 
     private final void setupClickListeners() {
-        ActivityTheme theme = this;
-        binding.key2Button.setOnClickListener((view) -> onBackgroundColorClick(theme, view));
-        binding.key4Button.setOnClickListener((view) -> onAccentColorClick(theme, view));
-        binding.key5Button.setOnClickListener((view) -> onTextColorClick(theme, view));
-        binding.key1Button.setOnClickListener((view) -> onBlackThemeClick(theme, view));
-        binding.key7Button.setOnClickListener((view) -> onWhiteThemeClick(theme, view));
-        binding.key3Button.setOnClickListener((view) -> onCancelClick(theme, view));
-        binding.key6Button.setOnClickListener((view) -> onSaveThemeClick(theme, view));
+        binding.key2Button.setOnClickListener((view) -> onBackgroundColorClick(this, view));
+        binding.key4Button.setOnClickListener((view) -> onLineColorClick(this, view));
+        binding.key5Button.setOnClickListener((view) -> onTextColorClick(this, view));
+        binding.key1Button.setOnClickListener((view) -> onBlackThemeClick(this, view));
+        binding.key7Button.setOnClickListener((view) -> onWhiteThemeClick(this, view));
+        binding.key3Button.setOnClickListener((view) -> onCancelClick(this, view));
+        binding.key6Button.setOnClickListener((view) -> onSaveThemeClick(this, view));
     }
 
     /**
@@ -67,16 +67,16 @@ public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivit
     private static final void onBackgroundColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
             this$0.selectedViewId = v.getId();
-            ColorPickerDialog.newBuilder().setColor(-65536).show(this$0);
+            ColorPickerDialog.newBuilder().setColor(Color.RED).show(this$0);
         } else {
             this$0.themeHelper.openFreeVersionActivity(this$0);
         }
     }
 
-    private static final void onAccentColorClick(ActivityTheme this$0, View v) {
+    private static final void onLineColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
             this$0.selectedViewId = v.getId();
-            ColorPickerDialog.newBuilder().setColor(-65536).show(this$0);
+            ColorPickerDialog.newBuilder().setColor(Color.RED).show(this$0);
         } else {
             this$0.themeHelper.openFreeVersionActivity(this$0);
         }
@@ -85,28 +85,28 @@ public final class ActivityTheme extends androidx.appcompat.app.AppCompatActivit
     private static final void onTextColorClick(ActivityTheme this$0, View v) {
         if (this$0.isProVersion) {
             this$0.selectedViewId = v.getId();
-            ColorPickerDialog.newBuilder().setColor(-65536).show(this$0);
+            ColorPickerDialog.newBuilder().setColor(Color.RED).show(this$0);
         } else {
             this$0.themeHelper.openFreeVersionActivity(this$0);
         }
     }
 
     private static final void onBlackThemeClick(ActivityTheme this$0, View view) {
-        // 0xFF000000, opaque black background with opaque white text and lines (-1 is 0xFFFFFFFF).
-        this$0.selectedColor = -16777216;
+        // Opaque black background with opaque white text and lines.
+        this$0.selectedColor = Color.BLACK;
         this$0.binding.editor.setBackgroundColor(this$0.selectedColor);
-        this$0.binding.editor.setTextColor(-1);
-        this$0.binding.editor.getLinePaint().setColor(-1);
+        this$0.binding.editor.setTextColor(Color.WHITE);
+        this$0.binding.editor.getLinePaint().setColor(Color.WHITE);
         // Line colour lives in a Paint, which does not redraw the view on its own.
         this$0.binding.editor.invalidate();
     }
 
     private static final void onWhiteThemeClick(ActivityTheme this$0, View view) {
         // Opaque white background, black text and 0xFF0000FF lines.
-        this$0.selectedColor = -1;
-        this$0.binding.editor.setBackgroundColor(-1);
-        this$0.binding.editor.setTextColor(-16777216);
-        this$0.binding.editor.getLinePaint().setColor(-16776961);
+        this$0.selectedColor = Color.WHITE;
+        this$0.binding.editor.setBackgroundColor(Color.WHITE);
+        this$0.binding.editor.setTextColor(Color.BLACK);
+        this$0.binding.editor.getLinePaint().setColor(Color.BLUE);
         this$0.binding.editor.invalidate();
     }
 
