@@ -34,7 +34,7 @@ class AlarmSetActivity : AppCompatActivity() {
     var dayOfMonth: Int = 0
     private var hour: Int = 0
     private var minute: Int = 0
-    private var alarmTime: Long = 0
+    private var noteId: Long = 0
     private var alarmManager: AlarmManager? = null
     private lateinit var jsonData: String
     private var alarmId = 0
@@ -51,9 +51,9 @@ class AlarmSetActivity : AppCompatActivity() {
 
             val data = AlarmData()
             data.parseJson(jsonData)
-            // alarmTime holds the note id from the JSON. It keys both parsePageNumber and
+            // The note id from the JSON keys both parsePageNumber and
             // setReminderStatus.
-            alarmTime = data.noteId
+            noteId = data.noteId
         }
 
         alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -113,9 +113,9 @@ class AlarmSetActivity : AppCompatActivity() {
 
                     // monthOfYear is 0-based, so +1 for display. Example: day 5 with monthOfYear 2
                     // gives "5/3/" and then the year.
-                    val temp: String = (dayOfMonth.toString() + "/" + (monthOfYear + 1).toString() + "/" + yearInput.toString())
+                    val dateStr: String = (dayOfMonth.toString() + "/" + (monthOfYear + 1).toString() + "/" + yearInput.toString())
 
-                    showTimePicker(temp)
+                    showTimePicker(dateStr)
                 }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
         datePickerDialog.show()
     }
@@ -128,11 +128,11 @@ class AlarmSetActivity : AppCompatActivity() {
                     hour = hourOfDay
                     minute = minuteInput
 
-                    val dateLabel = findViewById<TextView>(IdRes.timeText)
+                    val timeLabel = findViewById<TextView>(IdRes.timeText)
                     // Minutes are not zero-padded, so 9:05 shows as "9:5".
-                    dateLabel.text = "$hourOfDay:$minuteInput"
-                    val timeLabel = findViewById<TextView>(IdRes.dateText)
-                    timeLabel.text = dateStr
+                    timeLabel.text = "$hourOfDay:$minuteInput"
+                    val dateLabel = findViewById<TextView>(IdRes.dateText)
+                    dateLabel.text = dateStr
                 }, cal.get(Calendar.HOUR_OF_DAY) /* Hour */,
                 cal.get(Calendar.MINUTE) /* Minute */, false)
 
@@ -174,7 +174,7 @@ class AlarmSetActivity : AppCompatActivity() {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                 val bookName = preferences.getString("sp_current_book_name", "")
                 // With no saved book name, an empty string is passed.
-                alarmId = bookIdResolver.parsePageNumber(bookName!!, alarmTime)
+                alarmId = bookIdResolver.parsePageNumber(bookName!!, noteId)
                 val labelBuilder = AlarmLabelFormatter()
                 // AM_PM is read before hour is reduced below, so it reflects the 24-hour value.
                 val amOrPm = alarmDate.get(Calendar.AM_PM)
@@ -197,7 +197,7 @@ class AlarmSetActivity : AppCompatActivity() {
                         minute,
                         amOrPm)
 
-                this.loaderNotes.setReminderStatus(alarmTime, label)
+                this.loaderNotes.setReminderStatus(noteId, label)
 
                 Toast.makeText(this, StringRes.alarmSaved, Toast.LENGTH_SHORT).show()
                 // The caller sees result code 105 only after a successful save.
