@@ -16,7 +16,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         if (intent.hasExtra("in_json_data_for_alarm")) {
             Intent showIntent = new Intent(context, AlarmNotifyActivity.class);
             String jData = intent.getStringExtra("in_json_data_for_alarm");
-            showIntent.setFlags(268435456);
+            showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             showIntent.putExtra("in_json_data_for_alarm", jData);
             context.startActivity(showIntent);
         }

@@ -24,17 +24,17 @@ public final class ActivityPreferenceBookShelf extends androidx.appcompat.app.Ap
         super.onCreate(savedInstanceState);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         this.setContentView(LayoutIds.activity_preference_book_shelf);
-        ActionBar xxx = this.getSupportActionBar();
-        if (null != xxx) {
-            xxx.setDisplayHomeAsUpEnabled(true);
+        ActionBar homeActionBar = this.getSupportActionBar();
+        if (null != homeActionBar) {
+            homeActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ActionBar xxxx = this.getSupportActionBar();
-        if (null != xxxx) {
-            xxxx.setTitle(StringRes.title_book_shelf);
+        ActionBar titleActionBar = this.getSupportActionBar();
+        if (null != titleActionBar) {
+            titleActionBar.setTitle(StringRes.title_book_shelf);
         }
 
-        RadioGroup radioGroup = (RadioGroup)this.findViewById(IdRes.radio_group_book_shelf);
+        RadioGroup radioGroup = this.findViewById(IdRes.radio_group_book_shelf);
         // Falls back to the default style when nothing has been saved. The check runs before the
         // listener is attached, so restoring does not write a save.
         radioGroup.check(sp.getInt("key_book_shelf_style", IdRes.radio_book_shelf_default));
@@ -43,7 +43,7 @@ public final class ActivityPreferenceBookShelf extends androidx.appcompat.app.Ap
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // This item closes the screen; every other item falls through to the base handling.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         } else {
