@@ -71,7 +71,7 @@ public final class LanguageManager {
          Configuration configuration = new Configuration(config);
         if (language != null) {
             // setLocale exists from API 17; older versions set the public locale field.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Locale locale = Locale.ROOT;
                 Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                 // Lowercasing with ROOT keeps the code independent of the device locale; in
@@ -107,20 +107,20 @@ public final class LanguageManager {
         String language = sharedPreferences.getString("key_language", "en");
         // Index 0 is preselected when the saved value is absent or the array is empty.
         int languageIndex = 0;
-        int length = 0;
+        int first = 0;
         int last = languageValues.length - 1;
         // Find the last entry matching the saved language.
-        if (length <= last) {
-            int index = length;
+        if (first <= last) {
+            int index = first;
             while (true) {
-                int index2 = index + 1;
+                int nextIndex = index + 1;
                 if (Intrinsics.areEqual(languageValues[index], language)) {
                     languageIndex = index;
                 }
                 if (index == last) {
                     break;
                 }
-                index = index2;
+                index = nextIndex;
             }
         }
         // A click saves the choice at once; there is no confirm button.
