@@ -80,11 +80,11 @@ class ActivitySettings : AppCompatActivity() {
                     if (deleteAll.editText.text.toString() == "1234") {
                         // The parent of any database path is the app's database directory, so
                         // every file in it is deleted by name, including journal files.
-                        val uri = activity.getDatabasePath("databases").parent!!
+                        val databaseDir = activity.getDatabasePath("databases").parent!!
                         // list() returns null when the directory is absent, and the !! then
                         // throws.
-                        val file = File(uri).list()!!
-                        for (item in file) {
+                        val databaseFiles = File(databaseDir).list()!!
+                        for (item in databaseFiles) {
                             activity.getDatabasePath(item).delete()
                         }
                         // getExternalFilesDir returns null when external storage is unavailable,

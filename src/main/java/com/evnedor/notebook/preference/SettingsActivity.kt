@@ -254,16 +254,16 @@ class SettingsActivity : AppCompatActivity() {
          * to notificationList[i].
          */
         private fun showRingtonePicker() {
-            val notificationManager = RingtoneManager(context)
-            notificationManager.setType(RingtoneManager.TYPE_ALARM)
-            val cursor = notificationManager.cursor
+            val ringtoneManager = RingtoneManager(context)
+            ringtoneManager.setType(RingtoneManager.TYPE_ALARM)
+            val cursor = ringtoneManager.cursor
             val titleList = ArrayList<CharSequence>()
             val notificationList = ArrayList<String>()
             while (cursor.moveToNext()) {
                 val notificationTitle = cursor.getString(cursor.getColumnIndex("title"))
                 // The cursor position is the index getRingtoneUri expects.
                 val id = cursor.position
-                val ringTone: Uri? = notificationManager.getRingtoneUri(id)
+                val ringTone: Uri? = ringtoneManager.getRingtoneUri(id)
                 titleList.add(notificationTitle)
                 notificationList.add(ringTone.toString())
             }
