@@ -63,8 +63,7 @@ public final class ActivityTheme extends AppCompatActivity implements ColorPicke
             public final void onClick(View view) {
                 // -16777216 is 0xFF000000, opaque black. Text and lines become -1, which is
                 // 0xFFFFFFFF, opaque white.
-                int color = -16777216;
-                selectedColor = color;
+                selectedColor = -16777216;
                 ((LinedEditText) ActivityTheme.this.findCachedView(ViewIds.linedEditText)).setBackgroundColor(-16777216);
                 ((LinedEditText) ActivityTheme.this.findCachedView(ViewIds.linedEditText)).
                         linePaint.setColor(-1);
@@ -79,8 +78,7 @@ public final class ActivityTheme extends AppCompatActivity implements ColorPicke
                     public final void onClick(View view) {
                         // -1 is opaque white. Text is opaque black, and lines use -16776961, which
                         // is 0xFF0000FF, opaque blue.
-                        int color = -1;
-                        selectedColor = color;
+                        selectedColor = -1;
                         ((LinedEditText) ActivityTheme.this.findCachedView(ViewIds.linedEditText)).
                                 setBackgroundColor(-1);
                         ((LinedEditText) ActivityTheme.this.findCachedView(ViewIds.linedEditText)).
