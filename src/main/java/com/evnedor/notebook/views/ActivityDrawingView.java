@@ -63,7 +63,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
     private ImageView pencilButton;
     private ImageView rubberButton;
 
-    private CustomAlertDialog colorDialog;
+    private CustomAlertDialog customDialog;
     private ImageView photoView;
     private AlertDialog dialog;
 
@@ -83,14 +83,14 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
      * white covers the photo, because the drawing view sits on top of it.
      */
     private void resetCanvas() {
-        colorDialog = new CustomAlertDialog(ActivityDrawingView.this, 0, StringRes.positiveLabel, StringRes.negativeLabel) {
+        customDialog = new CustomAlertDialog(ActivityDrawingView.this, 0, StringRes.positiveLabel, StringRes.negativeLabel) {
             @Override
             public void onPositiveClick() {
                 mCanvas.drawColor(Color.WHITE);
                 drawingView.invalidate();
             }
         };
-        colorDialog.showMessageResource(StringRes.clearMessage);
+        customDialog.showMessageResource(StringRes.clearMessage);
     }
 
     private void showColorPicker() {
@@ -282,20 +282,20 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
 
         // Captures the frame rather than mBitmap, so a photo note's image is flattened together
         // with the strokes.
-        Bitmap temp = helper.captureViewBitmap(frameLayout);
-        if (temp != null) {
+        Bitmap bitmap = helper.captureViewBitmap(frameLayout);
+        if (bitmap != null) {
             try {
-                String tempTitle;
+                String path;
                 if (filePath != null) {
-                    tempTitle = filePath;
+                    path = filePath;
                 } else {
-                    tempTitle = helper.getPngDirectory(this) + "/" + helper.getCurrentTimestamp() + ".png";
+                    path = helper.getPngDirectory(this) + "/" + helper.getCurrentTimestamp() + ".png";
                 }
-                File filesDir = new File(tempTitle);
+                File file = new File(path);
                 // The stream is closed also when writing fails.
-                try (OutputStream stream = new FileOutputStream(filesDir)) {
+                try (OutputStream stream = new FileOutputStream(file)) {
                     // PNG is lossless; the quality argument is ignored for this format.
-                    temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                 }
 
@@ -304,7 +304,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
                     intent.putExtra("in_row_id", rowId);
                     setResult(106, intent);
                 } else {
-                    intent.putExtra("in_drawing_title", tempTitle);
+                    intent.putExtra("in_drawing_title", path);
                     setResult(104, intent);
                 }
                 alertDialog.dismiss();
@@ -340,9 +340,9 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
     }
 
     private void showMenuDialog() {
-        colorDialog = new CustomAlertDialog(this, 0, 0, 0);
-        colorDialog.inflateCustomView(this, LayoutIds.menuLayout);
-        dialog = colorDialog.show();
+        customDialog = new CustomAlertDialog(this, 0, 0, 0);
+        customDialog.inflateCustomView(this, LayoutIds.menuLayout);
+        dialog = customDialog.show();
     }
 
     @Override
@@ -361,7 +361,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
     public void onBackPressed() {
         // Back asks before leaving. Positive saves, which also finishes. Neutral leaves without
         // saving.
-        colorDialog = new CustomAlertDialog(this, 0, StringRes.exitPositiveLabel, StringRes.exitNegativeLabel, StringRes.negativeLabel) {
+        customDialog = new CustomAlertDialog(this, 0, StringRes.exitPositiveLabel, StringRes.exitNegativeLabel, StringRes.negativeLabel) {
             @Override
             public void onNeutralClick() {
                 finish();
@@ -372,7 +372,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
                 saveDrawing();
             }
         };
-        colorDialog.showMessageResource(StringRes.exitMessage);
+        customDialog.showMessageResource(StringRes.exitMessage);
     }
 
     @Override
@@ -475,8 +475,8 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
         saveButton.setContentDescription("save");
         saveButton.setOnClickListener(v -> onSaveClick(v));
 
-        RelativeLayout.LayoutParams mlLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mlLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams menuBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        menuBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         menuBar.addView(pencilButton, iconLayout);
         menuBar.addView(rubberButton, iconLayout);
@@ -487,7 +487,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
 
         menuBar.setBackgroundResource(BackgroundRes.toolbar);
         menuBar.setPadding(10, 15, 10, 15);
-        menuBar.setLayoutParams(mlLayout);
+        menuBar.setLayoutParams(menuBarParams);
         // The bar has not been laid out yet, so this reads 0 and the top margin becomes 6. BELOW
         // does the actual placement.
         int menuHeight = menuBar.getHeight();
@@ -512,7 +512,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
 
         rootLayout.addView(frameLayout, 0, mParams);
         // Added last, so the bar draws above the frame.
-        rootLayout.addView(menuBar, 1, mlLayout);
+        rootLayout.addView(menuBar, 1, menuBarParams);
         // content view
         setContentView(rootLayout, mParams);
 
