@@ -46,7 +46,7 @@ import resource.StringRes;
 /**
  * Sketch editor. Strokes are committed into an off-screen bitmap (mBitmap through mCanvas). The
  * activity's paint sets colour and width for both pencil and rubber. Picker results arrive through
- * ColorListener.
+ * ColorPickerDialogListener.
  */
 public final class ActivityDrawingView extends AppCompatActivity implements ColorPickerDialogListener {
 
@@ -116,7 +116,7 @@ public final class ActivityDrawingView extends AppCompatActivity implements Colo
          * Minimum movement in pixels, on either axis, before a move extends the path. Smaller
          * jitter is dropped.
          */
-        private final float tolerance = (float) 4.0;
+        private final float tolerance = 4f;
         private float mX, mY;
 
         public DrawingView(Context c) {
