@@ -24,10 +24,10 @@ public final class ActivityDrawingSetting extends AppCompatActivity {
         this.setContentView(LayoutIds.ACTIVITY_DRAWING_SETTING);
         this.setTitle(StringRes.TITLE_DRAWING_SETTING);
 
-        SeekBar pencilSeekBar = (SeekBar)this.findViewById(IdRes.PENCIL_SEEKBAR);
-        SeekBar rubberSeekBar = (SeekBar)this.findViewById(IdRes.RUBBER_SEEKBAR);
-        TextView pencilSize = (TextView)this.findViewById(IdRes.PENCIL_SIZE_TEXT);
-        TextView rubberSize = (TextView)this.findViewById(IdRes.RUBBER_SIZE_TEXT);
+        SeekBar pencilSeekBar = this.findViewById(IdRes.PENCIL_SEEKBAR);
+        SeekBar rubberSeekBar = this.findViewById(IdRes.RUBBER_SEEKBAR);
+        TextView pencilSize = this.findViewById(IdRes.PENCIL_SIZE_TEXT);
+        TextView rubberSize = this.findViewById(IdRes.RUBBER_SIZE_TEXT);
 
         // Both sizes show 0 until first saved; these keys must match the ones the listeners write.
         pencilSize.setText(String.valueOf(sp.getInt("sp_drawing_pencil_size", 0)));
