@@ -21,8 +21,7 @@ public final class PencilSizeListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-        String text = String.valueOf(progress);
-        this.view.setText(text);
+        this.view.setText(String.valueOf(progress));
         // Saved on every change, from the user or not, since fromUser is ignored; apply() writes
         // in the background, so dragging never waits on disk.
         this.preferences.edit().putInt("sp_drawing_pencil_size", progress).apply();
