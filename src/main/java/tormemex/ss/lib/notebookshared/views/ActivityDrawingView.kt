@@ -77,8 +77,8 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
             override fun onPositive() {
                 // The layer is filled with opaque white, not cleared. On a photo note this covers
                 // the photo as well.
-                canvas!!.drawColor(Color.WHITE)
-                drawView!!.invalidate()
+                canvas.drawColor(Color.WHITE)
+                drawView.invalidate()
             }
         }
 
@@ -91,7 +91,7 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
         paint!!.color = if (pencilColor == 0) Color.RED else pencilColor
         paint!!.strokeWidth = pencilSize.toFloat()
         val colorPickerDialogBuilder = ColorPickerDialog.newBuilder()
-        colorPickerDialogBuilder.b(paint!!.color)
+        colorPickerDialogBuilder.setColor(paint!!.color)
         colorPickerDialogBuilder.show(this)
     }
 
@@ -110,7 +110,7 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
 
         // Capturing frameLayout flattens the photo, if any, with the strokes. For a photo note the
         // PNG written back to drawingPath replaces the photo with the combined image.
-        val bitmap = captureView(frameLayout!!)
+        val bitmap = captureView(frameLayout)
         if (bitmap != null) {
             try {
                 var path: String? = drawingPath
@@ -348,9 +348,9 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
             }
         })
 
-        val layoutParamLinear = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        val toolbarParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParamLinear.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
 
         tableRow.addView(pencilButton, layoutParams)
         tableRow.addView(rubberButton, layoutParams)
@@ -361,7 +361,7 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
 
         tableRow.setBackgroundResource(NotebookDrawables.toolbarBackground)
         tableRow.setPadding(10, 15, 10, 15)
-        tableRow.setLayoutParams(layoutParamLinear)
+        tableRow.setLayoutParams(toolbarParams)
         val toolbarHeight = tableRow.height
         drawView = DrawView(this)
 
@@ -370,17 +370,17 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
         contentParams!!.addRule(RelativeLayout.BELOW, tableRow.id)
         contentParams!!.setMargins(6, toolbarHeight + 6, 6, 6)
         frameLayout = FrameLayout(this)
-        frameLayout!!.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        frameLayout.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         // The photo goes at index 0 so the drawing layer sits above it and catches touches.
         if (isPhotoNote) {
-            frameLayout!!.addView(photoView, 0)
-            frameLayout!!.addView(drawView, 1)
+            frameLayout.addView(photoView, 0)
+            frameLayout.addView(drawView, 1)
         } else {
-            frameLayout!!.addView(drawView, 0)
+            frameLayout.addView(drawView, 0)
         }
         rootLayout!!.addView(frameLayout, 0, contentParams)
-        rootLayout!!.addView(tableRow, 1, layoutParamLinear)
+        rootLayout!!.addView(tableRow, 1, toolbarParams)
         setContentView(rootLayout, contentParams)
         // paint is created after DrawView, which is safe because only touch handling and onDraw
         // use it. onResume, which follows onCreate, also needs it non-null.
@@ -412,8 +412,8 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
 
     inner class DrawView(c: Context) : View(c) {
 
-        private var lastX: Float = 0.toFloat()
-        private var lastY: Float = 0.toFloat()
+        private var lastX: Float = 0f
+        private var lastY: Float = 0f
         private val tolerance = 4f
         private val path: Path
         private val bitmapPaint: Paint
@@ -464,7 +464,7 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
             val dy = Math.abs(y - lastY)
 
             if (dx.compareTo(tolerance) >= 0 || dy.compareTo(tolerance) >= 0) {
-                path!!.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2)
+                path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2)
                 lastX = x
                 lastY = y
             }
@@ -472,7 +472,7 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
 
         private fun touchDown(x: Float, y: Float) {
             path.reset()
-            path!!.moveTo(x, y)
+            path.moveTo(x, y)
             this.lastX = x
             this.lastY = y
         }
@@ -482,9 +482,9 @@ class ActivityDrawingView(): AppCompatActivity(), ColorPickerDialogListener
          * path is then reset so onDraw stops drawing it as the live stroke.
          */
         private fun touchUp() {
-            path!!.lineTo(lastX, lastY)
-            canvas!!.drawPath(path!!, paint!!)
-            path!!.reset()
+            path.lineTo(lastX, lastY)
+            canvas.drawPath(path, paint!!)
+            path.reset()
         }
 
         /**
