@@ -96,7 +96,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
             alertDialog = null;
         }
 
-        alertDialog.setTitle((CharSequence)this.getString(titleId));
+        alertDialog.setTitle(this.getString(titleId));
         alertDialog = this.loadingDialog;
         if (alertDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
@@ -104,7 +104,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
             alertDialog = null;
         }
 
-        alertDialog.setMessage((CharSequence)message);
+        alertDialog.setMessage(message);
         alertDialog = this.loadingDialog;
         if (alertDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
@@ -214,7 +214,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
                     }
 
                     StringBuilder text = new StringBuilder();
-                    dialog.setMessage((CharSequence)text.append(BackupRestoreActivity.this.getString(StringRes.in_progress)).append("...").append(BackupRestoreActivity.this.progress).append('%').toString());
+                    dialog.setMessage(text.append(BackupRestoreActivity.this.getString(StringRes.in_progress)).append("...").append(BackupRestoreActivity.this.progress).append('%').toString());
                 }
 
             }
@@ -228,7 +228,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
         // unchanged.
         this.getBackupViewModel().getBackupResult().observe(this, workInfo -> {
             if (workInfo != null && !workInfo.isEmpty()) {
-                WorkInfo info = (WorkInfo)workInfo.get(0);
+                WorkInfo info = workInfo.get(0);
                 if (info.getState().isFinished()) {
                     boolean wasSuccessful = info.getOutputData().getBoolean("d_result_backup", false);
                     Log.i(BackupRestoreActivity.this.logTag, "finish backup...");
@@ -248,8 +248,8 @@ public final class BackupRestoreActivity extends AppCompatActivity {
                         progressDialog = null;
                     }
 
-                    progressDialog.setMessage((CharSequence)Intrinsics.stringPlus(BackupRestoreActivity.this.getString(StringRes.in_progress), "...100%"));
-                    (new Handler(Looper.getMainLooper())).postDelayed((Runnable)(new Runnable() {
+                    progressDialog.setMessage(Intrinsics.stringPlus(BackupRestoreActivity.this.getString(StringRes.in_progress), "...100%"));
+                    (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             BackupRestoreActivity.this.getPreferences().edit().putString("sp_last_backup", String.valueOf(BackupRestoreActivity.this.backupHelper.getCurrentDateString())).apply();
@@ -259,7 +259,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
                                 currentBinding = null;
                             }
 
-                            currentBinding.summaryText.setText((CharSequence)BackupRestoreActivity.this.getPreferences().getString("sp_last_backup", BackupRestoreActivity.this.getString(StringRes.no_backup)));
+                            currentBinding.summaryText.setText(BackupRestoreActivity.this.getPreferences().getString("sp_last_backup", BackupRestoreActivity.this.getString(StringRes.no_backup)));
                             AlertDialog finishedDialog = BackupRestoreActivity.this.loadingDialog;
                             if (finishedDialog == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("loadingDialog");
@@ -269,7 +269,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
                             finishedDialog.dismiss();
                             BackupRestoreActivity.this.progress = 0;
                         }
-                    }), 2000L);
+                    }, 2000L);
                 } else {
                     // Every non-final update restarts the timer and re-inflates and re-shows the
                     // dialog. The starting figure is "wp" from the worker's progress, or the
@@ -287,7 +287,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
         // closes. When it is false, the screen stays open and shows an error dialog.
         this.getRestoreViewModel().getRestoreResult().observe(this, list -> {
             if (list != null && !list.isEmpty()) {
-                WorkInfo info = (WorkInfo)list.get(0);
+                WorkInfo info = list.get(0);
                 if (info.getState().isFinished()) {
                     boolean wasSuccessful = info.getOutputData().getBoolean("d_result_restore", false);
                     Dialog dialog = BackupRestoreActivity.this.loadingDialog;
@@ -457,7 +457,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
             AlertDialog dialogConfirm = (new AlertDialog.Builder(this)).create();
             Intrinsics.checkNotNullExpressionValue(dialogConfirm, "Builder(this).create()");
             dialogConfirm.setTitle(StringRes.restore);
-            dialogConfirm.setMessage((CharSequence)this.getString(StringRes.restore_summery));
+            dialogConfirm.setMessage(this.getString(StringRes.restore_summery));
             dialogConfirm.setButton(-1, this.getText(StringRes.restore), (dialogInterface, i) -> {
                 this.launchRestorePicker();
             });
@@ -469,12 +469,12 @@ public final class BackupRestoreActivity extends AppCompatActivity {
         binding.thirdButton.setOnClickListener((view) -> {
             this.launchFilePicker();
         });
-        binding.summaryText.setText((CharSequence)this.getPreferences().getString("sp_last_backup", this.getString(StringRes.no_backup)));
+        binding.summaryText.setText(this.getPreferences().getString("sp_last_backup", this.getString(StringRes.no_backup)));
         // String.format is called with no arguments, so a '%' in either string would be read as a
         // format specifier.
-        binding.enabledCheckBox.setText((CharSequence)String.format(this.getString(StringRes.photos) + '/' + this.getString(StringRes.drawings), Arrays.copyOf(new Object[0], 0)));
+        binding.enabledCheckBox.setText(String.format(this.getString(StringRes.photos) + '/' + this.getString(StringRes.drawings), Arrays.copyOf(new Object[0], 0)));
         // Shows the combined byte size of the photo and PNG directories, formatted as "[size]".
-        binding.titleText.setText((CharSequence)String.format("[" + FileUtils.byteCountToDisplaySize(FileUtils.sizeOf(new File(backupHelper.getPhotoDirectory(this))) + FileUtils.sizeOf(new File(backupHelper.getPngDirectory(this)))) + "]", Arrays.copyOf(new Object[0], 0)));
+        binding.titleText.setText(String.format("[" + FileUtils.byteCountToDisplaySize(FileUtils.sizeOf(new File(backupHelper.getPhotoDirectory(this))) + FileUtils.sizeOf(new File(backupHelper.getPngDirectory(this)))) + "]", Arrays.copyOf(new Object[0], 0)));
     }
 
     @Override
