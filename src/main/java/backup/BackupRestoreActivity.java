@@ -151,19 +151,18 @@ public final class BackupRestoreActivity extends AppCompatActivity {
     private void launchCreateDocument() {
         // CREATE_DOCUMENT and the OPENABLE category belong to the Storage Access Framework, which
         // exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("file/*");
             StringBuilder nameBuilder = new StringBuilder();
-            AppHelper helper = this.backupHelper;
             String name = this.appName;
             if (name == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("appName");
                 name = null;
             }
 
-            String timestampedName = helper.buildTimestampedName(name).toString();
+            String timestampedName = this.backupHelper.buildTimestampedName(name).toString();
             intent.putExtra("android.intent.extra.TITLE", nameBuilder.append(timestampedName).append(".db").toString());
             this.startActivityForResult(intent, this.REQUEST_CREATE_DOCUMENT);
         } else {
@@ -299,9 +298,8 @@ public final class BackupRestoreActivity extends AppCompatActivity {
                     dialog.dismiss();
                     Log.i(BackupRestoreActivity.this.logTag, "finish restore...");
                     if (wasSuccessful) {
-                        BackupRestoreActivity activity = BackupRestoreActivity.this;
-                        activity.setResult(-1);
-                        activity.finish();
+                        BackupRestoreActivity.this.setResult(RESULT_OK);
+                        BackupRestoreActivity.this.finish();
                     } else {
                         (new AlertDialogHelper()).showAlertDialog(BackupRestoreActivity.this, StringRes.error, StringRes.restore_failed);
                     }
@@ -316,7 +314,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
     }
 
     private void launchRestorePicker() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("*/*");
@@ -346,9 +344,8 @@ public final class BackupRestoreActivity extends AppCompatActivity {
                 dialogLoading.dismiss();
                 if (success) {
                     Toast.makeText(BackupRestoreActivity.this, StringRes.restore_success, Toast.LENGTH_LONG).show();
-                    BackupRestoreActivity activity = BackupRestoreActivity.this;
-                    activity.setResult(-1);
-                    activity.finish();
+                    BackupRestoreActivity.this.setResult(RESULT_OK);
+                    BackupRestoreActivity.this.finish();
                 } else {
                     (new AlertDialogHelper()).showAlertDialog(BackupRestoreActivity.this, StringRes.error, StringRes.restore_failed);
                 }
@@ -380,7 +377,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. A cancelled picker or a result without data does nothing.
-        if (resultCode != -1 || data == null) {
+        if (resultCode != RESULT_OK || data == null) {
             return;
         }
 
@@ -458,10 +455,10 @@ public final class BackupRestoreActivity extends AppCompatActivity {
             Intrinsics.checkNotNullExpressionValue(dialogConfirm, "Builder(this).create()");
             dialogConfirm.setTitle(StringRes.restore);
             dialogConfirm.setMessage(this.getString(StringRes.restore_summery));
-            dialogConfirm.setButton(-1, this.getText(StringRes.restore), (dialogInterface, i) -> {
+            dialogConfirm.setButton(AlertDialog.BUTTON_POSITIVE, this.getText(StringRes.restore), (dialogInterface, i) -> {
                 this.launchRestorePicker();
             });
-            dialogConfirm.setButton(-2, this.getText(StringRes.cancel), (dialogInterface, i) -> {
+            dialogConfirm.setButton(AlertDialog.BUTTON_NEGATIVE, this.getText(StringRes.cancel), (dialogInterface, i) -> {
                 dialogConfirm.dismiss();
             });
             dialogConfirm.show();
@@ -508,7 +505,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
      * startRestoreWork.
      */
     private void launchFilePicker() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("*/*");

@@ -51,7 +51,7 @@ final public class ImageCompressor {
     static {
         // One shared instance, built once at class load. compressImage uses the instance passed
         // in, not this one.
-        Spectrum instance = Spectrum.make(new com.facebook.spectrum.logging.SpectrumLogcatLogger(4), com.facebook.spectrum.DefaultPlugins.get());
+        Spectrum instance = Spectrum.make(new com.facebook.spectrum.logging.SpectrumLogcatLogger(Log.INFO), com.facebook.spectrum.DefaultPlugins.get());
         Intrinsics.checkNotNull(instance);
         spectrum = instance;
     }
@@ -83,7 +83,7 @@ final public class ImageCompressor {
             String fileName = FilenameUtils.getBaseName(imagePath) + "." + FilenameUtils.getExtension(imagePath);
             // From API 19 on, imagePath is parsed as a URI. The stream decode replaces the file
             // decode, and the provider's display name replaces the fallback name.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Uri uri = Uri.parse(imagePath);
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream);

@@ -70,7 +70,7 @@ class PDFActivity : AppCompatActivity() {
         if (workInfo.outputData.getBoolean("wr", false)) {
             // From API 19 the file went to a user-picked document URI, so no path is shown. Below
             // that the locally built path is shown.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlertDialogHelper().showAlertDialog(
                     this,
                     StringRes.done,
@@ -115,7 +115,7 @@ class PDFActivity : AppCompatActivity() {
     private fun onSaveClicked(fu: FileUtils, view: View) {
         // API 19+ asks the system create-document UI for a destination, and the result arrives in
         // onFilePicked. Older devices write straight into pdfPath.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.type = "application/pdf"
