@@ -41,12 +41,10 @@ public final class CompressWorker extends Worker {
                     .put("d_compress_p", ImageCompressor.compressImage(
                             getApplicationContext(), oPath, dirName, ImageCompressor.getSpectrum())
                     ).build();
-            Result resAns = Result.success(output);
-            return resAns;
+            return Result.success(output);
         } catch (Throwable th) {
             Log.e(ImageCompressor.getLogTag(), "Error in compress", th);
-            Result resAns = Result.failure();
-            return resAns;
+            return Result.failure();
         }
     }
 }

@@ -138,8 +138,7 @@ public final class WorkerRestoreData extends Worker {
             return Result.success(myOutputData);
         } catch (Throwable throwable) {
             Log.e(BackupDataTag.getLogTag(), "Error in RestoreData", throwable);
-            Result result = Result.failure();
-            return result;
+            return Result.failure();
         } finally {
             // Removes the restore folder on success and on failure alike.
             if (getApplicationContext().getExternalFilesDir("/restore").exists())

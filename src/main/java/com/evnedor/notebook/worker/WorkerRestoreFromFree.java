@@ -97,8 +97,7 @@ public final class WorkerRestoreFromFree extends Worker {
                         boolean isBookNameMatched = FilenameUtils.getBaseName(fDirNote.getPath()).equals("notebook");
                         if (FilenameUtils.getBaseName(fDirNote.getPath()).startsWith("a")
                                 || isBookNameMatched) {
-                            String logTAG = "WorkerRestoreFromFree";
-                            Log.i(logTAG, "note = " + fDirNote.getPath());
+                            Log.i("WorkerRestoreFromFree", "note = " + fDirNote.getPath());
                             // A missing or malformed "b" throws, which the catch below turns into
                             // stopping all remaining books. Books already written stay imported.
                             JSONObject jsonObj = new JSONObject(FilesKt.readText(

@@ -43,12 +43,11 @@ public final class CompressWorker extends Worker {
 
             Pair[] pairs = new Pair[]{TuplesKt.to("d_compress_p", outputFullPath)};
             Data.Builder builder = new Data.Builder();
-            Pair[] pairArray = pairs;
             int n = 0;
             int n2 = pairs.length;
 
             while (n < n2) {
-                Pair pair = pairArray[n];
+                Pair pair = pairs[n];
                 builder.put((String) pair.getFirst(), pair.getSecond());
 
                 ++n;

@@ -143,11 +143,10 @@ public final class WorkerRestoreData extends Worker {
             Pair[] pairs = new Pair[]{TuplesKt.to("d_result_restore", isRestored)};
 
             Data.Builder builder = new Data.Builder();
-            Pair[] pairArray = pairs;
             int n = 0;
             int n2 = pairs.length;
             while (n < n2) {
-                Pair pair = pairArray[n];
+                Pair pair = pairs[n];
                 builder.put((String) pair.getFirst(), pair.getSecond());
                 ++n;
             }
