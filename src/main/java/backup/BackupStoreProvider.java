@@ -12,16 +12,16 @@ import kotlin.jvm.internal.Lambda;
  * activity's ViewModelStore.
  */
 public final class BackupStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
-    final ComponentActivity $activity;
+    final ComponentActivity activity;
 
     public BackupStoreProvider(ComponentActivity componentActivity) {
         super(0);
-        this.$activity = componentActivity;
+        this.activity = componentActivity;
     }
 
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore viewModelStore = $activity.getViewModelStore();
+        ViewModelStore viewModelStore = activity.getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
