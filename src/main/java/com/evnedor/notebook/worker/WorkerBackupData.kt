@@ -63,7 +63,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
     private fun zipBackupFolders(dbPath: String, backupPath: String, withPhotoNote: Boolean) {
 
         val zip = ZipUtils()
-        val appPromoter = AppHelper()
+        val appHelper = AppHelper()
 
         // The whole folder containing the database file is archived, so every file next to the
         // database goes into db.zip too.
@@ -78,7 +78,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
         }
 
         if (withPhotoNote) {
-            File(appPromoter.getPhotoDirectory(applicationContext)!!).listFiles()?.let {
+            File(appHelper.getPhotoDirectory(applicationContext)!!).listFiles()?.let {
                 // An empty photo or png folder yields no archive, so it is left out of backup.zip.
                 if (it.isNotEmpty()) {
                     val pathList: MutableList<String> = mutableListOf()
@@ -88,7 +88,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
                     zip.zipFiles(pathList.toTypedArray(), "$backupPath/photo.zip")
                 }
             }
-            File(appPromoter.getPngDirectory(applicationContext)!!).listFiles()?.let {
+            File(appHelper.getPngDirectory(applicationContext)!!).listFiles()?.let {
                 if (it.isNotEmpty()) {
                     val pathList: MutableList<String> = mutableListOf()
                     for (f in it) {
@@ -129,7 +129,7 @@ class WorkerBackupData(ctx: Context, params: WorkerParameters) : Worker(ctx, par
                 FileInputStream(File("$backupDir/backup.zip")).use { input ->
                     var c = input.read()
                     while (c != -1) {
-                        os.write(c.toInt())
+                        os.write(c)
                         c = input.read()
                     }
                     input.close()
