@@ -142,7 +142,6 @@ class ZipUtils {
                 // zipped folder.
                 val zipEntry = ZipEntry(base + file.name + File.separator)
                 zipEntry.time = file.lastModified()
-                zipEntry.isDirectory
                 zipEntry.size = file.length()
 
                 Log.i("zip", "Adding Directory: " + file.name)
@@ -163,7 +162,6 @@ class ZipUtils {
 
                             val zipEntry = ZipEntry(str)
                             zipEntry.time = file.lastModified()
-                            zipEntry.isDirectory
                             zipEntry.size = file.length()
 
                             zos.putNextEntry(zipEntry)
