@@ -229,12 +229,12 @@ public final class AppHelper {
             intent.setPackage("com.android.vending");
         } else if (Intrinsics.areEqual("Play", "Amazon")) {
             intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.acme.example/"));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
+            // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-activity
             // context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (Intrinsics.areEqual("Play", "Samsung")) {
             intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.acme.example/"));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             return;
         }
@@ -261,11 +261,11 @@ public final class AppHelper {
         }
         try {
             Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(storeLink + packageName));
-            marketIntent.setFlags(268435456);
+            marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             Intent playIntent = new Intent("android.intent.action.VIEW", Uri.parse(webLink + packageName));
-            playIntent.setFlags(268435456);
+            playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(playIntent);
         }
     }

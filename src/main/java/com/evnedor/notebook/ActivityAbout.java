@@ -102,9 +102,9 @@ public final class ActivityAbout extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        // 16908332 is android.R.id.home, the action bar Up button. It closes the screen and counts
+        // android.R.id.home is the action bar Up button. It closes the screen and counts
         // as handled.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             handled = true;
         } else {

@@ -30,9 +30,9 @@ public final class ActivityCoverSelectionGrid extends AppCompatActivity {
         Intent intent = activity.getIntent();
         // grid positions start at 0, cover numbers at 1
         intent.putExtra("in_cover_selected", position + 1);
-        // -1 is RESULT_OK. ActivityCreateBook only applies the cover on that code and looks up the
+        // ActivityCreateBook only applies the cover on RESULT_OK and looks up the
         // drawable named book_cover plus the number.
-        activity.setResult(-1, intent);
+        activity.setResult(RESULT_OK, intent);
         activity.finish();
     }
 
@@ -60,7 +60,7 @@ public final class ActivityCoverSelectionGrid extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             handled = true;
         } else {

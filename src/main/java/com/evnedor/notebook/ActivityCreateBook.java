@@ -2,6 +2,7 @@ package com.evnedor.notebook;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,9 +94,9 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
     }
 
     private static final void onCoverSelected(ActivityCreateBook activity, ActivityResult result) {
-        // -1 is RESULT_OK. A missing extra gives 0, and getIdentifier returns 0 when no drawable
+        // A missing extra gives 0, and getIdentifier returns 0 when no drawable
         // has the built name.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result
                     .getData();
             int selected = data.getIntExtra("in_cover_selected",
@@ -129,7 +130,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
     }
 
     private static final void onImagePicked(ActivityCreateBook activity, ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             RequestBuilder<Drawable> request = Glide
                     .with(activity).load(result.getData().getData()).thumbnail(0.1F);
             request.into(activity.coverView);
@@ -142,7 +143,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
      */
     private static final void saveBook(ActivityCreateBook activity, View v) {
         if (activity.titleEdit.getText().toString().length() == 0) {
-            Toast.makeText(activity, StringRes.emptyTitleMessage, 0).show();
+            Toast.makeText(activity, StringRes.emptyTitleMessage, Toast.LENGTH_SHORT).show();
         } else {
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             // The cover is captured from the view as displayed, so any tint and loaded image are
@@ -170,7 +171,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
             }
 
             // RESULT_OK tells the caller that a book was saved.
-            activity.setResult(-1);
+            activity.setResult(RESULT_OK);
             activity.finish();
         }
     }
@@ -219,7 +220,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
     }
 
     private void showColorPicker() {
-        ColorPickerDialog.newBuilder().setColor(-65536).show(this);
+        ColorPickerDialog.newBuilder().setColor(Color.RED).show(this);
     }
 
     @Override
@@ -306,7 +307,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             handled = true;
         } else {

@@ -33,7 +33,7 @@ public final class ActivityFreeVsPro extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Up finishes the screen but still falls through, so the return value is whatever super
         // reports, unlike the other screens, which return true.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
         }
 

@@ -36,8 +36,8 @@ public class ActivityCoverSelectionGrid extends AppCompatActivity {
         // Grid positions start at 0 but the result starts at 1, so position 3 returns cover 4. The
         // range is 1 to 10.
         intent.putExtra("in_cover_selected", position + 1);
-        // -1 is RESULT_OK. The launching intent is sent back carrying the added extra.
-        setResult(-1, intent);
+        // The launching intent is sent back carrying the added extra.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
