@@ -46,7 +46,7 @@ public final class ActivityCoverSelectionGrid extends AppCompatActivity {
         }
 
         this.setTitle(StringRes.selectCoverTitle);
-        GridView gridView = (GridView)this.findViewById(IdRes.coverGrid);
+        GridView gridView = this.findViewById(IdRes.coverGrid);
         gridView.setAdapter(new CoverAdapter(this));
         final ActivityCoverSelectionGrid grid = this;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -88,8 +88,8 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
         dataStore = new NoteDatabase(this);
         dataStore.open();
         preferences = new BookLoader(this);
-        titleEdit = (EditText)this.findViewById(IdRes.bookTitleEdit);
-        coverView = (ImageView)this.findViewById(IdRes.bookCoverImage);
+        titleEdit = this.findViewById(IdRes.bookTitleEdit);
+        coverView = this.findViewById(IdRes.bookCoverImage);
         sharedFunctions = new AppHelper();
     }
 
@@ -259,10 +259,10 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
             }
         }
 
-        final Button pickCover = (Button) this.findViewById(IdRes.pickCoverButton);
-        Button pickImage = (Button) this.findViewById(IdRes.pickImageButton);
+        final Button pickCover = this.findViewById(IdRes.pickCoverButton);
+        Button pickImage = this.findViewById(IdRes.pickImageButton);
         final ActivityCreateBook book = this;
-        FloatingActionButton saveButton = (FloatingActionButton)this.findViewById(IdRes.saveButton);
+        FloatingActionButton saveButton = this.findViewById(IdRes.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -287,7 +287,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
                 ActivityCreateBook.pickImage(book, it);
             }
         });
-        Button colorButton = (Button)this.findViewById(IdRes.colorButton);
+        Button colorButton = this.findViewById(IdRes.colorButton);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

@@ -22,9 +22,9 @@ public final class ActivityAbout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(NotebookLayouts.activityAbout);
 
-        TextView tvVersion = (TextView) findViewById(NotebookViewIds.tvVersion);
-        TextView tvAppName = (TextView) findViewById(NotebookViewIds.tvAppName);
-        ImageView imageViewLogo = (ImageView) findViewById(NotebookViewIds.ivLogo);
+        TextView tvVersion = findViewById(NotebookViewIds.tvVersion);
+        TextView tvAppName = findViewById(NotebookViewIds.tvAppName);
+        ImageView imageViewLogo = findViewById(NotebookViewIds.ivLogo);
 
         // Without in_app_ver, the layout's own version text stays.
         if (getIntent().hasExtra("in_app_ver")) {

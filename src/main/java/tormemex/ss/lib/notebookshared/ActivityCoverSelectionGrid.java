@@ -21,7 +21,7 @@ public class ActivityCoverSelectionGrid extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(NotebookLayouts.activityCoverSelectionGrid);
-        GridView gridView = (GridView) findViewById(NotebookViewIds.coverGrid);
+        GridView gridView = findViewById(NotebookViewIds.coverGrid);
         gridView.setAdapter(new CoverImageAdapter(this));
         gridView.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long id) -> {
             onCoverChosen(adapterView, view, position, id);
