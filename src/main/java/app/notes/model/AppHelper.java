@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import kotlin.Unit;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
@@ -192,7 +191,6 @@ public final class AppHelper {
                 } else {
                      result = null;
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 // The cursor is closed on both the failure path and the success path.
                 CloseableKt.closeFinally(cursor, e);

@@ -103,11 +103,10 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
                     0);
             int resId = activity.getResources().getIdentifier(activity.getPackageName() + ":drawable/book_cover" + selected,
                     null, null);
-            ImageView cover = activity.coverView;
             // A fully transparent tint replaces any color chosen earlier, so the preset cover
             // shows its own colors.
-            cover.setColorFilter(0);
-            cover.setImageResource(resId);
+            activity.coverView.setColorFilter(0);
+            activity.coverView.setImageResource(resId);
         }
     }
 
@@ -230,8 +229,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
     @Override
     public void onColorSelected(int dialogId, int color) {
         // Applies the chosen color as a tint over whatever cover is shown.
-        ImageView coverView = this.coverView;
-        coverView.setColorFilter(color);
+        this.coverView.setColorFilter(color);
     }
 
     @Override

@@ -523,7 +523,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // are registered for this menu.
         this.selectedBookId = v.tag.toString().toLong() // bookId
         menu.setHeaderTitle(R.string.context_menu_title)
-        val menuInflater = this.menuInflater
         menuInflater.inflate(R.menu.menu_context_book, menu)
     }
 
