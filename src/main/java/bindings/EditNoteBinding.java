@@ -46,11 +46,11 @@ public final class EditNoteBinding {
      */
     private EditNoteBinding(
             @NonNull ConstraintLayout rootView, @NonNull Button saveButton, 
-            @NonNull View button, @NonNull TextInputEditText titleInput, 
+            @NonNull View placeholder, @NonNull TextInputEditText titleInput, 
             @NonNull TextInputEditText bodyInput, @NonNull TextInputEditText tagInput, 
             @NonNull Spinner categorySpinner, @NonNull TextInputLayout noteCategoryLabel, 
-            @NonNull TextInputLayout button2, @NonNull TextInputLayout noteWordsLabel, 
-            @NonNull TextView sectionHeader1, @NonNull TextView noteCategoryText) {
+            @NonNull TextInputLayout titleLabel, @NonNull TextInputLayout noteWordsLabel, 
+            @NonNull TextView sectionHeader1, @NonNull TextView explanationText) {
         this.rootView = rootView;
         this.saveButton = saveButton;
         this.titleInput = titleInput;
@@ -82,8 +82,8 @@ public final class EditNoteBinding {
             // This view is fetched as a plain View, so any widget type under this id passes
             // without a cast.
             id = IdRes.editNotePlaceholder;
-            View button = ViewBindings.findChildViewById(rootView, id);
-            if (button == null) {
+            View placeholder = ViewBindings.findChildViewById(rootView, id);
+            if (placeholder == null) {
                 break missingId;
             }
 
@@ -120,8 +120,8 @@ public final class EditNoteBinding {
             }
 
             id = IdRes.editNoteTitleLabel;
-            TextInputLayout button2 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
-            if (button2 == null) {
+            TextInputLayout titleLabel = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            if (titleLabel == null) {
                 break missingId;
             }
 
@@ -140,14 +140,14 @@ public final class EditNoteBinding {
             }
 
             id = IdRes.editNoteExplanation;
-            TextView noteCategoryText = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (noteCategoryText == null) {
+            TextView explanationText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (explanationText == null) {
                 break missingId;
             }
 
-            return new EditNoteBinding((ConstraintLayout) rootView, saveButton, button,
-                    titleInput, bodyInput, tagInput, categorySpinner, noteCategoryLabel, button2,
-                    noteWordsLabel, sectionHeader1, noteCategoryText);
+            return new EditNoteBinding((ConstraintLayout) rootView, saveButton, placeholder,
+                    titleInput, bodyInput, tagInput, categorySpinner, noteCategoryLabel, titleLabel,
+                    noteWordsLabel, sectionHeader1, explanationText);
         }
         // Reached only through a break, and id then holds the lookup that failed.
         String missingId = rootView.getResources().getResourceName(id);

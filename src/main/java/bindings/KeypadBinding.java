@@ -50,18 +50,18 @@ public final class KeypadBinding {
      * Arguments must arrive in exactly the order bind passes them. All seven are Buttons, so a
      * reordered call still compiles and silently binds different keys to each field.
      */
-    private KeypadBinding(@NonNull ConstraintLayout rootView, @NonNull Button key6Button,
-            @NonNull Button key2Button, @NonNull Button key4Button, @NonNull Button key7Button,
-            @NonNull Button key1Button, @NonNull Button key3Button, @NonNull Button key8Button,
+    private KeypadBinding(@NonNull ConstraintLayout rootView, @NonNull Button key1Button,
+            @NonNull Button key2Button, @NonNull Button key3Button, @NonNull Button key4Button,
+            @NonNull Button key5Button, @NonNull Button key6Button, @NonNull Button key7Button,
             @NonNull LinedEditText editor) {
         this.rootView = rootView;
         this.key2Button = key2Button;
-        this.key3Button = key4Button;
-        this.key4Button = key7Button;
-        this.key5Button = key1Button;
-        this.key6Button = key3Button;
-        this.key7Button = key8Button;
-        this.key1Button = key6Button;
+        this.key3Button = key3Button;
+        this.key4Button = key4Button;
+        this.key5Button = key5Button;
+        this.key6Button = key6Button;
+        this.key7Button = key7Button;
+        this.key1Button = key1Button;
         this.editor = editor;
     }
 
@@ -80,8 +80,8 @@ public final class KeypadBinding {
         int id;
         missingId: {
             id = IdRes.key1;
-            Button key6Button = (Button) ViewBindings.findChildViewById(rootView, id);
-            if (key6Button == null) {
+            Button key1Button = (Button) ViewBindings.findChildViewById(rootView, id);
+            if (key1Button == null) {
                 break missingId;
             }
 
@@ -92,32 +92,32 @@ public final class KeypadBinding {
             }
 
             id = IdRes.key3;
-            Button key4Button = (Button) ViewBindings.findChildViewById(rootView, id);
-            if (key4Button == null) {
-                break missingId;
-            }
-
-            id = IdRes.key4;
-            Button key7Button = (Button) ViewBindings.findChildViewById(rootView, id);
-            if (key7Button == null) {
-                break missingId;
-            }
-
-            id = IdRes.key5;
-            Button key1Button = (Button) ViewBindings.findChildViewById(rootView, id);
-            if (key1Button == null) {
-                break missingId;
-            }
-
-            id = IdRes.key6;
             Button key3Button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (key3Button == null) {
                 break missingId;
             }
 
+            id = IdRes.key4;
+            Button key4Button = (Button) ViewBindings.findChildViewById(rootView, id);
+            if (key4Button == null) {
+                break missingId;
+            }
+
+            id = IdRes.key5;
+            Button key5Button = (Button) ViewBindings.findChildViewById(rootView, id);
+            if (key5Button == null) {
+                break missingId;
+            }
+
+            id = IdRes.key6;
+            Button key6Button = (Button) ViewBindings.findChildViewById(rootView, id);
+            if (key6Button == null) {
+                break missingId;
+            }
+
             id = IdRes.key7;
-            Button key8Button = (Button) ViewBindings.findChildViewById(rootView, id);
-            if (key8Button == null) {
+            Button key7Button = (Button) ViewBindings.findChildViewById(rootView, id);
+            if (key7Button == null) {
                 break missingId;
             }
 
@@ -128,8 +128,8 @@ public final class KeypadBinding {
                 break missingId;
             }
 
-            return new KeypadBinding((ConstraintLayout) rootView, key6Button, key2Button,
-                    key4Button, key7Button, key1Button, key3Button, key8Button, editor);
+            return new KeypadBinding((ConstraintLayout) rootView, key1Button, key2Button,
+                    key3Button, key4Button, key5Button, key6Button, key7Button, editor);
         }
         // id holds the first lookup that returned null.
         String missingId = rootView.getResources().getResourceName(id);

@@ -27,10 +27,10 @@ public final class RadioGroupBinding {
      * Parameter order mirrors bind's lookup order: seven buttons, then the group.
      */
     private RadioGroupBinding(
-            @NonNull ConstraintLayout rootView, @NonNull RadioButton optionButton5,
+            @NonNull ConstraintLayout rootView, @NonNull RadioButton optionButton1,
             @NonNull RadioButton optionButton2, @NonNull RadioButton optionButton3,
-            @NonNull RadioButton optionButton1, @NonNull RadioButton optionButton6,
-            @NonNull RadioButton optionButton4, @NonNull RadioButton secondSpinner,
+            @NonNull RadioButton optionButton4, @NonNull RadioButton optionButton5,
+            @NonNull RadioButton optionButton6, @NonNull RadioButton optionButton7,
             @NonNull RadioGroup optionGroup) {
         this.rootView = rootView;
         this.optionGroup = optionGroup;
@@ -51,8 +51,8 @@ public final class RadioGroupBinding {
         int id;
         missingId: {
             id = IdRes.optionButton1;
-            RadioButton optionButton5 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
-            if (optionButton5 == null) {
+            RadioButton optionButton1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            if (optionButton1 == null) {
                 break missingId;
             }
 
@@ -69,26 +69,26 @@ public final class RadioGroupBinding {
             }
 
             id = IdRes.optionButton4;
-            RadioButton optionButton1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
-            if (optionButton1 == null) {
-                break missingId;
-            }
-
-            id = IdRes.optionButton5;
-            RadioButton optionButton6 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
-            if (optionButton6 == null) {
-                break missingId;
-            }
-
-            id = IdRes.optionButton6;
             RadioButton optionButton4 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (optionButton4 == null) {
                 break missingId;
             }
 
+            id = IdRes.optionButton5;
+            RadioButton optionButton5 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            if (optionButton5 == null) {
+                break missingId;
+            }
+
+            id = IdRes.optionButton6;
+            RadioButton optionButton6 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            if (optionButton6 == null) {
+                break missingId;
+            }
+
             id = IdRes.optionButton7;
-            RadioButton secondSpinner = (RadioButton) ViewBindings.findChildViewById(rootView, id);
-            if (secondSpinner == null) {
+            RadioButton optionButton7 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            if (optionButton7 == null) {
                 break missingId;
             }
 
@@ -100,8 +100,8 @@ public final class RadioGroupBinding {
                 break missingId;
             }
 
-            return new RadioGroupBinding((ConstraintLayout) rootView, optionButton5, optionButton2,
-                    optionButton3, optionButton1, optionButton6, optionButton4, secondSpinner,
+            return new RadioGroupBinding((ConstraintLayout) rootView, optionButton1, optionButton2,
+                    optionButton3, optionButton4, optionButton5, optionButton6, optionButton7,
                     optionGroup);
         }
         // id holds the first missing lookup when control reaches here.
