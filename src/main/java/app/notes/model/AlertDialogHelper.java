@@ -18,20 +18,20 @@ public final class AlertDialogHelper  {
      */
     public final AlertDialog createDialogWithLayout(AppCompatActivity activity, int titleId, int  messageId) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        AlertDialog check =new AlertDialog.Builder(activity).create();
-        Intrinsics.checkNotNullExpressionValue(check, "Builder(activity).create()");
-        ProgressButtonBinding vg= ProgressButtonBinding.inflate(activity.getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(vg,"inflate(activity.layoutInflater)");
+        AlertDialog dialog =new AlertDialog.Builder(activity).create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "Builder(activity).create()");
+        ProgressButtonBinding dialogBinding= ProgressButtonBinding.inflate(activity.getLayoutInflater());
+        Intrinsics.checkNotNullExpressionValue(dialogBinding,"inflate(activity.layoutInflater)");
         // INVISIBLE keeps the button's space in the layout, unlike GONE.
-        vg.actionButton.setVisibility(View.INVISIBLE);
-        ConstraintLayout constraintLayout=vg.getRoot();
+        dialogBinding.actionButton.setVisibility(View.INVISIBLE);
+        ConstraintLayout constraintLayout=dialogBinding.getRoot();
         Intrinsics.checkNotNullExpressionValue(constraintLayout,"dialogBinding.root");
          // The message shows above this custom view.
-         check.setView(constraintLayout);
+         dialog.setView(constraintLayout);
         // Strings are resolved through the base context's resources, not the activity's.
-        check.setTitle(activity.getBaseContext().getString(titleId));
-        check.setMessage(activity.getBaseContext().getString(messageId));
-        return check;
+        dialog.setTitle(activity.getBaseContext().getString(titleId));
+        dialog.setMessage(activity.getBaseContext().getString(messageId));
+        return dialog;
 
     }
 
@@ -43,11 +43,11 @@ public final class AlertDialogHelper  {
 
         // No buttons are added; the dialog closes only through back or a touch outside, which
         // default cancelable dialogs allow.
-        AlertDialog check=new AlertDialog.Builder(activity).create();
-        Intrinsics.checkNotNullExpressionValue(check, "Builder(activity).create()");
-        check.setTitle(activity.getBaseContext().getString(titleId));
-        check.setMessage(activity.getBaseContext().getString(messageId));
-        check.show();
+        AlertDialog dialog=new AlertDialog.Builder(activity).create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "Builder(activity).create()");
+        dialog.setTitle(activity.getBaseContext().getString(titleId));
+        dialog.setMessage(activity.getBaseContext().getString(messageId));
+        dialog.show();
 
     }
 
@@ -59,11 +59,11 @@ public final class AlertDialogHelper  {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(message, "message");
         // Takes ready strings, so no resource lookup happens here.
-        AlertDialog check=new AlertDialog.Builder(activity).create();
-        Intrinsics.checkNotNullExpressionValue(check, "Builder(activity).create()");
-        check.setTitle(title);
-        check.setMessage(message);
-        check.show();
+        AlertDialog dialog=new AlertDialog.Builder(activity).create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "Builder(activity).create()");
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.show();
 
     }
 
