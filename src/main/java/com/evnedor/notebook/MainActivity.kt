@@ -74,12 +74,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var bookStorage: NotebookStore? = null
     private var noteStorage: NoteDatabase? = null
     private lateinit var loaderBooks: BookLoader
-    private var backupManager: FileUtils? = null
+    private var fileUtils: FileUtils? = null
     private lateinit var loaderNotes: NoteRepository
     private var booksInRow = 2
     private val licenseManager = ScreenHelper()
     private lateinit var bookRecycler: RecyclerView
-    private var rateManager: LanguageManager? = null
+    private var languageManager: LanguageManager? = null
     private val logTag = "MainActivity"
     /**
      * This is set when a book's context menu opens and read by every context action. It stays at
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         bookStorage = NotebookStore(this)
         noteStorage = NoteDatabase(this)
         loaderBooks = BookLoader(this)
-        backupManager = FileUtils()
+        fileUtils = FileUtils()
         loaderNotes = NoteRepository(this)
         shareManager = AppHelper()
     }
@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // The request code must differ per alarm. PendingIntents that differ only in
                 // extras count as the same, so a shared code would make later reminders replace
                 // earlier ones.
-                val identifier = backupManager!!.parsePageNumber(note.key!!, alarmID)
+                val identifier = fileUtils!!.parsePageNumber(note.key!!, alarmID)
 
                 val pendingIntent = PendingIntent.getBroadcast(this, identifier, roBroadCastIntent, 0)
 
@@ -222,20 +222,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private val createBookLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
-            backupManager!!.restartActivity(this)
+            fileUtils!!.restartActivity(this)
         }
     }
 
     private val upgradeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
-            backupManager!!.restartActivity(this)
+            fileUtils!!.restartActivity(this)
         }
     }
 
     private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         // Only result code 108 triggers a restart. RESULT_OK from settings does nothing.
         if (it.resultCode == 108) {
-            backupManager!!.restartActivity(this)
+            fileUtils!!.restartActivity(this)
         }
     }
 
@@ -674,7 +674,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     intent.putExtra("in_pro", 1)
 
                     // path and name of pdf
-                    val basePath = shareManager!!.getPdfDirectory(this).toString() + backupManager!!.getTimestampForFileName()
+                    val basePath = shareManager!!.getPdfDirectory(this).toString() + fileUtils!!.getTimestampForFileName()
                     intent.putExtra("in_path", "$basePath.pdf")
                 } else {
                     // free version: compare plans
@@ -700,10 +700,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        rateManager = LanguageManager()
+        languageManager = LanguageManager()
         // This runs before super.onCreate and before any setContentView, so the saved language is
         // in effect when layouts are inflated.
-        rateManager!!.applySavedLanguage(this)
+        languageManager!!.applySavedLanguage(this)
         super.onCreate(savedInstanceState)
 
         initDefaults()
@@ -753,11 +753,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val listBooks = this.loaderBooks.getAllBooks()
             if (listBooks.size < 7) {
                 val empty = 6 - listBooks.size
-                var color = empty
+                var placeholderCount = empty
                 if (this.booksInRow == 1) {
-                    color = 2
+                    placeholderCount = 2
                 } else if (this.booksInRow == 3) {
-                    color++
+                    placeholderCount++
                 }
 
                 // fill the shelf with empty placeholders
@@ -768,7 +768,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // the same 4 books get 3 placeholders, and at 1 per row always 2. With 6
                     // books, empty is 0 but one placeholder is still added.
                     listBooks.add(BookItem(0, null, "", "$j", "", ""))
-                } while (++j < color)
+                } while (++j < placeholderCount)
             }
 
             val adapter = BookListAdapter(listBooks)
@@ -834,7 +834,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             intent.putExtra("app_name", "NoteBook Pro")
             upgradeLauncher.launch(intent)
         } else if (item.itemId == R.id.nav_rate) {
-            rateManager!!.showLanguageDialog(this)
+            languageManager!!.showLanguageDialog(this)
         } else if (item.itemId == R.id.nav_visit) {
             shareManager!!.openDeveloperPage(this)
         } else if (item.itemId == R.id.nav_share) {
