@@ -52,7 +52,7 @@ import app.notes.model.AppHelper;
  * a picked image (pro only) or a color tint.
  */
 public final class ActivityCreateBook extends AppCompatActivity implements ColorPickerDialogListener {
-    private BookLoader preferences;
+    private BookLoader bookLoader;
     private ImageView coverView;
     private EditText titleEdit;
     private AppHelper sharedFunctions;
@@ -66,12 +66,12 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
     private final ActivityResultLauncher<Intent> fileChooser;
 
     /**
-     * Requires bookId to be set and preferences to exist, so it runs only after initViews in
+     * Requires bookId to be set and bookLoader to exist, so it runs only after initViews in
      * update mode.
      */
     private void loadBook() {
         // load the book into the views for edit
-        BookItem book = this.preferences.getBook(this.bookId);
+        BookItem book = this.bookLoader.getBook(this.bookId);
         this.titleEdit.setText(book.getBookTitle());
         this.coverView.setImageBitmap(book.getCover());
     }
@@ -87,7 +87,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
         bookDatabase.open();
         dataStore = new NoteDatabase(this);
         dataStore.open();
-        preferences = new BookLoader(this);
+        bookLoader = new BookLoader(this);
         titleEdit = this.findViewById(IdRes.bookTitleEdit);
         coverView = this.findViewById(IdRes.bookCoverImage);
         sharedFunctions = new AppHelper();
@@ -156,7 +156,7 @@ public final class ActivityCreateBook extends AppCompatActivity implements Color
                         .getText().toString();
                 activity.bookDatabase.updateNotebook(activity.bookId, title, bArray);
             } else {
-                String id = activity.preferences.nextBookId();
+                String id = activity.bookLoader.nextBookId();
                 // The date uses the US locale and the pattern full day name, comma, day, short
                 // month, four-digit year. The time follows the device 12 or 24 hour setting.
                 String dat = (new SimpleDateFormat("EEEEEEEEE,d MMM yyyy",
