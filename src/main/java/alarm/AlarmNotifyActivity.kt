@@ -117,7 +117,7 @@ class AlarmNotifyActivity : AppCompatActivity() {
 
         fab.setOnClickListener { finish()}
 
-        // The note is deleted as soon as the reminder is shown, not when it is dismissed.
+        // The reminder status is cleared as soon as the reminder is shown, not when it is dismissed.
         loaderNotes.clearReminderStatus(noteId)
     }
 

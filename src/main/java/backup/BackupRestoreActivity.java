@@ -376,7 +376,7 @@ public final class BackupRestoreActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled picker or a result without data does nothing.
+        // A cancelled picker or a result without data does nothing.
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
