@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var fileUtils: FileUtils? = null
     private lateinit var loaderNotes: NoteRepository
     private var booksInRow = 2
-    private val licenseManager = ScreenHelper()
+    private val screenHelper = ScreenHelper()
     private lateinit var bookRecycler: RecyclerView
     private var languageManager: LanguageManager? = null
     private val logTag = "MainActivity"
@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             edit.putBoolean("sp_license", true).apply()
 
             // restart activity
-            licenseManager.restartActivity(this)
+            screenHelper.restartActivity(this)
         }
     }
 
@@ -614,7 +614,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             // before the restart.
                             editor.putString("sp_current_book_name", if (isPro) "notebookPro" else "notebook")
                             editor.apply()
-                            licenseManager.restartActivity(this@MainActivity)
+                            screenHelper.restartActivity(this@MainActivity)
                         } finally {
                             bookStorage!!.close()
                             noteStorage!!.close()
