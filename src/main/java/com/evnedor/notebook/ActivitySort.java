@@ -279,7 +279,6 @@ public final class ActivitySort extends AppCompatActivity {
         } else {
             SharedPreferences.Editor editor;
             Intent intent;
-            String modeCpy;
             if (itm == IdRes.saveItemId) {
                 // save selected saveItemId
                 if (!this.isPro) {
@@ -340,25 +339,21 @@ public final class ActivitySort extends AppCompatActivity {
 
                 editor = sp2.edit();
 
-                String cpy = this.mode;
-
-                if ("m_sortNotes".equals(cpy)) {
+                if ("m_sortNotes".equals(this.mode)) {
 
                     String curBook = this.currentBookName;
                     editor.remove(curBook);
                 }
 
 
-                if ("m_sortBooks".equals(cpy)) {
+                if ("m_sortBooks".equals(this.mode)) {
                     editor.remove("sp_sort_books");
                 }
 
 
                 editor.apply();
                 intent = this.getIntent();
-                modeCpy = this.mode;
-
-                intent.putExtra("in_sort_mode", modeCpy);
+                intent.putExtra("in_sort_mode", this.mode);
                 this.setResult(RESULT_OK, intent);
                 this.finish();
             } else {
@@ -452,11 +447,9 @@ public final class ActivitySort extends AppCompatActivity {
             holder.getTitleView().setText(book.getBookTitle());
             holder.getDateView().setText(book.getBookCrDate());
 
-            String cpy = ActivitySort.this.mode;
-
             // In move mode the order buttons stay in the layout but are hidden. The row is tagged
             // with the book name that onClick passes to selectBook.
-            if ("m_sortMoveNote".equals(cpy)) {
+            if ("m_sortMoveNote".equals(ActivitySort.this.mode)) {
                 holder.getUpButton().setVisibility(FloatingActionButton.INVISIBLE);
                 holder.getDownButton().setVisibility(FloatingActionButton.INVISIBLE);
                 holder.itemView.setTag(book.getBookName());
